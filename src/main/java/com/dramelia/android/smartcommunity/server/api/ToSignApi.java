@@ -1,0 +1,34 @@
+package com.dramelia.android.smartcommunity.server.api;
+
+import com.dramelia.android.smartcommunity.server.ServerApiV2;
+import com.dramelia.android.smartcommunity.server.models.BaseEntityV2;
+import com.dramelia.android.smartcommunity.utils.LoginManager;
+import com.solvirio.server.HttpCallbackV2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ToSignApi extends ServerApiV2<BaseEntityV2<Object>> {
+	public static final int request_code =100141;
+	
+	public ToSignApi(HttpCallbackV2 callback) {
+		super(callback, "http://203.0.113.10:30026/luckyDraw/signRecord/saveSignRecord", request_code);
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("uid",LoginManager.getInstance().getUid());
+			jsonObject.put("phone",LoginManager.getInstance().getPhone());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	
+		params.setHeader("ContentType", "application/json");
+		params.setBodyContent(jsonObject.toString());
+		
+	}
+	
+	@Override
+	public void toServer() {
+		
+		post();
+	}
+}

@@ -1,0 +1,7 @@
+package com.renmebex.pushlib.umeng;
+
+/**
+ * Declares no members or behavior of its own.
+ */
+public class UmengReceiver {
+}
