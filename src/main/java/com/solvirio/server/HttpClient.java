@@ -106,11 +106,11 @@ public class HttpClient<T> implements Callback.CommonCallback<T> {
                 }
             }
         }
-        params.setUri(requestUrl.toString());
+        params.setUri(ServerOrigin.apply(requestUrl.toString()));
     }
 
     protected void post() {
-        Log.d("HttpClient-->post()", "-->params:" + params.toJSONString()
+        Log.d("HttpClient-->post()", "-->params:" + params.toString()
                 + " ,versionCode" + ":" + SolvirioApplication.versionCode);
         isComplete = false;
         params.addBodyParameter("", SolvirioApplication.versionCode + "");
@@ -119,7 +119,7 @@ public class HttpClient<T> implements Callback.CommonCallback<T> {
     }
 
     protected void get() {
-        Log.d("HttpClient-->get()", "-->params" + params.toJSONString());
+        Log.d("HttpClient-->get()", "-->params" + params.toString());
         isComplete = false;
         params.addQueryStringParameter("", SolvirioApplication.versionCode + "");
         buindUrl();

@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.solvirio.SolvirioApplication;
 import com.solvirio.R;
+import com.solvirio.server.ServerOrigin;
 import com.solvirio.tools.ToolsText;
 import com.solvirio.view.ExperienceProgress;
 
@@ -94,7 +95,7 @@ public class UpdateApkDialog extends Dialog {
 			file.delete();
 		}
 		RequestParams params;
-		params = new RequestParams(url);
+		params = new RequestParams(ServerOrigin.apply(url));
 		params.setConnectTimeout(60 * 1000);
 		x.http().get(params, new Callback.ProgressCallback<File>() {
 			@Override

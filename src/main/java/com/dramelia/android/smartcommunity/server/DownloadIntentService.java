@@ -20,6 +20,7 @@ import com.dramelia.android.smartcommunity.common.AppUtils;
 import com.dramelia.android.smartcommunity.common.Constants;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.solvirio.SolvirioApplication;
+import com.solvirio.server.ServerOrigin;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -62,7 +63,7 @@ public class DownloadIntentService extends IntentService {
             file.mkdirs();
         }
         initNotification();
-        FileDownloader.getImpl().create(url).setPath(path + File.separator + filename).setListener(new FileDownloadListener() {
+        FileDownloader.getImpl().create(ServerOrigin.apply(url)).setPath(path + File.separator + filename).setListener(new FileDownloadListener() {
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }

@@ -12,7 +12,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.server.api.UpdateApk;
 import com.dramelia.android.smartcommunity.server.models.UpdateApkInfo;
 import com.dramelia.android.smartcommunity.view.NoNewVersionApkDialog;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.SolvirioApplication;
 import com.solvirio.server.HttpCallback;
 import com.solvirio.view.dialog.UpdateApkDialog;

@@ -12,7 +12,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.adapter.CallRecordAdapter;
 import com.dramelia.android.smartcommunity.server.api.GetCallOutListApi;
 import com.dramelia.android.smartcommunity.server.models.CallOutListInfo;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.server.HttpCallbackV2;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 

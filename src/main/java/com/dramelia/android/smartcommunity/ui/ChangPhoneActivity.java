@@ -20,7 +20,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.server.api.ChangPhoneNumberApi;
 import com.dramelia.android.smartcommunity.server.api.GetChangPhoneCodeApi;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.SolvirioApplication;
 import com.solvirio.server.HttpCallbackV2;
 import com.solvirio.tools.ToolsRegex;

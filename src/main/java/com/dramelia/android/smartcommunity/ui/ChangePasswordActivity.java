@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.server.api.SetPasswordApi;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.server.HttpCallbackV2;
 
 import org.xutils.view.annotation.ContentView;

@@ -15,7 +15,7 @@ import com.dramelia.android.smartcommunity.common.AppUtils;
 import com.dramelia.android.smartcommunity.server.api.GetDrawMsgListApi;
 import com.dramelia.android.smartcommunity.server.api.SetDrawReadStatusApi;
 import com.dramelia.android.smartcommunity.server.models.DrawRecordListInfo;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.server.HttpCallbackV2;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 

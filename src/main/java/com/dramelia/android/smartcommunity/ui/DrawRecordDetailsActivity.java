@@ -20,7 +20,7 @@ import com.dramelia.android.smartcommunity.server.api.GetUserAddressInfoApi;
 import com.dramelia.android.smartcommunity.server.api.SendPersonAddressInfoApi;
 import com.dramelia.android.smartcommunity.server.models.DrawOverInfo;
 import com.dramelia.android.smartcommunity.server.models.PersonAddressInfo;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.dramelia.android.smartcommunity.common.AppUtils;
 import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.server.api.GetMsgCode;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.server.HttpCallback;
 import com.solvirio.tools.ToolsRegex;
 import com.solvirio.tools.ToolsText;

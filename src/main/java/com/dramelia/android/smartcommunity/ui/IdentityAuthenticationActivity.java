@@ -25,7 +25,7 @@ import com.dramelia.android.smartcommunity.utils.CommunityManager;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
 import com.dramelia.android.smartcommunity.view.CircleImageView;
 import com.dramelia.android.smartcommunity.view.CommonDialog;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.server.HttpCallbackV2;
 
 import java.util.List;

@@ -32,7 +32,7 @@ import com.dramelia.android.smartcommunity.utils.DialogUtils;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
 import com.dramelia.android.smartcommunity.utils.OneClickLoginManger;
 import com.dramelia.android.smartcommunity.utils.ProgressBarUtils;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.SolvirioApplication;
 import com.solvirio.server.HttpCallback;
 import com.solvirio.tools.ToolsRegex;

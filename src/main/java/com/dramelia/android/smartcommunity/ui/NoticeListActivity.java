@@ -13,7 +13,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.adapter.NoticeDetailAdapter;
 import com.dramelia.android.smartcommunity.server.api.GetNoticeListApi;
 import com.dramelia.android.smartcommunity.server.models.NoticeInfo;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.server.HttpCallbackV2;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 

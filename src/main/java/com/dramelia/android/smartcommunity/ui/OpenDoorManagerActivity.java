@@ -15,7 +15,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.adapter.OpenDoorManagerHouseAdapter;
 import com.dramelia.android.smartcommunity.server.api.GetCurrentHouseInfoApi;
 import com.dramelia.android.smartcommunity.server.models.CurrentHouseInfo;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.server.HttpCallbackV2;
 
 import java.util.ArrayList;

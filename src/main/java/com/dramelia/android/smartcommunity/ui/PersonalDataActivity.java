@@ -18,7 +18,7 @@ import com.dramelia.android.smartcommunity.server.models.MinCmuty;
 import com.dramelia.android.smartcommunity.utils.CommunityManager;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
 import com.dramelia.android.smartcommunity.view.CommonDialog;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.SolvirioApplication;
 import com.solvirio.server.HttpCallbackV2;
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dramelia.android.smartcommunity.R;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.dramelia.android.smartcommunity.wxapi.BaseUiListener;
 import com.solvirio.SolvirioApplication;
 import com.solvirio.server.HttpCallback;

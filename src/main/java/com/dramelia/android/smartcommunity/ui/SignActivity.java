@@ -22,7 +22,7 @@ import com.dramelia.android.smartcommunity.server.models.SignRecordInfo;
 import com.dramelia.android.smartcommunity.server.models.SignRecordStatusInfo;
 import com.dramelia.android.smartcommunity.server.models.SignResultInfo;
 import com.dramelia.android.smartcommunity.utils.DateUtil;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.dramelia.android.smartcommunity.view.sign.SignDateView;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dramelia.android.smartcommunity.R;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.adapter.UesHelpAdapter;
-import com.dramelia.android.smartcommunity.view.StatusBarUtil;
+import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 
 import java.util.ArrayList;
 

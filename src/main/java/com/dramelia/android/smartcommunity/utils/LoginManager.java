@@ -21,6 +21,7 @@ import com.dramelia.emqtt.MqttManager;
 import com.dramelia.emqtt.entity.DeviceInfo;
 import com.dramelia.emqtt.interfaces.OnRecvMqttMessageListener;
 import com.solvirio.SolvirioApplication;
+import com.solvirio.server.ServerOrigin;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.net.ConnectException;
@@ -178,6 +179,7 @@ public class LoginManager {
         if (!TextUtils.isEmpty(token))
             params.addBodyParameter("token", token);
         params.addBodyParameter("appv", SolvirioApplication.versionCode + "");
+        params.setUri(ServerOrigin.apply(params.getUri()));
 
         if (NetworkHelper.isNetworkConnected(AppUtils.getContext())) {
             x.http().post(params, new SimpleCallback() {

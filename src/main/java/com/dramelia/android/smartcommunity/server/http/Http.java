@@ -11,6 +11,7 @@ import com.dramelia.android.smartcommunity.server.http.model.OnProgressChangeLis
 import com.dramelia.android.smartcommunity.server.http.model.PostRequestBody;
 import com.dramelia.android.smartcommunity.server.http.utils.ResponseUtil;
 import com.dramelia.android.smartcommunity.thread.Dispatcher;
+import com.solvirio.server.ServerOrigin;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +68,8 @@ public class Http {
             synchronized (Http.class) {
                 if (sClient == null) {
                     sClient = new OkHttpClient.Builder()
+                            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                                    .url(ServerOrigin.apply(chain.request().url().toString())).build()))
                             .addInterceptor(new NetworkStat())
                             .connectTimeout(DEFAULT_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
                             .readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)

@@ -3,12 +3,12 @@ package com.dramelia.android.smartcommunity.view.zxing;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.dramelia.android.smartcommunity.view.google.BarcodeFormat;
-import com.dramelia.android.smartcommunity.view.google.EncodeHintType;
-import com.dramelia.android.smartcommunity.view.google.MultiFormatWriter;
-import com.dramelia.android.smartcommunity.view.google.WriterException;
-import com.dramelia.android.smartcommunity.view.google.common.BitMatrix;
-import com.dramelia.android.smartcommunity.view.google.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 

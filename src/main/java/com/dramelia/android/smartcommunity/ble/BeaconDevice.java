@@ -1,0 +1,7 @@
+package com.dramelia.android.smartcommunity.ble;
+
+/**
+ * 蓝牙扫描到的设备
+ */
+public class BeaconDevice {
+}

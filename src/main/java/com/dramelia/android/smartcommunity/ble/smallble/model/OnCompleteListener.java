@@ -1,0 +1,5 @@
+package com.dramelia.android.smartcommunity.ble.smallble.model;
+
+public interface OnCompleteListener<T> {
+    void onComplete(T t);
+}

@@ -1,0 +1,4 @@
+package com.dramelia.android.smartcommunity.server.models;
+
+public class CouponDetailsInfo {
+}

@@ -1,0 +1,86 @@
+package com.dramelia.android.smartcommunity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendStub;
+
+/** Starts the backend stand-in once per JVM and points the app at it; resets the app's per-JVM singletons per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendStub backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        if (backend == null) {
+            backend = BackendStub.start(0);
+            System.setProperty("server.origin", backend.origin());
+            System.setProperty("mqtt.server", backend.mqttServer());
+        }
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        // x.Ext and the managers keep the first test's Application and preferences in static fields.
+        setStatic("org.xutils.x$Ext", "app", RuntimeEnvironment.getApplication());
+        for (String c : new String[]{"utils.LoginManager:loginManager", "utils.CommunityManager:communityManager",
+                "utils.BLEManager:bleManager", "utils.HouseUserManager:houseUserManager", "ad.AdManager:adManager"}) {
+            String[] p = c.split(":");
+            setStatic("com.dramelia.android.smartcommunity." + p[0], p[1], null);
+        }
+    }
+
+    protected static void setStatic(String cls, String field, Object value) throws Exception {
+        Field f;
+        try {
+            f = Class.forName(cls).getDeclaredField(field);
+        } catch (NoSuchFieldException e) {
+            return;
+        }
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers and timers arrive there); 10 s at most. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The next activity the app started, as an intent; null when none. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for JVerification: auth page look; the stand-in shows no page, so the settings are dropped.
+package cn.jiguang.verifysdk.api;
+
+import android.view.View;
+import android.widget.Toast;
+
+public class JVerifyUIConfig {
+
+    public static class Builder {
+        public Builder setStatusBarHidden(boolean hidden) { return this; }
+        public Builder setNavColor(int color) { return this; }
+        public Builder setNavText(String text) { return this; }
+        public Builder setNavTextColor(int color) { return this; }
+        public Builder setNavTransparent(boolean transparent) { return this; }
+        public Builder setNavHidden(boolean hidden) { return this; }
+        public Builder setNavReturnImgPath(String path) { return this; }
+        public Builder setLogoWidth(int width) { return this; }
+        public Builder setLogoHeight(int height) { return this; }
+        public Builder setLogoHidden(boolean hidden) { return this; }
+        public Builder setLogoOffsetY(int y) { return this; }
+        public Builder setLogoImgPath(String path) { return this; }
+        public Builder setNumberColor(int color) { return this; }
+        public Builder setNumberSize(int size) { return this; }
+        public Builder setNumFieldOffsetY(int y) { return this; }
+        public Builder setLogBtnText(String text) { return this; }
+        public Builder setLogBtnTextColor(int color) { return this; }
+        public Builder setLogBtnImgPath(String path) { return this; }
+        public Builder setLogBtnOffsetY(int y) { return this; }
+        public Builder setAppPrivacyOne(String name, String url) { return this; }
+        public Builder setAppPrivacyTwo(String name, String url) { return this; }
+        public Builder setAppPrivacyColor(int baseColor, int linkColor) { return this; }
+        public Builder setUncheckedImgPath(String path) { return this; }
+        public Builder setCheckedImgPath(String path) { return this; }
+        public Builder setSloganTextColor(int color) { return this; }
+        public Builder setSloganOffsetY(int y) { return this; }
+        public Builder setPrivacyTextSize(int size) { return this; }
+        public Builder setPrivacyCheckboxSize(int size) { return this; }
+        public Builder setPrivacyState(boolean checked) { return this; }
+        public Builder setPrivacyOffsetY(int y) { return this; }
+        public Builder enableHintToast(boolean enable, Toast toast) { return this; }
+        public Builder addCustomView(View view, boolean finishFlag, JVerifyUIClickCallback callback) { return this; }
+
+        public JVerifyUIConfig build() {
+            return new JVerifyUIConfig();
+        }
+    }
+}

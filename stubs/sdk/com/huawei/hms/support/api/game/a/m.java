@@ -1,0 +1,5 @@
+// Stand-in for the HMS game SDK (obfuscated names): do-nothing.
+package com.huawei.hms.support.api.game.a;
+
+class m implements com.huawei.hms.support.api.game.b.n {
+}

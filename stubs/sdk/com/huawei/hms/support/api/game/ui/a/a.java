@@ -1,0 +1,12 @@
+// Stand-in for the HMS game SDK (obfuscated names): do-nothing.
+package com.huawei.hms.support.api.game.ui.a;
+
+public class a {
+
+    public static a a() {
+        return new a();
+    }
+
+    public void c(Object value) {
+    }
+}
