@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.dramelia.android.smartcommunity.utils.LoginManager;
+
 import stubserver.BackendStub;
 
 /** Starts the backend stand-in once per JVM and points the app at it; resets the app's per-JVM singletons per test. */
@@ -42,6 +44,15 @@ public abstract class AppTestBase {
             String[] p = c.split(":");
             setStatic("com.dramelia.android.smartcommunity." + p[0], p[1], null);
         }
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "isLogining", false);
+    }
+
+    /** Logs the phone in with its password through the app's LoginManager, as the login screen does. */
+    protected static LoginManager loginAs(String phone, String password) {
+        LoginManager manager = LoginManager.getInstance();
+        manager.login(phone, password, true, false);
+        idleUntil(() -> manager.isLoggedIn() && !manager.isLogining());
+        return manager;
     }
 
     protected static void setStatic(String cls, String field, Object value) throws Exception {

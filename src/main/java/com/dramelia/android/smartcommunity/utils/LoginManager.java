@@ -216,6 +216,7 @@ public class LoginManager {
             if (null != cacheLogin && !"".equals(cacheLogin)) {
                 loginUser(false, cacheLogin);
             } else {
+                isLogining = false;
                 LoginActivity.start(AppUtils.getContext());
             }
         }
