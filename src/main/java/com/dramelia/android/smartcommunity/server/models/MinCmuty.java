@@ -193,6 +193,6 @@ public class MinCmuty
 	}
 
 	public String getUsedTime() {
-		return "";
+		return usedTime;
 	}
 }
