@@ -36,6 +36,7 @@ final class MobileService {
         m.put(M + "app/code/{phone}", r -> {
             String phone = r.s("phone");
             if (phone == null || !phone.matches("1\\d{10}")) return v1(false, null, "手机号格式不正确");
+            if (b.userBy("phone", phone) == null && b.find("residents", "phone", phone) == null) return v1(false, null, "该手机号未注册");
             b.newSms(phone);
             return v1(true, String.valueOf(b.nextId()), "验证码已发送");
         });

@@ -1,0 +1,273 @@
+package com.dramelia.android.smartcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dramelia.android.smartcommunity.ui.ChangPhoneActivity;
+import com.dramelia.android.smartcommunity.ui.ChangePasswordActivity;
+import com.dramelia.android.smartcommunity.ui.ForgetPasswordActivity;
+import com.dramelia.android.smartcommunity.ui.LoginActivity;
+import com.dramelia.android.smartcommunity.ui.MainActivity;
+import com.dramelia.android.smartcommunity.ui.PersonalDataActivity;
+import com.dramelia.android.smartcommunity.ui.RegisterActivity;
+import com.dramelia.android.smartcommunity.ui.SignUpTipActivity;
+import com.dramelia.android.smartcommunity.ui.SplashActivity;
+import com.dramelia.android.smartcommunity.utils.LoginManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J2-J8, J33: accounts from the login screens against the backend stand-in. */
+public class AccountsTest extends AppTestBase {
+    private final List<String> added = new ArrayList<>();
+
+    @After
+    public void dropAddedUsers() {
+        for (String name : new String[]{"users", "residents"}) {
+            JsonArray a = backend.state().getAsJsonArray(name);
+            for (int i = a.size() - 1; i >= 0; i--) {
+                if (added.contains(a.get(i).getAsJsonObject().get("phone").getAsString())) a.remove(i);
+            }
+        }
+        System.clearProperty("jverify.phone");
+    }
+
+    /** A user of its own for tests that change stored state; dropped after the test. */
+    private void addUser(String phone, String pwd, boolean firstLogin) {
+        added.add(phone);
+        JsonObject u = new JsonObject();
+        u.addProperty("uid", phone.substring(5));
+        u.addProperty("phone", phone);
+        u.addProperty("uname", "测试");
+        u.addProperty("pwd", pwd);
+        u.addProperty("firstLogin", firstLogin);
+        u.addProperty("integral", 0);
+        backend.state().getAsJsonArray("users").add(u);
+    }
+
+    /** Drains the started activities until one of cls appears. */
+    static Intent awaitStarted(Class<? extends Activity> cls) {
+        Intent[] hit = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i = nextStarted(); i != null && hit[0] == null; i = nextStarted()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) hit[0] = i;
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
+    static JsonObject stored(String list, String key, String value) {
+        for (JsonElement e : backend.state().getAsJsonArray(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && value.equals(o.get(key).getAsString())) return o;
+        }
+        return null;
+    }
+
+    /** xUtils drops a click that comes within 300 ms of the one before. */
+    static void click(Activity a, int id) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        a.findViewById(id).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static LoginActivity loginScreen(String phone, String secret, boolean smsMode) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        if (smsMode) click(login, R.id.activity_login_type_tv);
+        type(login, R.id.activity_login_phone_number_et, phone);
+        ((CheckBox) login.findViewById(R.id.activity_login_checked_user_yx)).setChecked(true);
+        if (smsMode) {
+            click(login, R.id.activity_login_get_code_tv);
+            idleUntil(() -> backend.lastSmsCode(phone) != null);
+            secret = backend.lastSmsCode(phone);
+        }
+        type(login, R.id.activity_login_verify_code_et, secret);
+        click(login, R.id.activity_login_bottom_view);
+        click(login, R.id.activity_login_verify_login_btn);
+        return login;
+    }
+
+    @Test
+    public void passwordLoginOpensMainAndReports() {
+        LoginActivity login = loginScreen("13800000000", "123456", false);
+        awaitStarted(MainActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("01", LoginManager.getInstance().getLoginCode());
+        idleUntil(() -> stored("phoneSys", "phone", "13800000000") != null
+                && stored("activeReports", "phone", "13800000000") != null && stored("loginLogs", "phone", "13800000000") != null);
+    }
+
+    @Test
+    public void unregisteredNumberGetsTheSignUpTip() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        click(login, R.id.activity_login_type_tv);
+        type(login, R.id.activity_login_phone_number_et, "13512349999");
+        ((CheckBox) login.findViewById(R.id.activity_login_checked_user_yx)).setChecked(true);
+        click(login, R.id.activity_login_get_code_tv);
+        Intent tip = awaitStarted(SignUpTipActivity.class);
+        SignUpTipActivity screen = launch(SignUpTipActivity.class, tip);
+        assertEquals("13512349999", ((TextView) screen.findViewById(R.id.phone)).getText().toString());
+        click(screen, R.id.button);
+        assertEquals("请刷IC卡进行授权操作", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(null, backend.lastSmsCode("13512349999"));
+    }
+
+    @Test
+    public void registerBySmsCodeThenSetPassword() {
+        added.add("13512340002");
+        JsonObject res = new JsonObject();
+        res.addProperty("ownerId", 93002);
+        res.addProperty("houseId", 1002);
+        res.addProperty("phone", "13512340002");
+        res.addProperty("name", "赵六");
+        res.addProperty("utype", 1);
+        res.addProperty("usedTime", "2030-12-31 23:59:59");
+        backend.state().getAsJsonArray("residents").add(res);
+
+        RegisterActivity reg = launch(RegisterActivity.class, null);
+        click(reg, R.id.activity_register_first_tip_close_btn);
+        assertFalse(reg.findViewById(R.id.activity_register_first_tip_ll).isShown());
+        type(reg, R.id.activity_register_phone_number_et, "13512340002");
+        ((CheckBox) reg.findViewById(R.id.activity_register_checked_user_yx)).setChecked(true);
+        click(reg, R.id.activity_register_get_code_tv);
+        idleUntil(() -> backend.lastSmsCode("13512340002") != null);
+        type(reg, R.id.activity_register_verify_code_et, backend.lastSmsCode("13512340002"));
+        click(reg, R.id.activity_register_register_btn);
+        Intent set = awaitStarted(ChangePasswordActivity.class);
+        assertEquals(1, set.getIntExtra("type", 0));
+        assertEquals("赵六", stored("users", "phone", "13512340002").get("uname").getAsString());
+
+        ChangePasswordActivity cp = launch(ChangePasswordActivity.class, set);
+        type(cp, R.id.activity_set_password_first_password_et, "654321");
+        type(cp, R.id.activity_set_password_second_password_et, "654320");
+        click(cp, R.id.activity_set_password_finish_btn);
+        assertEquals("两次输入的登录密码不一致", ShadowToast.getTextOfLatestToast());
+        type(cp, R.id.activity_set_password_second_password_et, "654321");
+        click(cp, R.id.activity_set_password_finish_btn);
+        awaitStarted(MainActivity.class);
+        assertEquals("654321", stored("users", "phone", "13512340002").get("pwd").getAsString());
+        assertEquals("01", LoginManager.getInstance().getLoginCode());
+    }
+
+    @Test
+    public void forgotPasswordLogsInByCode() {
+        addUser("13512340003", "old123", false);
+        ForgetPasswordActivity forget = launch(ForgetPasswordActivity.class, null);
+        type(forget, R.id.activity_forget_password_phone_number_et, "13512340003");
+        click(forget, R.id.activity_forget_password_get_code_tv);
+        idleUntil(() -> backend.lastSmsCode("13512340003") != null);
+        type(forget, R.id.activity_forget_password_verify_code_et, "000000".equals(backend.lastSmsCode("13512340003")) ? "111111" : "000000");
+        click(forget, R.id.activity_forget_password_finish_btn);
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        type(forget, R.id.activity_forget_password_verify_code_et, backend.lastSmsCode("13512340003"));
+        click(forget, R.id.activity_forget_password_finish_btn);
+        awaitStarted(MainActivity.class);
+        assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void changePasswordType2() {
+        addUser("13512340004", "old123", false);
+        loginAs("13512340004", "old123");
+        ChangePasswordActivity cp = launch(ChangePasswordActivity.class, new Intent().putExtra("type", 2));
+        assertTrue(cp.findViewById(R.id.activity_chang_password_view).isShown());
+        type(cp, R.id.activity_chang_password_one_et, "12345");
+        type(cp, R.id.activity_chang_password_two_et, "12345");
+        click(cp, R.id.activity_chang_password_submission_view);
+        assertEquals("登录密码不能小于6位", ShadowToast.getTextOfLatestToast());
+        type(cp, R.id.activity_chang_password_one_et, "new456");
+        type(cp, R.id.activity_chang_password_two_et, "new456");
+        click(cp, R.id.activity_chang_password_submission_view);
+        idleUntil(cp::isFinishing);
+        assertEquals("new456", stored("users", "phone", "13512340004").get("pwd").getAsString());
+    }
+
+    @Test
+    public void changePhoneThenBackToLogin() {
+        addUser("13512340005", "old123", false);
+        added.add("13512340006");
+        loginAs("13512340005", "old123");
+        ChangPhoneActivity cp = launch(ChangPhoneActivity.class, null);
+        assertTrue(((TextView) cp.findViewById(R.id.activity_chang_phone_number_tv)).getText().toString().contains("13512340005"));
+        type(cp, R.id.activity_chang_phone_number_et, "13800000000");
+        click(cp, R.id.activity_chang_phone_get_code_tv);
+        idleUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        type(cp, R.id.activity_chang_phone_number_et, "13512340006");
+        click(cp, R.id.activity_chang_phone_get_code_tv);
+        idleUntil(() -> backend.lastSmsCode("13512340006") != null);
+        type(cp, R.id.activity_chang_phone_verify_code_et, backend.lastSmsCode("13512340006"));
+        click(cp, R.id.activity_chang_phone_submission_view);
+        awaitStarted(LoginActivity.class);
+        assertTrue(cp.isFinishing());
+        assertEquals("13512340006", com.solvirio.SolvirioApplication.getApplication().getLocalData("key_user_phone"));
+        assertEquals("340005", stored("users", "phone", "13512340006").get("uid").getAsString());
+    }
+
+    @Test
+    public void logoutClearsTheStoredLogin() throws Exception {
+        loginAs("13800000000", "123456");
+        PersonalDataActivity data = launch(PersonalDataActivity.class, null);
+        click(data, R.id.activity_personal_data_logout_tv);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent login = awaitStarted(LoginActivity.class);
+        assertTrue(data.isFinishing());
+        launch(LoginActivity.class, login);
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertEquals(null, LoginManager.getInstance().getToken());
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        assertEquals("", LoginManager.getInstance().getToken());
+    }
+
+    @Test
+    public void expiredSessionSendsToLoginWithNotice() {
+        LoginManager m = loginAs("13800000000", "123456");
+        backend.state().getAsJsonObject("tokens").remove(m.getToken());
+        launch(PersonalDataActivity.class, null);
+        Intent login = awaitStarted(LoginActivity.class);
+        assertTrue(login.getBooleanExtra("userFail", false));
+    }
+
+    @Test
+    public void storedLoginAtStartOpensMain() throws Exception {
+        loginAs("13800000000", "123456");
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        launch(SplashActivity.class, null);
+        awaitStarted(MainActivity.class);
+        assertEquals("01", LoginManager.getInstance().getLoginCode());
+    }
+
+    @Test
+    public void oneClickLoginWithTheDevicePhone() {
+        System.setProperty("jverify.phone", "13800000000");
+        LoginActivity login = launch(LoginActivity.class, null);
+        awaitStarted(MainActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("13800000000", LoginManager.getInstance().getPhone());
+        LoginActivity second = launch(LoginActivity.class, null);
+        assertEquals("13800000000", ((TextView) second.findViewById(R.id.activity_one_click_phone_num_tv)).getText().toString());
+    }
+}
