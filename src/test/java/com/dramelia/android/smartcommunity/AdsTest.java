@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import com.dramelia.android.smartcommunity.ad.AdConstants;
 import com.dramelia.android.smartcommunity.ad.AdManager;
 import com.dramelia.android.smartcommunity.ad.AdSPUtils;
+import androidx.viewpager.widget.ViewPager;
+
 import com.dramelia.android.smartcommunity.ui.LaunchActivity;
+import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.SplashActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,10 +35,14 @@ public class AdsTest extends AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    private static void switchTo(String openScreen) {
+    private static void switchTo(String openScreen, String... banners) {
+        StringBuilder carousel = new StringBuilder();
+        for (String b : banners) {
+            carousel.append(carousel.length() == 0 ? "" : ",").append("{\"businessType\":\"").append(b).append("\",\"status\":0}");
+        }
         synchronized (backend.state()) {
             backend.state().add("adConfig", JsonParser.parseString(
-                    "{\"open_screen\":\"" + openScreen + "\",\"carousel\":[{\"businessType\":\"3\",\"status\":0}]}"));
+                    "{\"open_screen\":\"" + openScreen + "\",\"carousel\":[" + carousel + "]}"));
         }
         AdManager.getInstance().initAdConfig();
     }
@@ -50,7 +57,7 @@ public class AdsTest extends AppTestBase {
     @Test
     public void openScreenAdShowsCountsDownAndReportsItsExposure() {
         loginAs("13800000000", "123456");
-        switchTo("3");
+        switchTo("3", "3");
         idleUntil(() -> AdConstants.AD_BRAND_GDT.equals(AdSPUtils.getOpenScreenVendor()));
         assertEquals(1, AdSPUtils.getBannerOpenStatus().size());
 
@@ -76,12 +83,24 @@ public class AdsTest extends AppTestBase {
     @Test
     public void ownOpenScreenShowsNothingAndGoesOn() {
         loginAs("13800000000", "123456");
-        switchTo("99");
+        switchTo("99", "3");
         idleUntil(() -> AdConstants.AD_BRAND_OWN.equals(AdSPUtils.getOpenScreenVendor()));
         LaunchActivity launch = launch(LaunchActivity.class, null);
         idleUntil(launch::isFinishing);
         assertEquals(0, ((ViewGroup) launch.findViewById(R.id.splash_layout)).getChildCount());
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeBannersShowTheOwnAndVendorBannersAndReportDisplays() {
+        loginAs("13800000000", "123456");
+        switchTo("99", "99", "3");
+        idleUntil(() -> AdSPUtils.getBannerOpenStatus().size() == 2);
+        int reportsBefore = count("adCensus");
+        MainActivity main = launch(MainActivity.class, null);
+        ViewPager banners = main.findViewById(R.id.top_banner_layout);
+        idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2 && banners.isShown());
+        idleUntil(() -> count("adCensus") > reportsBefore);
     }
 
     @Test
