@@ -73,6 +73,7 @@ public class AccountsTest extends AppTestBase {
     }
 
     static JsonObject stored(String list, String key, String value) {
+        if (!backend.state().has(list)) return null;
         for (JsonElement e : backend.state().getAsJsonArray(list)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && value.equals(o.get(key).getAsString())) return o;
@@ -94,7 +95,7 @@ public class AccountsTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static LoginActivity loginScreen(String phone, String secret, boolean smsMode) {
+    static LoginActivity loginScreen(String phone, String secret, boolean smsMode) {
         LoginActivity login = launch(LoginActivity.class, null);
         if (smsMode) click(login, R.id.activity_login_type_tv);
         type(login, R.id.activity_login_phone_number_et, phone);

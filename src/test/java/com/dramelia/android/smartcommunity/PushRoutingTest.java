@@ -1,0 +1,94 @@
+package com.dramelia.android.smartcommunity;
+
+import static com.dramelia.android.smartcommunity.AccountsTest.awaitStarted;
+import static com.dramelia.android.smartcommunity.AccountsTest.click;
+import static com.dramelia.android.smartcommunity.AccountsTest.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dramelia.android.smartcommunity.ui.GlobalDialogActivity;
+import com.dramelia.android.smartcommunity.ui.SplashActivity;
+import com.dramelia.android.smartcommunity.ui.WebPageActivity;
+import com.dramelia.android.smartcommunity.utils.LoginManager;
+import com.google.gson.JsonArray;
+import com.huawei.android.hms.agent.EmuiReceiver;
+import com.renmebex.pushlib.PushType;
+import com.renmebex.pushlib.vivo.VIVOPushMessageReceiverImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+
+/** J41 push, J42 MQTT messages, J44 routing guard. */
+public class PushRoutingTest extends AppTestBase {
+
+    @Before
+    public void routeThroughThisApp() throws Exception {
+        // ARouter keeps the Application of the JVM's first test; each test here has its own.
+        setStatic("com.alibaba.android.arouter.launcher._ARouter", "mContext", app());
+    }
+
+    private static JsonArray subscriptions() {
+        return backend.state().has("mqttSubscriptions") ? backend.state().getAsJsonArray("mqttSubscriptions") : new JsonArray();
+    }
+
+    @Test
+    public void pushTokenIsUploadedAfterLogin() {
+        new EmuiReceiver().onReceive(app(), new Intent().putExtra("token", "hw-token-1"));
+        idleUntil(() -> "hw-token-1".equals(LoginManager.getInstance().getPushToken()));
+        assertEquals(PushType.HUAEWEI.getDeviceType(), LoginManager.getInstance().getPushType());
+        AccountsTest.loginScreen("13800000000", "123456", false);
+        idleUntil(() -> stored("pushTokens", "phone", "13800000000") != null);
+        assertEquals("hw-token-1", stored("pushTokens", "phone", "13800000000").get("pushToken").getAsString());
+    }
+
+    @Test
+    public void clickedPushOpensItsTarget() {
+        new EmuiReceiver().onReceive(app(), new Intent().putExtra("event", "NOTIFICATION_OPENED")
+                .putExtra("pushMsg", "[{\"targetUrl\":\"http://mp.community.example/a\"}]"));
+        assertEquals("http://mp.community.example/a", awaitStarted(WebPageActivity.class).getStringExtra("url"));
+        new VIVOPushMessageReceiverImpl().onReceive(app(), new Intent().putExtra("targetUrl", "http://mp.community.example/b"));
+        assertEquals("http://mp.community.example/b", awaitStarted(WebPageActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void mqttWinningMessageOpensTheGlobalDialog() {
+        int before = subscriptions().size();
+        loginAs("13800000000", "123456");
+        idleUntil(() -> subscriptions().size() > before);
+        assertEquals("user/13800000000", subscriptions().get(before).getAsJsonObject().get("topic").getAsString());
+        idleUntil(() -> stored("mqttMessages", "topic", "device/info") != null);
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        backend.publishMqtt("user/13800000000", "{\"type\":2,\"text\":\"其他消息\",\"image\":\"\"}");
+        backend.publishMqtt("user/13800000000", "{\"type\":1,\"text\":\"恭喜中奖\",\"image\":\"" + image + "\"}");
+        Intent intent = awaitStarted(GlobalDialogActivity.class);
+        GlobalDialogActivity dialog = launch(GlobalDialogActivity.class, intent);
+        assertEquals("恭喜中奖", ((TextView) dialog.findViewById(R.id.global_dialog_winning_tip)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.global_dialog_winning_image)).getDrawable());
+        click(dialog, R.id.global_dialog_cancel_btn);
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void routesWhileLoggedOutOrUnknownGoToSplash() {
+        ARouter.getInstance().build("/ui/globaldialogActivty").withString("winningTip", "x").navigation();
+        awaitStarted(SplashActivity.class);
+        loginAs("13800000000", "123456");
+        ARouter.getInstance().build("/ui/nothing").navigation();
+        awaitStarted(SplashActivity.class);
+        ARouter.getInstance().build("/ui/globaldialogActivty").withString("winningTip", "x").navigation();
+        assertEquals("x", awaitStarted(GlobalDialogActivity.class).getStringExtra("winningTip"));
+    }
+}
