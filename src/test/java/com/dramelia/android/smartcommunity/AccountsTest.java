@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,6 +114,9 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void passwordLoginOpensMainAndReports() {
+        LoginActivity wrong = loginScreen("13800000000", "12345x", false);
+        idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wrong.isFinishing());
         LoginActivity login = loginScreen("13800000000", "123456", false);
         awaitStarted(MainActivity.class);
         assertTrue(login.isFinishing());
@@ -222,7 +226,8 @@ public class AccountsTest extends AppTestBase {
         idleUntil(() -> backend.lastSmsCode("13512340006") != null);
         type(cp, R.id.activity_chang_phone_verify_code_et, backend.lastSmsCode("13512340006"));
         click(cp, R.id.activity_chang_phone_submission_view);
-        awaitStarted(LoginActivity.class);
+        LoginActivity login = launch(LoginActivity.class, awaitStarted(LoginActivity.class));
+        assertEquals("13512340006", ((EditText) login.findViewById(R.id.activity_login_phone_number_et)).getText().toString());
         assertTrue(cp.isFinishing());
         assertEquals("13512340006", com.solvirio.SolvirioApplication.getApplication().getLocalData("key_user_phone"));
         assertEquals("340005", stored("users", "phone", "13512340006").get("uid").getAsString());
@@ -262,9 +267,50 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void storedLoginWithCode04OpensSetPassword() throws Exception {
+        addUser("13512340007", "abc123", true);
+        loginAs("13512340007", "abc123");
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        launch(SplashActivity.class, null);
+        assertEquals(1, awaitStarted(ChangePasswordActivity.class).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void storedLoginNoLongerValidGoesToLogin() throws Exception {
+        LoginManager m = loginAs("13800000000", "123456");
+        backend.state().getAsJsonObject("tokens").remove(m.getToken());
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        launch(SplashActivity.class, null);
+        assertTrue(awaitStarted(LoginActivity.class).getBooleanExtra("userFail", false));
+    }
+
+    @Test
+    public void noNetworkOnGetCodeOffersTheSettings() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        click(login, R.id.activity_login_type_tv);
+        type(login, R.id.activity_login_phone_number_et, "13800000000");
+        ((CheckBox) login.findViewById(R.id.activity_login_checked_user_yx)).setChecked(true);
+        String origin = System.getProperty("server.origin");
+        System.setProperty("server.origin", "http://127.0.0.1:1");
+        try {
+            click(login, R.id.activity_login_get_code_tv);
+            idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no_network_negative_tv) != null);
+        } finally {
+            System.setProperty("server.origin", origin);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no_network_negative_tv).performClick();
+        boolean settings = false;
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) settings |= Settings.ACTION_SETTINGS.equals(i.getAction());
+        assertTrue(settings);
+    }
+
+    @Test
     public void oneClickLoginWithTheDevicePhone() {
         System.setProperty("jverify.phone", "13800000000");
-        LoginActivity login = launch(LoginActivity.class, null);
+        SplashActivity splash = launch(SplashActivity.class, null);
+        idleUntil(() -> splash.findViewById(R.id.login).isShown());
+        click(splash, R.id.login);
+        LoginActivity login = launch(LoginActivity.class, awaitStarted(LoginActivity.class));
         awaitStarted(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("13800000000", LoginManager.getInstance().getPhone());

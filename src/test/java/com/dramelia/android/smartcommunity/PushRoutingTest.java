@@ -49,6 +49,7 @@ public class PushRoutingTest extends AppTestBase {
         AccountsTest.loginScreen("13800000000", "123456", false);
         idleUntil(() -> stored("pushTokens", "phone", "13800000000") != null);
         assertEquals("hw-token-1", stored("pushTokens", "phone", "13800000000").get("pushToken").getAsString());
+        idleUntil(() -> stored("phoneSys", "deviceToken", "hw-token-1") != null);
     }
 
     @Test
