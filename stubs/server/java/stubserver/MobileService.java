@@ -49,7 +49,7 @@ final class MobileService {
                 String uid = token == null ? null : str(b.st.getAsJsonObject("tokens"), token);
                 return u != null && str(u, "uid").equals(uid) ? login(u, token) : o("code", "02", "msg", "登录已失效，请重新登录");
             }
-            boolean oneClick = "88889999".equals(code) && b.st.getAsJsonObject("oneClick").remove(phone) != null;
+            boolean oneClick = "88889999".equals(code) && b.st.getAsJsonObject("oneClick").has(phone);
             if (!oneClick && !b.useSms(phone, code)) return o("code", "05", "msg", "验证码错误");
             if (u == null) {
                 JsonObject res = b.find("residents", "phone", phone);

@@ -3,9 +3,11 @@ package com.dramelia.android.smartcommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.dramelia.android.smartcommunity.ui.RegisterActivity;
 import com.dramelia.android.smartcommunity.ui.SignUpTipActivity;
 import com.dramelia.android.smartcommunity.ui.SplashActivity;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
+import com.dramelia.android.smartcommunity.utils.StorageUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -285,6 +288,17 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void offlineStartReplaysTheCachedLogin() throws Exception {
+        loginAs("13800000000", "123456");
+        idleUntil(() -> new java.io.File(StorageUtils.CACHE_LOGIN_DATA_FILE_PATH).length() > 0);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        launch(SplashActivity.class, null);
+        awaitStarted(MainActivity.class);
+        assertEquals("01", LoginManager.getInstance().getLoginCode());
+    }
+
+    @Test
     public void noNetworkOnGetCodeOffersTheSettings() {
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.activity_login_type_tv);
@@ -316,5 +330,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("13800000000", LoginManager.getInstance().getPhone());
         LoginActivity second = launch(LoginActivity.class, null);
         assertEquals("13800000000", ((TextView) second.findViewById(R.id.activity_one_click_phone_num_tv)).getText().toString());
+        click(second, R.id.activity_one_click_Login_bt);
+        awaitStarted(MainActivity.class);
     }
 }
