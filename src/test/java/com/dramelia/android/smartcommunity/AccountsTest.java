@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -116,10 +117,13 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
-    public void passwordLoginOpensMainAndReports() {
+    public void passwordLoginOpensMainAndReports() throws Exception {
         LoginActivity wrong = loginScreen("13800000000", "12345x", false);
         idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrong.isFinishing());
+        // without one-click the screen starts itself again; that must not stack a second login screen
+        Intent again = awaitStarted(LoginActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app().getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
         LoginActivity login = loginScreen("13800000000", "123456", false);
         awaitStarted(MainActivity.class);
         assertTrue(login.isFinishing());
