@@ -1,0 +1,189 @@
+package com.dramelia.android.smartcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.solvirio.SolvirioApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.net.ConnectivityManager;
+import android.os.ParcelUuid;
+import android.view.View;
+import com.dramelia.android.smartcommunity.ble.BleClient;
+import com.dramelia.android.smartcommunity.ble.BleScanManager;
+import com.dramelia.android.smartcommunity.view.RollTextView;
+import com.dramelia.android.smartcommunity.view.dialog.BleOpenDialog;
+
+/** J11-J14: opening doors remotely, over Bluetooth, small devices, and door passwords. */
+public class DoorsTest extends AppTestBase {
+
+    /** Home page with the door list shown; returns the list. */
+    static RecyclerView doorList(MainActivity main) {
+        main.findViewById(R.id.newbie_intro_btn_ok).performClick();
+        main.findViewById(R.id.lock_btn).performClick();
+        RecyclerView doors = main.findViewById(R.id.recycler_view);
+        idleUntil(doors::isShown);
+        doors.measure(0, 0);
+        doors.layout(0, 0, 480, 2000);
+        return doors;
+    }
+
+    static void tapDoor(RecyclerView doors, String name) {
+        for (int i = 0; i < doors.getChildCount(); i++) {
+            TextView text = doors.getChildAt(i).findViewById(R.id.door_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                doors.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no door " + name);
+    }
+
+    static int count(String array, String key, String value) {
+        synchronized (backend.state()) {
+            int n = 0;
+            if (backend.state().has(array)) {
+                for (JsonElement x : backend.state().getAsJsonArray(array)) {
+                    JsonElement v = x.getAsJsonObject().get(key);
+                    n += v != null && v.getAsString().equals(value) ? 1 : 0;
+                }
+            }
+            return n;
+        }
+    }
+
+    @Before
+    public void resetBle() throws Exception {
+        setStatic("com.dramelia.android.smartcommunity.ble.BleClient", "sInstance", null);
+        setStatic("com.dramelia.android.smartcommunity.ble.BleScanManager", "sInstance", null);
+    }
+
+    @Test
+    public void tappingADoorOpensItRemotely() {
+        int opens = count("opens", "device", "20000002");
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        RecyclerView doors = doorList(main);
+        tapDoor(doors, "1幢1单元");
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "开门成功".contentEquals(tip.getText()));
+        assertEquals(opens + 1, count("opens", "device", "20000002"));
+        assertEquals("20000002", SolvirioApplication.getApplication().getLocalData("LAST_OPEN_DOOR"));
+        idleUntil(() -> count("taskDone", "taskid", "4") > 0 && count("behaviorLogs", "type", "4") > 0);
+    }
+
+    @Test
+    public void aVisitorGetsTheVisitorText() {
+        JsonObject u = MainHomeTest.add("users", "{\"uid\":\"10093\",\"phone\":\"13600000002\",\"uname\":\"孙八\",\"pwd\":\"123456\","
+                + "\"firstLogin\":false,\"integral\":0}");
+        JsonObject res = MainHomeTest.add("residents", "{\"ownerId\":3903,\"houseId\":1001,\"phone\":\"13600000002\",\"name\":\"孙八\","
+                + "\"utype\":3,\"usedTime\":\"2030-12-31 23:59:59\"}");
+        try {
+            MainActivity main = MainHomeTest.openHome("13600000002", "123456");
+            tapDoor(doorList(main), "阳光花园东门");
+            TextView tip = main.findViewById(R.id.pop_tip);
+            idleUntil(() -> "访客请联系业主开门".contentEquals(tip.getText()));
+            idleUntil(() -> count("behaviorLogs", "phone", "13600000002") >= 2 && count("behaviorLogs", "type", "12") > 0);
+            assertEquals("", SolvirioApplication.getApplication().getLocalData("LAST_OPEN_DOOR"));
+        } finally {
+            MainHomeTest.remove("users", u);
+            MainHomeTest.remove("residents", res);
+        }
+    }
+
+    @Test
+    public void theFirstOpeningWinsACouponWhoseDialogLeadsToTheCoupons() {
+        synchronized (backend.state()) {
+            backend.state().getAsJsonArray("users").get(0).getAsJsonObject().remove("doorPrizeGiven");
+        }
+        int coupons = count("coupons", "phone", "13800000000");
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        tapDoor(doorList(main), "阳光花园东门");
+        idleUntil(() -> MainHomeTest.dialogWith(R.id.dialog_coupon_imge_view) != null);
+        assertEquals(coupons + 1, count("coupons", "phone", "13800000000"));
+        Dialog dialog = MainHomeTest.dialogWith(R.id.dialog_coupon_imge_view);
+        dialog.findViewById(R.id.dialog_coupon_imge_view).performClick();
+        assertNotNull(MainHomeTest.started(CouponActivity.class));
+
+        dialog.dismiss();
+        tapDoor(doorList(main), "阳光花园东门");
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "开门成功".contentEquals(tip.getText()) && count("opens", "device", "20000001") > 1);
+        assertTrue(MainHomeTest.dialogWith(R.id.dialog_coupon_imge_view) == dialog);
+    }
+
+    /** Taps the door with no network, so the app opens it over Bluetooth; returns the scanner. */
+    static ScanCallback openOffline(MainActivity main) throws Exception {
+        RecyclerView doors = doorList(main);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapDoor(doors, "1幢1单元");
+        assertTrue(main.findViewById(R.id.near_menjin).isShown());
+        RollTextView roll = main.findViewById(R.id.roll_tip);
+        idleUntil(() -> "正在使用蓝牙开门，请靠近门禁设备！".contentEquals(roll.getText()));
+        java.lang.reflect.Field adv = BleClient.class.getDeclaredField("mBluetoothLeAdvertiser");
+        adv.setAccessible(true);
+        org.robolectric.shadows.ShadowBluetoothLeAdvertiser advertiser = shadowOf((android.bluetooth.le.BluetoothLeAdvertiser) adv.get(BleClient.getInstance()));
+        idleUntil(() -> advertiser.getLastAdvertisingData() != null);
+        AdvertiseData data = advertiser.getLastAdvertisingData();
+        assertEquals("[32, 0, 0, 2]", java.util.Arrays.toString(data.getManufacturerSpecificData().get(0x01AC)));
+        assertEquals("[1, 56, 0, 0, 0, 0]", java.util.Arrays.toString(
+                data.getServiceData().get(ParcelUuid.fromString(BleClient.BLE_SERVICE_ID))));
+        java.lang.reflect.Field f = BleScanManager.class.getDeclaredField("mScanCallback");
+        f.setAccessible(true);
+        return (ScanCallback) f.get(BleScanManager.getInstance());
+    }
+
+    @Test
+    public void withoutNetworkTheDoorOpensOverBluetoothWhenTheDeviceAnswers() throws Exception {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        ScanCallback scan = openOffline(main);
+        byte[] answer = {13, (byte) 0xFF, (byte) 0xAC, 0x01, 0x02, 0x02, 0x00, (byte) 0x80, 0x71, 0x08, 0x23, (byte) 0x98, (byte) 0x92, 0x34};
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:02"),
+                ScanRecord.parseFromBytes(answer), -50, 0);
+        scan.onScanResult(1, result);
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
+        assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
+        assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()
+                || shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 50);
+        idleUntil(() -> count("behaviorLogs", "type", "2") > 0);
+    }
+
+    @Test
+    public void withoutAnAnswerTheBluetoothDialogShowsAfterTheTimeout() throws Exception {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        openOffline(main);
+        long end = System.currentTimeMillis() + 15_000;
+        while (!(ShadowDialog.getLatestDialog() instanceof BleOpenDialog) && System.currentTimeMillis() < end) {
+            idleUntil(() -> true);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
+    }
+}
