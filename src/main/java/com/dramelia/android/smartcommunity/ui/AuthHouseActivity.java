@@ -156,7 +156,7 @@ public class AuthHouseActivity extends Activity implements HttpCallbackV2, Verif
 
     @Override
     public void onMessage(int whatCode, String message, Object dataObject, int action) {
-        if(whatCode == 1) {
+        if(whatCode == 1 && action == AuthHouse.request_code) {
             // dataObject must be an Integer here. Code 1 and code 2 are handled, and any other
             // code changes nothing.
             int code = (int) dataObject;

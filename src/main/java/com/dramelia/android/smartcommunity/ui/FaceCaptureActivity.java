@@ -421,10 +421,10 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
 
     @Override
     public void onMessage(int responseCode, String message, Object data, int position) {
-        // Any code other than 1 shows the failure dialog. Position 10022 shows the success dialog,
-        // so both can appear for one reply.
+        // Any code other than 1 shows the failure dialog; position 10022 otherwise shows success.
         if (responseCode != 1) {
             showAuthenticationFailDialog();
+            return;
         }
         switch (position) {
             case 10022:

@@ -1,0 +1,326 @@
+package com.dramelia.android.smartcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.FaceDetector;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramelia.android.smartcommunity.ui.AuthCardActivity;
+import com.dramelia.android.smartcommunity.ui.AuthHouseActivity;
+import com.dramelia.android.smartcommunity.ui.AuthHouseFailActivity;
+import com.dramelia.android.smartcommunity.ui.AuthSelectCommunityActivity;
+import com.dramelia.android.smartcommunity.ui.FaceCaptureActivity;
+import com.dramelia.android.smartcommunity.ui.FeedbackActivity;
+import com.dramelia.android.smartcommunity.ui.IdentityAuthenticationActivity;
+import com.dramelia.android.smartcommunity.ui.OpenDoorManagerActivity;
+import com.dramelia.android.smartcommunity.view.zxing.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16-J21: house authorization by card and device QR, identity and face, my houses. */
+public class HouseAuthTest extends AppTestBase {
+
+    @Before
+    public void login() {
+        loginAs("13800000000", "123456");
+    }
+
+    /** Waits for the next activity the app starts and checks its class. */
+    static Intent started(Class<?> cls) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** xUtils drops a click on an @Event method that comes within 300 ms (wall clock) of the last one. */
+    static void click(View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        assertTrue(v.performClick());
+    }
+
+    static boolean stored(String list, String key, String value, String key2, String value2) {
+        for (JsonElement e : backend.state().getAsJsonArray(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && value.equals(o.get(key).getAsString()) && o.has(key2) && !o.get(key2).isJsonNull()
+                    && value2.equals(o.get(key2).getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private AuthHouseActivity cardToHouse(AuthCardActivity card, String number) {
+        ((EditText) card.findViewById(R.id.card_number)).setText(number);
+        click(card.findViewById(R.id.auth_card));
+        return launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
+    }
+
+    @Test
+    public void cardWithOneCommunityAuthorizesHouseAndClosesTheChain() {
+        AuthCardActivity card = launch(AuthCardActivity.class, null);
+        AuthHouseActivity house = cardToHouse(card, "23456789");
+        assertEquals("阳光花园1幢1单元", ((TextView) house.findViewById(R.id.building)).getText().toString());
+        ((EditText) house.findViewById(R.id.house_number)).setText("0202");
+        View success = house.findViewById(R.id.auth_success);
+        idleUntil(() -> success.getVisibility() == View.VISIBLE);
+        assertTrue(stored("residents", "phone", "13800000000", "houseId", "1002"));
+
+        click(house.findViewById(R.id.auth_ok_btn));
+        assertTrue(house.isFinishing());
+        assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void wrongHouseNumberAsksToSwipeTheCardAndOffersFeedback() {
+        AuthHouseActivity house = cardToHouse(launch(AuthCardActivity.class, null), "23456789");
+        ((EditText) house.findViewById(R.id.house_number)).setText("0909");
+        AuthHouseFailActivity fail = launch(AuthHouseFailActivity.class, started(AuthHouseFailActivity.class));
+        idleUntil(() -> stored("slotCardRequests", "phone", "13800000000", "phone", "13800000000"));
+        assertTrue(house.isFinishing());
+
+        click(fail.findViewById(R.id.problem));
+        started(FeedbackActivity.class);
+        assertTrue(fail.isFinishing());
+    }
+
+    @Test
+    public void cardBoundToAPhoneWarnsBeforeReplacing() {
+        cardToHouse(launch(AuthCardActivity.class, null), "12345678");
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_replacement_content_tv);
+        assertTrue(content.getText().toString().contains("138****0000"));
+    }
+
+    @Test
+    public void cardWithSeveralCommunitiesOpensTheChoice() {
+        AuthCardActivity card = launch(AuthCardActivity.class, null);
+        ((EditText) card.findViewById(R.id.card_number)).setText("34567890");
+        click(card.findViewById(R.id.auth_card));
+        AuthSelectCommunityActivity select = launch(AuthSelectCommunityActivity.class, started(AuthSelectCommunityActivity.class));
+        RecyclerView list = select.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        AuthHouseActivity house = launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
+        assertEquals("阳光花园1幢1单元", ((TextView) house.findViewById(R.id.building)).getText().toString());
+    }
+
+    @Test
+    public void badOrUnknownCardNumbersGoNowhere() {
+        AuthCardActivity card = launch(AuthCardActivity.class, null);
+        EditText number = card.findViewById(R.id.card_number);
+        number.setText("1234567");
+        click(card.findViewById(R.id.auth_card));
+        assertEquals("请输入正确的卡号", ShadowToast.getTextOfLatestToast());
+
+        number.setText("99999999");
+        click(card.findViewById(R.id.auth_card));
+        TextView tip = card.findViewById(R.id.result_tip_text);
+        idleUntil(() -> tip.isShown());
+        assertEquals("未找到该卡号对应的社区", tip.getText().toString());
+        idleUntil(() -> card.findViewById(R.id.auth_card).isEnabled());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void nfcTagFillsTheCardNumber() throws Exception {
+        ActivityController<AuthCardActivity> c = Robolectric.buildActivity(AuthCardActivity.class).setup();
+        Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                .invoke(null, new byte[]{(byte) 0xD5, (byte) 0xDD, (byte) 0xEA, 0}, new int[0], new Bundle[0], 0L);
+        c.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        assertEquals("23456789", ((EditText) c.get().findViewById(R.id.card_number)).getText().toString());
+    }
+
+    @Test
+    public void deviceQrCodeLeadsToHouseInputWithTheDevice() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, null);
+        click(qr.findViewById(R.id.start_btn));
+        Intent scan = started(CaptureActivity.class);
+        shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?d=20000002"));
+        View ok = qr.findViewById(R.id.scan_ok);
+        idleUntil(() -> ok.getVisibility() == View.VISIBLE);
+        idleUntil(() -> stored("deviceAuths", "phone", "13800000000", "dcode", "20000002"));
+        assertNull(nextStarted());
+        click(qr.findViewById(R.id.ok_btn));
+        AuthHouseActivity house = launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
+        ((EditText) house.findViewById(R.id.house_number)).setText("0202");
+        View success = house.findViewById(R.id.auth_success);
+        idleUntil(() -> success.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void scanTextsWithoutADigitDeviceIdAreNotSent() {
+        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, null);
+        qr.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?x=1"));
+        assertEquals("不支持此二维码/条码，请扫描门禁机右下角上的二维码", ShadowToast.getTextOfLatestToast());
+        int before = backend.state().getAsJsonArray("deviceAuths").size();
+        qr.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?d=20000002&k=1"));
+        idleUntil(() -> true);
+        assertEquals(before, backend.state().getAsJsonArray("deviceAuths").size());
+        assertFalse(qr.findViewById(R.id.scan_ok).isShown());
+    }
+
+    @Test
+    public void scannerReturnsTheTextOfAQrCodeInTheCameraFrame() throws Exception {
+        CaptureActivity capture = launch(CaptureActivity.class, new Intent().putExtra("autoEnlarged", true));
+        capture.surfaceCreated(null);
+        Camera camera = (Camera) field(capture, "camera");
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(240, 240);
+        camera.setParameters(p);
+        BitMatrix m = new QRCodeWriter().encode("http://qr.example/?d=20000002", BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[240 * 240 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                frame[y * 240 + x] = (byte) (m.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        idleUntil(capture::isFinishing);
+        assertEquals("http://qr.example/?d=20000002", shadowOf(capture).getResultIntent().getStringExtra("result"));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void myHousesListsTheHousesAndAddsOne() {
+        OpenDoorManagerActivity houses = launch(OpenDoorManagerActivity.class, null);
+        RecyclerView list = houses.findViewById(R.id.activity_open_door_manager_recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("阳光花园", ((TextView) list.getChildAt(0).findViewById(R.id.item_current_house_name_tv)).getText().toString());
+        assertEquals("12345678", ((TextView) list.getChildAt(0).findViewById(R.id.item_current_card_number_tv)).getText().toString());
+        assertFalse(houses.findViewById(R.id.activity_open_door_manager_empty_view).isShown());
+        click(houses.findViewById(R.id.activity_open_door_add_new_house_view));
+        started(AuthCardActivity.class);
+    }
+
+    @Test
+    public void identityShowsHouseAndStoredFaceAndLeadsToFaceCapture() {
+        IdentityAuthenticationActivity identity = launch(IdentityAuthenticationActivity.class, null);
+        View certifiedFace = identity.findViewById(R.id.activity_identity_certified_three_tv);
+        idleUntil(() -> certifiedFace.getVisibility() == View.VISIBLE);
+        idleUntil(() -> identity.findViewById(R.id.activity_identity_certified_two_tv).getVisibility() == View.VISIBLE);
+        assertTrue(identity.findViewById(R.id.activity_identity_authentication_img_tv).getVisibility() == View.VISIBLE);
+        click(identity.findViewById(R.id.activity_identity_replace_tv));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        started(FaceCaptureActivity.class);
+    }
+
+    @Test
+    @Config(shadows = HouseAuthTest.OneFace.class)
+    public void faceCaptureSavesTheFirstFaceFrameAndUploadsIt() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        backend.state().getAsJsonArray("faces").remove(0);
+        FaceCaptureActivity face = launch(FaceCaptureActivity.class, null);
+        idleUntil(() -> !face.findViewById(R.id.activity_camera_count_down_tv).isShown());
+        Object preview = field(face, "cameraPreview");
+        java.lang.reflect.Field cf = preview.getClass().getDeclaredField("camera");
+        cf.setAccessible(true);
+        Camera camera = (Camera) cf.get(preview);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertTrue(face.findViewById(R.id.activity_camera_confirm_view).isShown());
+
+        click(face.findViewById(R.id.activity_camera_upload_btn));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv) != null);
+        assertTrue(stored("faces", "uid", "10001", "uname", "张三"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv));
+        assertTrue(face.isFinishing());
+
+        FaceCaptureActivity again = launch(FaceCaptureActivity.class, null);
+        again.onMessage(2, "上传失败", null, 10022);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fail_positive_tv) != null);
+    }
+
+    @Test
+    public void rejectedFaceAsksToAuthenticateAgain() {
+        JsonObject face = backend.state().getAsJsonArray("faces").get(0).getAsJsonObject();
+        face.addProperty("rejected", true);
+        try {
+            IdentityAuthenticationActivity identity = launch(IdentityAuthenticationActivity.class, null);
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_content_tv);
+            assertEquals("您的人脸认证未通过审核，请重新认证！", content.getText().toString());
+            assertEquals(View.VISIBLE, identity.findViewById(R.id.activity_identity_authentication_three_tv).getVisibility());
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv));
+            started(FaceCaptureActivity.class);
+        } finally {
+            face.remove("rejected");
+        }
+    }
+
+    /** android.media.FaceDetector finds one face in the middle of any picture. */
+    @Implements(FaceDetector.class)
+    public static class OneFace {
+        @Implementation
+        protected void __constructor__(int width, int height, int maxFaces) {
+        }
+
+        @Implementation
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) throws Exception {
+            java.lang.reflect.Constructor<FaceDetector.Face> c = FaceDetector.Face.class.getDeclaredConstructor(FaceDetector.class);
+            c.setAccessible(true);
+            FaceDetector.Face f = c.newInstance((FaceDetector) null);
+            setField(f, "mMidPointX", bitmap.getWidth() / 2f);
+            setField(f, "mMidPointY", bitmap.getHeight() / 2f);
+            setField(f, "mEyesDist", bitmap.getWidth() / 8f);
+            faces[0] = f;
+            return 1;
+        }
+
+        private static void setField(Object o, String name, float v) throws Exception {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.setFloat(o, v);
+        }
+    }
+}
