@@ -281,6 +281,7 @@ final class MobileService {
             int status = r.i("status", 3);
             if (c == null || c.get("status").getAsInt() != 0) return o("code", 2, "msg", "该呼叫已处理", "msgType", 0);
             c.addProperty("status", status);
+            c.addProperty("sendTime", now());
             if (status == 1) b.arr("opens").add(o("uid", str(r.user, "uid"), "phone", str(r.user, "phone"), "device", r.s("dcode"), "way", "call", "time", now()));
             return ok(null, status == 1 ? "开门成功" : status == 2 ? "已拒绝" : "已忽略");
         });

@@ -80,8 +80,8 @@ public class AppActivityService extends Service {
                             //当 反馈结果非空时
                             if (list.get(i).getFeedBackFlag() == 2
                                     && !list.get(i).isRead()
-                                    && !TextUtils.isEmpty(feedback.getFeedBackResult())) {
-                                showNotification("您收到一条意见反馈消息", feedback.getFeedBackResult());
+                                    && !TextUtils.isEmpty(list.get(i).getFeedBackResult())) {
+                                showNotification("您收到一条意见反馈消息", list.get(i).getFeedBackResult());
                                 list.get(i).setRead(true);
                                 return;
                             }
