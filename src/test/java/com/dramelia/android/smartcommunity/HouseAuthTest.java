@@ -17,7 +17,10 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.dramelia.android.smartcommunity.ui.AuthHouseActivity;
 import com.dramelia.android.smartcommunity.ui.AuthHouseFailActivity;
 import com.dramelia.android.smartcommunity.ui.AuthSelectCommunityActivity;
 import com.dramelia.android.smartcommunity.ui.FaceCaptureActivity;
+import com.dramelia.android.smartcommunity.ui.FaceRecognitionAuthenticationActivity;
 import com.dramelia.android.smartcommunity.ui.FeedbackActivity;
 import com.dramelia.android.smartcommunity.ui.IdentityAuthenticationActivity;
 import com.dramelia.android.smartcommunity.ui.OpenDoorManagerActivity;
@@ -36,6 +40,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonElement;
+import com.solvirio.view.SwipeExitActivityView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -293,6 +298,11 @@ public class HouseAuthTest extends AppTestBase {
             assertEquals(View.VISIBLE, identity.findViewById(R.id.activity_identity_authentication_three_tv).getVisibility());
             click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv));
             started(FaceCaptureActivity.class);
+            click(identity.findViewById(R.id.activity_identity_authentication_three_tv));
+            FaceRecognitionAuthenticationActivity intro = launch(FaceRecognitionAuthenticationActivity.class,
+                    started(FaceRecognitionAuthenticationActivity.class));
+            click(intro.findViewById(R.id.face_auth_start_tv));
+            started(FaceCaptureActivity.class);
         } finally {
             face.remove("rejected");
         }
@@ -322,5 +332,22 @@ public class HouseAuthTest extends AppTestBase {
             f.setAccessible(true);
             f.setFloat(o, v);
         }
+    }
+
+    @Test
+    public void swipingRightFromTheLeftEdgeClosesTheScreen() {
+        click(launch(OpenDoorManagerActivity.class, null).findViewById(R.id.activity_open_door_add_new_house_view));
+        AuthCardActivity card = launch(AuthCardActivity.class, started(AuthCardActivity.class));
+        ViewGroup decor = (ViewGroup) card.getWindow().getDecorView();
+        SwipeExitActivityView swipe = (SwipeExitActivityView) decor.getChildAt(decor.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, decor.getWidth() / 2f, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, decor.getWidth() / 2f, 300, 0));
+        idleUntil(() -> {
+            swipe.computeScroll();
+            return card.isFinishing();
+        });
     }
 }
