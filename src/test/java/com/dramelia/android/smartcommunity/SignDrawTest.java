@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramelia.android.smartcommunity.ui.DrawRecordActivity;
+import com.dramelia.android.smartcommunity.ui.DrawRecordDetailsActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.SignActivity;
 import com.google.gson.JsonElement;
@@ -17,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,12 +63,7 @@ public class SignDrawTest extends AppTestBase {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         MainActivity main = main();
         main.findViewById(R.id.into_sign_page).performClick();
-        Intent next = nextStarted();
-        while (next != null && !SignActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        assertNotNull(next);
-        SignActivity sign = launch(SignActivity.class, next);
+        SignActivity sign = launch(SignActivity.class, started(SignActivity.class));
         View root = sign.findViewById(R.id.signDateView);
         idleUntil(() -> textView(root, "立即签到") != null && sign.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         int before = points("13800000000");
@@ -78,5 +78,48 @@ public class SignDrawTest extends AppTestBase {
         idleUntil(() -> points("13800000000") > before);
         TextView total = main.findViewById(R.id.user_integral_txt);
         idleUntil(() -> ("积分：" + points("13800000000")).contentEquals(total.getText()));
+    }
+
+    private static Intent started(Class<?> cls) {
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && !cls.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(cls.getSimpleName() + " not started", next);
+        return next;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_layout).performClick();
+    }
+
+    @Test
+    public void joinedDrawLeadsToThePrizeWhoseDeliveryAddressIsSaved() {
+        main().findViewById(R.id.look_draw_record_layout).performClick();
+        DrawRecordActivity records = launch(DrawRecordActivity.class, started(DrawRecordActivity.class));
+        RecyclerView joined = records.findViewById(R.id.activity_coupon_recycler_view);
+        idleUntil(() -> joined.getAdapter().getItemCount() > 0);
+        clickRow(joined, 0);
+        RecyclerView won = records.findViewById(R.id.draw_over_recycler_view);
+        assertTrue(won.isShown());
+        idleUntil(() -> won.getAdapter().getItemCount() > 0);
+        clickRow(won, 0);
+
+        DrawRecordDetailsActivity details = launch(DrawRecordDetailsActivity.class, started(DrawRecordDetailsActivity.class));
+        assertEquals("洗衣液一瓶", ((TextView) details.findViewById(R.id.draw_name)).getText().toString());
+        idleUntil(() -> details.findViewById(R.id.maskview).getVisibility() == View.GONE);
+        ((EditText) details.findViewById(R.id.edit_person_name)).setText("张三");
+        ((EditText) details.findViewById(R.id.edit_person_phone)).setText("12812345678");
+        ((EditText) details.findViewById(R.id.edit_person_address)).setText("阳光花园1幢");
+        details.findViewById(R.id.submit_btn).performClick();
+        assertEquals("请输入正确的联系电话号码!", ShadowToast.getTextOfLatestToast());
+        ((EditText) details.findViewById(R.id.edit_person_phone)).setText("13812345678");
+        details.findViewById(R.id.submit_btn).performClick();
+        idleUntil(() -> backend.state().getAsJsonArray("addresses").size() > 0);
+        JsonObject saved = backend.state().getAsJsonArray("addresses").get(0).getAsJsonObject();
+        assertEquals("13800000000", saved.get("phone").getAsString());
+        assertEquals("13812345678", saved.get("recPhone").getAsString());
+        assertEquals("阳光花园1幢", saved.get("recAddress").getAsString());
     }
 }
