@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.DrawMsgListActivity;
 import com.dramelia.android.smartcommunity.ui.DrawRecordActivity;
 import com.dramelia.android.smartcommunity.ui.DrawRecordDetailsActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
@@ -121,5 +123,45 @@ public class SignDrawTest extends AppTestBase {
         assertEquals("13800000000", saved.get("phone").getAsString());
         assertEquals("13812345678", saved.get("recPhone").getAsString());
         assertEquals("阳光花园1幢", saved.get("recAddress").getAsString());
+    }
+
+    private static String msgStatus(String id) {
+        for (JsonElement m : backend.state().getAsJsonArray("drawMsgs")) {
+            if (id.equals(m.getAsJsonObject().get("id").getAsString())) {
+                return m.getAsJsonObject().get("status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void drawMessagesAreMarkedReadAndOpenTheCouponsWithTheirQrCode() {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("id", "m9001");
+        msg.addProperty("phone", "13800000000");
+        msg.addProperty("status", 0);
+        msg.addProperty("title", "恭喜中奖");
+        msg.addProperty("content", "您抽中了便利店5元券");
+        msg.addProperty("createTime", "2030-01-01 10:00:00");
+        msg.addProperty("targetUrl", "app://couponactivity");
+        backend.state().getAsJsonArray("drawMsgs").add(msg);
+        main().findViewById(R.id.fragment_message_center_drwa_record_view).performClick();
+        DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, started(DrawMsgListActivity.class));
+        RecyclerView list = (RecyclerView) ((ViewGroup) msgs.findViewById(R.id.activity_notice_recycler_view)).getChildAt(0);
+        idleUntil(() -> "1".equals(msgStatus("m9001")) && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_notice_detail_view).performClick();
+        idleUntil(() -> "1".equals(msgStatus("m8001")));
+        assertEquals(null, nextStarted());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_notice_detail_view).performClick();
+
+        CouponActivity coupons = launch(CouponActivity.class, started(CouponActivity.class));
+        RecyclerView couponList = coupons.findViewById(R.id.coupon_recycler_view);
+        idleUntil(() -> couponList.findViewHolderForAdapterPosition(0) != null);
+        View row = couponList.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("便利店5元代金券", ((TextView) row.findViewById(R.id.item_coupon_content_tv)).getText().toString());
+        row.findViewById(R.id.item_coupon_see_tv).performClick();
+        idleUntil(() -> coupons.findViewById(R.id.coupon_code_img).isShown());
+        backend.state().getAsJsonArray("drawMsgs").remove(msg);
+        backend.state().getAsJsonArray("drawMsgs").get(0).getAsJsonObject().addProperty("status", 0);
     }
 }
