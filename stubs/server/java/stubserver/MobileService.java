@@ -393,7 +393,7 @@ final class MobileService {
             JsonObject x = copy(c, "cmutyId", "name", "open", "pay", "cityId", "cityName", "unityId");
             x.add("ownerId", res.get("ownerId"));
             x.add("hostId", h.get("houseId"));
-            x.addProperty("phone", str(u, "phone"));
+            x.addProperty("phone", str(c, "phone"));
             x.addProperty("utype", str(res, "utype"));
             x.add("build", h.get("build"));
             x.add("strictId", h.get("strictId"));

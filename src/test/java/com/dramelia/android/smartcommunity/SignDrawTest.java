@@ -31,7 +31,7 @@ import java.util.Date;
 /** J27-J31: daily sign-in, draw records and prize delivery, draw messages, coupons, points. */
 public class SignDrawTest extends AppTestBase {
 
-    private static MainActivity main() {
+    static MainActivity main() {
         loginAs("13800000000", "123456");
         return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
@@ -51,7 +51,7 @@ public class SignDrawTest extends AppTestBase {
         return null;
     }
 
-    private static int points(String phone) {
+    static int points(String phone) {
         for (JsonElement u : backend.state().getAsJsonArray("users")) {
             if (phone.equals(u.getAsJsonObject().get("phone").getAsString())) {
                 return u.getAsJsonObject().get("integral").getAsInt();
@@ -82,7 +82,7 @@ public class SignDrawTest extends AppTestBase {
         idleUntil(() -> ("积分：" + points("13800000000")).contentEquals(total.getText()));
     }
 
-    private static Intent started(Class<?> cls) {
+    static Intent started(Class<?> cls) {
         Intent next;
         do {
             next = nextStarted();

@@ -1,0 +1,137 @@
+package com.dramelia.android.smartcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dramelia.android.smartcommunity.ui.AboutUsActivity;
+import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.MainActivity;
+import com.dramelia.android.smartcommunity.ui.PersonalDataActivity;
+import com.dramelia.android.smartcommunity.ui.WebPageActivity;
+import com.dramelia.android.smartcommunity.view.NoNewVersionApkDialog;
+import com.google.gson.JsonObject;
+import com.solvirio.view.dialog.UpdateApkDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+/** J32-J39: personal center, personal data, about and update, web page and download, recommend, help. */
+public class PersonalTest extends AppTestBase {
+
+    private static Intent startedAction(String action) {
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && !action.equals(next.getAction()));
+        return next;
+    }
+
+    @Test
+    public void personalCenterShowsTheUserAndDialsTheProperty() {
+        MainActivity main = SignDrawTest.main();
+        assertEquals("138****0000", ((TextView) main.findViewById(R.id.fragment_personal_center_phone_tv)).getText().toString());
+        TextView points = main.findViewById(R.id.user_integral_txt);
+        idleUntil(() -> ("积分：" + SignDrawTest.points("13800000000")).contentEquals(points.getText()));
+        ImageView badge = main.findViewById(R.id.fragment_personal_center_authentication_iv);
+        idleUntil(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() == R.mipmap.ic_personal_center_authentication);
+        idleUntil(() -> main.findViewById(R.id.fragment_personal_center_recommended_game_ll).getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.fragment_personal_center_link_management_ll).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("057188880000", ((TextView) dialog.findViewById(R.id.dialog_link_phone_number_tv)).getText().toString());
+        dialog.findViewById(R.id.dialog_link_sure_tv).performClick();
+        assertEquals("tel:057188880000", startedAction(Intent.ACTION_DIAL).getData().toString());
+    }
+
+    @Test
+    public void personalDataShowsVerifiedAndAskToRedoARejectedFace() {
+        MainActivity main = SignDrawTest.main();
+        main.findViewById(R.id.fragment_personal_center_info_ll).performClick();
+        Intent open = SignDrawTest.started(PersonalDataActivity.class);
+        PersonalDataActivity data = launch(PersonalDataActivity.class, open);
+        assertEquals("阳光花园", ((TextView) data.findViewById(R.id.activity_personal_data_community_name_tv)).getText().toString());
+        TextView verified = data.findViewById(R.id.activity_personal_data_authentication_view);
+        idleUntil(() -> "已认证".contentEquals(verified.getText()));
+
+        JsonObject face = backend.state().getAsJsonArray("faces").get(0).getAsJsonObject();
+        face.addProperty("rejected", true);
+        try {
+            PersonalDataActivity again = launch(PersonalDataActivity.class, open);
+            TextView state = again.findViewById(R.id.activity_personal_data_authentication_view);
+            idleUntil(() -> "未认证".contentEquals(state.getText()));
+            assertEquals("人脸认证失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_title_tv)).getText().toString());
+        } finally {
+            face.remove("rejected");
+        }
+    }
+
+    @Test
+    public void aboutOffersTheNewerVersionAndHandsTheDownloadedApkToTheInstaller() {
+        MainActivity main = SignDrawTest.main();
+        main.findViewById(R.id.fragment_personal_center_about_us_ll).performClick();
+        AboutUsActivity about = launch(AboutUsActivity.class, SignDrawTest.started(AboutUsActivity.class));
+        about.findViewById(R.id.activity_about_us_version_update_view).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateApkDialog);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("5.4.0", ((TextView) update.findViewById(com.solvirio.R.id.dialog_edition_tv)).getText().toString());
+        update.findViewById(com.solvirio.R.id.update_upload).performClick();
+        idleUntil(() -> !update.isShowing());
+        Intent install = startedAction(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app().getPackageName() + ".provider", install.getData().getAuthority());
+        assertTrue(new File(app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "5.4.0.apk").exists());
+    }
+
+    @Test
+    public void aboutWithTheSameVersionSaysThereIsNoNewOne() {
+        JsonObject info = backend.state().getAsJsonObject("appUpdate");
+        info.addProperty("versionCode", 531);
+        try {
+            loginAs("13800000000", "123456");
+            AboutUsActivity about = launch(AboutUsActivity.class, new Intent(app(), AboutUsActivity.class));
+            about.findViewById(R.id.activity_about_us_version_update_view).performClick();
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NoNewVersionApkDialog);
+        } finally {
+            info.addProperty("versionCode", 540);
+        }
+    }
+
+    @Test
+    public void gamePageLoadsItsUrlAndItsBridgeAndDownloadsReachTheApp() throws Exception {
+        MainActivity main = SignDrawTest.main();
+        View game = main.findViewById(R.id.fragment_personal_center_recommended_game_ll);
+        idleUntil(() -> game.getVisibility() == View.VISIBLE);
+        game.performClick();
+        WebPageActivity page = launch(WebPageActivity.class, SignDrawTest.started(WebPageActivity.class));
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("http://mp.app-host.example/appGame/GamePopularize/index.html", shadowOf(web).getLastLoadedUrl());
+
+        Object bridge = shadowOf(web).getJavascriptInterface("android_client");
+        Method toPage = bridge.getClass().getDeclaredMethod("toIntentPage", String.class);
+        toPage.setAccessible(true);
+        toPage.invoke(bridge, "coupon");
+        SignDrawTest.started(CouponActivity.class);
+
+        String apk = backend.origin() + "/files/game.apk";
+        shadowOf(web).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 12);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(app()).getNextStartedService();
+        assertEquals(apk, download.getStringExtra("url"));
+        assertEquals("game.apk", download.getStringExtra("filename"));
+    }
+}
