@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dramelia.android.smartcommunity.common.Constants;
+import com.dramelia.android.smartcommunity.server.DownloadIntentService;
 import com.dramelia.android.smartcommunity.ui.AboutUsActivity;
 import com.dramelia.android.smartcommunity.ui.CouponActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
@@ -21,9 +26,11 @@ import com.dramelia.android.smartcommunity.ui.PersonalDataActivity;
 import com.dramelia.android.smartcommunity.ui.WebPageActivity;
 import com.dramelia.android.smartcommunity.view.NoNewVersionApkDialog;
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.solvirio.view.dialog.UpdateApkDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -133,5 +140,21 @@ public class PersonalTest extends AppTestBase {
         Intent download = shadowOf(app()).getNextStartedService();
         assertEquals(apk, download.getStringExtra("url"));
         assertEquals("game.apk", download.getStringExtra("filename"));
+    }
+
+    @Test
+    public void downloadServiceFetchesTheFileWithAProgressNotice() {
+        SignDrawTest.main();
+        // Robolectric binds no service by itself: hand FileDownloader its download service.
+        Intent bind = new Intent(app(), FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        shadowOf(app()).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class).create().get();
+        service.downloadFile(backend.origin() + "/files/game.apk", "game.apk");
+        File file = new File(Constants.CACHE_DIR_PATH, "game.apk");
+        idleUntil(file::exists);
+        assertEquals("stand-in apk".length(), file.length());
+        NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).size());
     }
 }
