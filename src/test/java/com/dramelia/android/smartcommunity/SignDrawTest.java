@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.DrawMsgListActivity;
+import com.dramelia.android.smartcommunity.ui.DrawRecordActivity;
+import com.dramelia.android.smartcommunity.ui.DrawRecordDetailsActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.SignActivity;
 import com.google.gson.JsonElement;
@@ -17,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +31,7 @@ import java.util.Date;
 /** J27-J31: daily sign-in, draw records and prize delivery, draw messages, coupons, points. */
 public class SignDrawTest extends AppTestBase {
 
-    private static MainActivity main() {
+    static MainActivity main() {
         loginAs("13800000000", "123456");
         return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
@@ -44,7 +51,7 @@ public class SignDrawTest extends AppTestBase {
         return null;
     }
 
-    private static int points(String phone) {
+    static int points(String phone) {
         for (JsonElement u : backend.state().getAsJsonArray("users")) {
             if (phone.equals(u.getAsJsonObject().get("phone").getAsString())) {
                 return u.getAsJsonObject().get("integral").getAsInt();
@@ -58,12 +65,7 @@ public class SignDrawTest extends AppTestBase {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         MainActivity main = main();
         main.findViewById(R.id.into_sign_page).performClick();
-        Intent next = nextStarted();
-        while (next != null && !SignActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        assertNotNull(next);
-        SignActivity sign = launch(SignActivity.class, next);
+        SignActivity sign = launch(SignActivity.class, started(SignActivity.class));
         View root = sign.findViewById(R.id.signDateView);
         idleUntil(() -> textView(root, "立即签到") != null && sign.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         int before = points("13800000000");
@@ -78,5 +80,88 @@ public class SignDrawTest extends AppTestBase {
         idleUntil(() -> points("13800000000") > before);
         TextView total = main.findViewById(R.id.user_integral_txt);
         idleUntil(() -> ("积分：" + points("13800000000")).contentEquals(total.getText()));
+    }
+
+    static Intent started(Class<?> cls) {
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && !cls.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(cls.getSimpleName() + " not started", next);
+        return next;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_layout).performClick();
+    }
+
+    @Test
+    public void joinedDrawLeadsToThePrizeWhoseDeliveryAddressIsSaved() {
+        main().findViewById(R.id.look_draw_record_layout).performClick();
+        DrawRecordActivity records = launch(DrawRecordActivity.class, started(DrawRecordActivity.class));
+        RecyclerView joined = records.findViewById(R.id.activity_coupon_recycler_view);
+        idleUntil(() -> joined.getAdapter().getItemCount() > 0);
+        clickRow(joined, 0);
+        RecyclerView won = records.findViewById(R.id.draw_over_recycler_view);
+        assertTrue(won.isShown());
+        idleUntil(() -> won.getAdapter().getItemCount() > 0);
+        clickRow(won, 0);
+
+        DrawRecordDetailsActivity details = launch(DrawRecordDetailsActivity.class, started(DrawRecordDetailsActivity.class));
+        assertEquals("洗衣液一瓶", ((TextView) details.findViewById(R.id.draw_name)).getText().toString());
+        idleUntil(() -> details.findViewById(R.id.maskview).getVisibility() == View.GONE);
+        ((EditText) details.findViewById(R.id.edit_person_name)).setText("张三");
+        ((EditText) details.findViewById(R.id.edit_person_phone)).setText("12812345678");
+        ((EditText) details.findViewById(R.id.edit_person_address)).setText("阳光花园1幢");
+        details.findViewById(R.id.submit_btn).performClick();
+        assertEquals("请输入正确的联系电话号码!", ShadowToast.getTextOfLatestToast());
+        ((EditText) details.findViewById(R.id.edit_person_phone)).setText("13812345678");
+        details.findViewById(R.id.submit_btn).performClick();
+        idleUntil(() -> backend.state().getAsJsonArray("addresses").size() > 0);
+        JsonObject saved = backend.state().getAsJsonArray("addresses").get(0).getAsJsonObject();
+        assertEquals("13800000000", saved.get("phone").getAsString());
+        assertEquals("13812345678", saved.get("recPhone").getAsString());
+        assertEquals("阳光花园1幢", saved.get("recAddress").getAsString());
+    }
+
+    private static String msgStatus(String id) {
+        for (JsonElement m : backend.state().getAsJsonArray("drawMsgs")) {
+            if (id.equals(m.getAsJsonObject().get("id").getAsString())) {
+                return m.getAsJsonObject().get("status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void drawMessagesAreMarkedReadAndOpenTheCouponsWithTheirQrCode() {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("id", "m9001");
+        msg.addProperty("phone", "13800000000");
+        msg.addProperty("status", 0);
+        msg.addProperty("title", "恭喜中奖");
+        msg.addProperty("content", "您抽中了便利店5元券");
+        msg.addProperty("createTime", "2030-01-01 10:00:00");
+        msg.addProperty("targetUrl", "app://couponactivity");
+        backend.state().getAsJsonArray("drawMsgs").add(msg);
+        main().findViewById(R.id.fragment_message_center_drwa_record_view).performClick();
+        DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, started(DrawMsgListActivity.class));
+        RecyclerView list = (RecyclerView) ((ViewGroup) msgs.findViewById(R.id.activity_notice_recycler_view)).getChildAt(0);
+        idleUntil(() -> "1".equals(msgStatus("m9001")) && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_notice_detail_view).performClick();
+        idleUntil(() -> "1".equals(msgStatus("m8001")));
+        assertEquals(null, nextStarted());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_notice_detail_view).performClick();
+
+        CouponActivity coupons = launch(CouponActivity.class, started(CouponActivity.class));
+        RecyclerView couponList = coupons.findViewById(R.id.coupon_recycler_view);
+        idleUntil(() -> couponList.findViewHolderForAdapterPosition(0) != null);
+        View row = couponList.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("便利店5元代金券", ((TextView) row.findViewById(R.id.item_coupon_content_tv)).getText().toString());
+        row.findViewById(R.id.item_coupon_see_tv).performClick();
+        idleUntil(() -> coupons.findViewById(R.id.coupon_code_img).isShown());
+        backend.state().getAsJsonArray("drawMsgs").remove(msg);
+        backend.state().getAsJsonArray("drawMsgs").get(0).getAsJsonObject().addProperty("status", 0);
     }
 }
