@@ -48,10 +48,8 @@ public class BackendStub {
     private final Random random = new Random();
 
     private BackendStub(int port, int mqttPort) throws Exception {
-        st = load();
-        for (String k : new String[]{"tokens", "sms", "lastSms", "oneClick"}) {
-            if (!st.has(k)) st.add(k, new JsonObject());
-        }
+        st = new JsonObject();
+        reset();
         new MobileService(this).routes(routes);
         new OtherServices(this).routes(routes);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -100,6 +98,24 @@ public class BackendStub {
     /** Live state (arrays named as in data.json plus runtime lists); read it inside synchronized (state()). */
     public JsonObject state() {
         return st;
+    }
+
+    /** Back to the seed data, as after a fresh start (the tests call it before each test). */
+    public void reset() {
+        synchronized (st) {
+            JsonObject seed;
+            try {
+                seed = load();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            new java.util.ArrayList<>(st.keySet()).forEach(st::remove);
+            seed.entrySet().forEach(e -> st.add(e.getKey(), e.getValue()));
+            for (String k : new String[]{"tokens", "sms", "lastSms", "oneClick"}) {
+                if (!st.has(k)) st.add(k, new JsonObject());
+            }
+            files.clear();
+        }
     }
 
     public String lastSmsCode(String phone) {

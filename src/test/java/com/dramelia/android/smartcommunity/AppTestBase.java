@@ -37,6 +37,7 @@ public abstract class AppTestBase {
 
     @Before
     public void resetSingletons() throws Exception {
+        backend.reset();
         // x.Ext and the managers keep the first test's Application and preferences in static fields.
         setStatic("org.xutils.x$Ext", "app", RuntimeEnvironment.getApplication());
         for (String c : new String[]{"utils.LoginManager:loginManager", "utils.CommunityManager:communityManager",
