@@ -111,7 +111,8 @@ final class MobileService {
             if (card == null) return err("未找到该卡号对应的社区");
             List<JsonObject> l = new ArrayList<>();
             for (JsonElement id : card.getAsJsonArray("houseIds")) {
-                l.add(authInfo(b.find("houses", "houseId", id.getAsString()), str(card, "phone")));
+                String bound = str(card, "phone").equals(r.phone()) ? "" : str(card, "phone");
+                l.add(authInfo(b.find("houses", "houseId", id.getAsString()), bound));
             }
             return ok(list(l));
         });

@@ -126,10 +126,12 @@ public class HouseAuthTest extends AppTestBase {
     }
 
     @Test
-    public void cardBoundToAPhoneWarnsBeforeReplacing() {
+    public void cardBoundToAnotherPhoneWarnsBeforeReplacing() {
         cardToHouse(launch(AuthCardActivity.class, null), "12345678");
+        assertNull(ShadowDialog.getLatestDialog());
+        cardToHouse(launch(AuthCardActivity.class, null), "45678901");
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_replacement_content_tv);
-        assertTrue(content.getText().toString().contains("138****0000"));
+        assertTrue(content.getText().toString().contains("137****0000"));
     }
 
     @Test

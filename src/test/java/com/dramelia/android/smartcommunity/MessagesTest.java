@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramelia.android.smartcommunity.server.ActivityReceiver;
 import com.dramelia.android.smartcommunity.server.AppActivityService;
 import com.dramelia.android.smartcommunity.ui.CallRecordActivity;
+import com.dramelia.android.smartcommunity.ui.DrawMsgListActivity;
 import com.dramelia.android.smartcommunity.ui.FeedbackActivity;
 import com.dramelia.android.smartcommunity.ui.FeedbackDetailActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
@@ -99,8 +100,10 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void messageCenterShowsTheNewestOfEachKindAndOpensItsList() {
-        launch(MainActivity.class, null);
-        View page = MainActivity.instance.getMessageCenterFragment().getView();
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.header_feedback).performClick();
+        idleUntil(() -> main.getMessageCenterFragment().isVisible());
+        View page = main.getMessageCenterFragment().getView();
         idleUntil(() -> text(page, R.id.fragment_message_center_feedback_content_tv).equals("已安排维修，感谢反馈")
                 && text(page, R.id.fragment_message_center_notice_content_tv).equals("5月10日8:00-12:00小区停水检修。"));
         idleUntil(() -> text(page, R.id.fragment_message_center_housekeeper_content_tv).equals("请于月底前缴纳第二季度物业费。"));
@@ -115,6 +118,10 @@ public class MessagesTest extends AppTestBase {
         started(FeedbackDetailActivity.class);
         page.findViewById(R.id.fragment_message_center_open_door_record_view).performClick();
         started(CallRecordActivity.class);
+        idleUntil(() -> text(page, R.id.fragment_message_center_draw_record_content_tv).equals("您参与的四月签到抽奖已开奖，快来看看吧。"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_message_center_draw_record_dots_iv).getVisibility());
+        page.findViewById(R.id.fragment_message_center_drwa_record_view).performClick();
+        started(DrawMsgListActivity.class);
     }
 
     @Test
