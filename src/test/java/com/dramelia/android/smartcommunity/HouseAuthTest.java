@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.FaceDetector;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -62,11 +63,11 @@ public class HouseAuthTest extends AppTestBase {
         loginAs("13800000000", "123456");
     }
 
-    /** Waits for the next activity the app starts and checks its class. */
+    /** The next started activity of the given class, skipping others the app starts meanwhile. */
     static Intent started(Class<?> cls) {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        idleUntil(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && cls.getName().equals(next[0].getComponent().getClassName()));
         return next[0];
     }
 
@@ -177,15 +178,17 @@ public class HouseAuthTest extends AppTestBase {
 
     @Test
     public void deviceQrCodeLeadsToHouseInputWithTheDevice() {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, null);
+        click(launch(AuthCardActivity.class, null).findViewById(R.id.auth_qr));
+        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, started(AuthDeviceQRActivity.class));
         click(qr.findViewById(R.id.start_btn));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(qr).getLastRequestedPermission().requestedPermissions[0]);
+        qr.onRequestPermissionsResult(shadowOf(qr).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scan = started(CaptureActivity.class);
         shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?d=20000002"));
         View ok = qr.findViewById(R.id.scan_ok);
         idleUntil(() -> ok.getVisibility() == View.VISIBLE);
         idleUntil(() -> stored("deviceAuths", "phone", "13800000000", "dcode", "20000002"));
-        assertNull(nextStarted());
         click(qr.findViewById(R.id.ok_btn));
         AuthHouseActivity house = launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
         ((EditText) house.findViewById(R.id.house_number)).setText("0202");

@@ -1,6 +1,7 @@
 package com.dramelia.android.smartcommunity;
 
 import static com.dramelia.android.smartcommunity.HouseAuthTest.click;
+import static com.dramelia.android.smartcommunity.HouseAuthTest.started;
 import static com.dramelia.android.smartcommunity.HouseAuthTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import com.dramelia.android.smartcommunity.ui.NoticeDetailActivity;
 import com.dramelia.android.smartcommunity.ui.NoticeListActivity;
 import com.dramelia.android.smartcommunity.ui.UMPushActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -55,13 +55,6 @@ public class MessagesTest extends AppTestBase {
     @Before
     public void login() {
         loginAs("13800000000", "123456");
-    }
-
-    /** The next started activity of the given class, skipping others the app starts meanwhile. */
-    private static Intent started(Class<?> cls) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null && cls.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
     }
 
     private static RecyclerView laidOut(RecyclerView list, int height) {
