@@ -3,9 +3,13 @@ package com.dramelia.android.smartcommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.dramelia.android.smartcommunity.ui.RegisterActivity;
 import com.dramelia.android.smartcommunity.ui.SignUpTipActivity;
 import com.dramelia.android.smartcommunity.ui.SplashActivity;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
+import com.dramelia.android.smartcommunity.utils.StorageUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -73,6 +78,7 @@ public class AccountsTest extends AppTestBase {
     }
 
     static JsonObject stored(String list, String key, String value) {
+        if (!backend.state().has(list)) return null;
         for (JsonElement e : backend.state().getAsJsonArray(list)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && value.equals(o.get(key).getAsString())) return o;
@@ -94,7 +100,7 @@ public class AccountsTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static LoginActivity loginScreen(String phone, String secret, boolean smsMode) {
+    static LoginActivity loginScreen(String phone, String secret, boolean smsMode) {
         LoginActivity login = launch(LoginActivity.class, null);
         if (smsMode) click(login, R.id.activity_login_type_tv);
         type(login, R.id.activity_login_phone_number_et, phone);
@@ -111,7 +117,13 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
-    public void passwordLoginOpensMainAndReports() {
+    public void passwordLoginOpensMainAndReports() throws Exception {
+        LoginActivity wrong = loginScreen("13800000000", "12345x", false);
+        idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wrong.isFinishing());
+        // without one-click the screen starts itself again; that must not stack a second login screen
+        Intent again = awaitStarted(LoginActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app().getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
         LoginActivity login = loginScreen("13800000000", "123456", false);
         awaitStarted(MainActivity.class);
         assertTrue(login.isFinishing());
@@ -221,7 +233,8 @@ public class AccountsTest extends AppTestBase {
         idleUntil(() -> backend.lastSmsCode("13512340006") != null);
         type(cp, R.id.activity_chang_phone_verify_code_et, backend.lastSmsCode("13512340006"));
         click(cp, R.id.activity_chang_phone_submission_view);
-        awaitStarted(LoginActivity.class);
+        LoginActivity login = launch(LoginActivity.class, awaitStarted(LoginActivity.class));
+        assertEquals("13512340006", ((EditText) login.findViewById(R.id.activity_login_phone_number_et)).getText().toString());
         assertTrue(cp.isFinishing());
         assertEquals("13512340006", com.solvirio.SolvirioApplication.getApplication().getLocalData("key_user_phone"));
         assertEquals("340005", stored("users", "phone", "13512340006").get("uid").getAsString());
@@ -261,13 +274,67 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void storedLoginWithCode04OpensSetPassword() throws Exception {
+        addUser("13512340007", "abc123", true);
+        loginAs("13512340007", "abc123");
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        launch(SplashActivity.class, null);
+        assertEquals(1, awaitStarted(ChangePasswordActivity.class).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void storedLoginNoLongerValidGoesToLogin() throws Exception {
+        LoginManager m = loginAs("13800000000", "123456");
+        backend.state().getAsJsonObject("tokens").remove(m.getToken());
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        launch(SplashActivity.class, null);
+        assertTrue(awaitStarted(LoginActivity.class).getBooleanExtra("userFail", false));
+    }
+
+    @Test
+    public void offlineStartReplaysTheCachedLogin() throws Exception {
+        loginAs("13800000000", "123456");
+        idleUntil(() -> new java.io.File(StorageUtils.CACHE_LOGIN_DATA_FILE_PATH).length() > 0);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
+        launch(SplashActivity.class, null);
+        awaitStarted(MainActivity.class);
+        assertEquals("01", LoginManager.getInstance().getLoginCode());
+    }
+
+    @Test
+    public void noNetworkOnGetCodeOffersTheSettings() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        click(login, R.id.activity_login_type_tv);
+        type(login, R.id.activity_login_phone_number_et, "13800000000");
+        ((CheckBox) login.findViewById(R.id.activity_login_checked_user_yx)).setChecked(true);
+        String origin = System.getProperty("server.origin");
+        System.setProperty("server.origin", "http://127.0.0.1:1");
+        try {
+            click(login, R.id.activity_login_get_code_tv);
+            idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no_network_negative_tv) != null);
+        } finally {
+            System.setProperty("server.origin", origin);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no_network_negative_tv).performClick();
+        boolean settings = false;
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) settings |= Settings.ACTION_SETTINGS.equals(i.getAction());
+        assertTrue(settings);
+    }
+
+    @Test
     public void oneClickLoginWithTheDevicePhone() {
         System.setProperty("jverify.phone", "13800000000");
-        LoginActivity login = launch(LoginActivity.class, null);
+        SplashActivity splash = launch(SplashActivity.class, null);
+        idleUntil(() -> splash.findViewById(R.id.login).isShown());
+        click(splash, R.id.login);
+        LoginActivity login = launch(LoginActivity.class, awaitStarted(LoginActivity.class));
         awaitStarted(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("13800000000", LoginManager.getInstance().getPhone());
         LoginActivity second = launch(LoginActivity.class, null);
         assertEquals("13800000000", ((TextView) second.findViewById(R.id.activity_one_click_phone_num_tv)).getText().toString());
+        click(second, R.id.activity_one_click_Login_bt);
+        awaitStarted(MainActivity.class);
     }
 }
