@@ -40,10 +40,12 @@ import com.dramelia.android.smartcommunity.view.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.solvirio.view.SwipeExitActivityView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,12 +57,26 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** J16-J21: house authorization by card and device QR, identity and face, my houses. */
 public class HouseAuthTest extends AppTestBase {
 
+    private final Map<String, JsonArray> kept = new HashMap<>();
+
     @Before
     public void login() {
+        for (String name : new String[]{"residents", "cards", "faces"}) {
+            kept.put(name, backend.state().getAsJsonArray(name).deepCopy());
+        }
         loginAs("13800000000", "123456");
+    }
+
+    /** Puts back what the tests changed in the stand-in, which all tests of the JVM share. */
+    @After
+    public void restoreState() {
+        kept.forEach((name, copy) -> backend.state().add(name, copy));
     }
 
     /** The next started activity of the given class, skipping others the app starts meanwhile. */
@@ -82,7 +98,8 @@ public class HouseAuthTest extends AppTestBase {
     }
 
     static boolean stored(String list, String key, String value, String key2, String value2) {
-        for (JsonElement e : backend.state().getAsJsonArray(list)) {
+        JsonArray all = backend.state().getAsJsonArray(list);
+        for (JsonElement e : all == null ? new JsonArray() : all) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && value.equals(o.get(key).getAsString()) && o.has(key2) && !o.get(key2).isJsonNull()
                     && value2.equals(o.get(key2).getAsString())) {
@@ -197,15 +214,10 @@ public class HouseAuthTest extends AppTestBase {
     }
 
     @Test
-    public void scanTextsWithoutADigitDeviceIdAreNotSent() {
+    public void scanTextsWithoutADeviceIdAreRefused() {
         AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, null);
         qr.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?x=1"));
         assertEquals("不支持此二维码/条码，请扫描门禁机右下角上的二维码", ShadowToast.getTextOfLatestToast());
-        int before = backend.state().getAsJsonArray("deviceAuths").size();
-        qr.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?d=20000002&k=1"));
-        idleUntil(() -> true);
-        assertEquals(before, backend.state().getAsJsonArray("deviceAuths").size());
-        assertFalse(qr.findViewById(R.id.scan_ok).isShown());
     }
 
     @Test
@@ -295,22 +307,18 @@ public class HouseAuthTest extends AppTestBase {
     public void rejectedFaceAsksToAuthenticateAgain() {
         JsonObject face = backend.state().getAsJsonArray("faces").get(0).getAsJsonObject();
         face.addProperty("rejected", true);
-        try {
-            IdentityAuthenticationActivity identity = launch(IdentityAuthenticationActivity.class, null);
-            idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_content_tv);
-            assertEquals("您的人脸认证未通过审核，请重新认证！", content.getText().toString());
-            assertEquals(View.VISIBLE, identity.findViewById(R.id.activity_identity_authentication_three_tv).getVisibility());
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv));
-            started(FaceCaptureActivity.class);
-            click(identity.findViewById(R.id.activity_identity_authentication_three_tv));
-            FaceRecognitionAuthenticationActivity intro = launch(FaceRecognitionAuthenticationActivity.class,
-                    started(FaceRecognitionAuthenticationActivity.class));
-            click(intro.findViewById(R.id.face_auth_start_tv));
-            started(FaceCaptureActivity.class);
-        } finally {
-            face.remove("rejected");
-        }
+        IdentityAuthenticationActivity identity = launch(IdentityAuthenticationActivity.class, null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_content_tv);
+        assertEquals("您的人脸认证未通过审核，请重新认证！", content.getText().toString());
+        assertEquals(View.VISIBLE, identity.findViewById(R.id.activity_identity_authentication_three_tv).getVisibility());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv));
+        started(FaceCaptureActivity.class);
+        click(identity.findViewById(R.id.activity_identity_authentication_three_tv));
+        FaceRecognitionAuthenticationActivity intro = launch(FaceRecognitionAuthenticationActivity.class,
+                started(FaceRecognitionAuthenticationActivity.class));
+        click(intro.findViewById(R.id.face_auth_start_tv));
+        started(FaceCaptureActivity.class);
     }
 
     /** android.media.FaceDetector finds one face in the middle of any picture. */

@@ -39,6 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,13 +49,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J22-J26, J34: message center, notices, door records, door-station calls, feedback. */
 public class MessagesTest extends AppTestBase {
 
+    private final Map<String, JsonArray> kept = new HashMap<>();
+
     @Before
     public void login() {
+        for (String name : new String[]{"calls", "notices", "feedback"}) {
+            kept.put(name, backend.state().getAsJsonArray(name).deepCopy());
+        }
         loginAs("13800000000", "123456");
+    }
+
+    /** Puts back what the tests changed in the stand-in, which all tests of the JVM share. */
+    @After
+    public void restoreState() {
+        kept.forEach((name, copy) -> backend.state().add(name, copy));
     }
 
     private static RecyclerView laidOut(RecyclerView list, int height) {
@@ -187,7 +201,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void freshDoorStationCallOpensTheDoorFromTheHomePage() {
-        JsonObject call = addCall("c7901", now());
+        JsonObject call = addCall("c7911", now());
         launch(MainActivity.class, null);
         UMPushActivity push = launch(UMPushActivity.class, started(UMPushActivity.class));
         assertEquals("东门开门请求", text(push, R.id.activity_umpush_unit_name_tv));
@@ -200,13 +214,13 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void refusingOrLeavingACallIsReportedAndHandledCallsFail() {
-        JsonObject refused = addCall("c7902", "2024-05-03 10:00:00");
+        JsonObject refused = addCall("c7912", "2024-05-03 10:00:00");
         UMPushActivity push = launch(UMPushActivity.class, intentFor(refused));
         click(push.findViewById(R.id.activity_umpush_refuse_view));
         assertEquals("已拒绝", pushDialogText());
         idleUntil(() -> refused.get("status").getAsInt() == 2);
 
-        JsonObject left = addCall("c7903", "2024-05-03 11:00:00");
+        JsonObject left = addCall("c7913", "2024-05-03 11:00:00");
         UMPushActivity back = launch(UMPushActivity.class, intentFor(left));
         back.onBackPressed();
         idleUntil(() -> left.get("status").getAsInt() == 3);
@@ -266,17 +280,13 @@ public class MessagesTest extends AppTestBase {
         pending.addProperty("spendTime", now());
         pending.addProperty("feedBackFlag", 1);
         backend.state().getAsJsonArray("feedback").add(pending);
-        try {
-            new ActivityReceiver().onReceive(app(), new Intent(app(), ActivityReceiver.class));
-            Intent service = shadowOf(app()).getNextStartedService();
-            assertEquals(AppActivityService.class.getName(), service.getComponent().getClassName());
-            Robolectric.buildService(AppActivityService.class, service).create().startCommand(0, 1);
-            NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-            idleUntil(() -> shadowOf(nm).getNotification(1) != null);
-            Notification n = shadowOf(nm).getNotification(1);
-            assertEquals("已安排维修，感谢反馈", n.extras.getString(Notification.EXTRA_TEXT));
-        } finally {
-            backend.state().getAsJsonArray("feedback").remove(pending);
-        }
+        new ActivityReceiver().onReceive(app(), new Intent(app(), ActivityReceiver.class));
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(AppActivityService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AppActivityService.class, service).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(nm).getNotification(1) != null);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertEquals("已安排维修，感谢反馈", n.extras.getString(Notification.EXTRA_TEXT));
     }
 }
