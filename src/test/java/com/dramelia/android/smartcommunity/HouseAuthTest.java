@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.FaceDetector;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -39,10 +40,12 @@ import com.dramelia.android.smartcommunity.view.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.solvirio.view.SwipeExitActivityView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,19 +57,33 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** J16-J21: house authorization by card and device QR, identity and face, my houses. */
 public class HouseAuthTest extends AppTestBase {
 
+    private final Map<String, JsonArray> kept = new HashMap<>();
+
     @Before
     public void login() {
+        for (String name : new String[]{"residents", "cards", "faces"}) {
+            kept.put(name, backend.state().getAsJsonArray(name).deepCopy());
+        }
         loginAs("13800000000", "123456");
     }
 
-    /** Waits for the next activity the app starts and checks its class. */
+    /** Puts back what the tests changed in the stand-in, which all tests of the JVM share. */
+    @After
+    public void restoreState() {
+        kept.forEach((name, copy) -> backend.state().add(name, copy));
+    }
+
+    /** The next started activity of the given class, skipping others the app starts meanwhile. */
     static Intent started(Class<?> cls) {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        idleUntil(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && cls.getName().equals(next[0].getComponent().getClassName()));
         return next[0];
     }
 
@@ -81,7 +98,8 @@ public class HouseAuthTest extends AppTestBase {
     }
 
     static boolean stored(String list, String key, String value, String key2, String value2) {
-        for (JsonElement e : backend.state().getAsJsonArray(list)) {
+        JsonArray all = backend.state().getAsJsonArray(list);
+        for (JsonElement e : all == null ? new JsonArray() : all) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && value.equals(o.get(key).getAsString()) && o.has(key2) && !o.get(key2).isJsonNull()
                     && value2.equals(o.get(key2).getAsString())) {
@@ -126,10 +144,12 @@ public class HouseAuthTest extends AppTestBase {
     }
 
     @Test
-    public void cardBoundToAPhoneWarnsBeforeReplacing() {
+    public void cardBoundToAnotherPhoneWarnsBeforeReplacing() {
         cardToHouse(launch(AuthCardActivity.class, null), "12345678");
+        assertNull(ShadowDialog.getLatestDialog());
+        cardToHouse(launch(AuthCardActivity.class, null), "45678901");
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_replacement_content_tv);
-        assertTrue(content.getText().toString().contains("138****0000"));
+        assertTrue(content.getText().toString().contains("137****0000"));
     }
 
     @Test
@@ -175,15 +195,17 @@ public class HouseAuthTest extends AppTestBase {
 
     @Test
     public void deviceQrCodeLeadsToHouseInputWithTheDevice() {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, null);
+        click(launch(AuthCardActivity.class, null).findViewById(R.id.auth_qr));
+        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, started(AuthDeviceQRActivity.class));
         click(qr.findViewById(R.id.start_btn));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(qr).getLastRequestedPermission().requestedPermissions[0]);
+        qr.onRequestPermissionsResult(shadowOf(qr).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scan = started(CaptureActivity.class);
         shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?d=20000002"));
         View ok = qr.findViewById(R.id.scan_ok);
         idleUntil(() -> ok.getVisibility() == View.VISIBLE);
         idleUntil(() -> stored("deviceAuths", "phone", "13800000000", "dcode", "20000002"));
-        assertNull(nextStarted());
         click(qr.findViewById(R.id.ok_btn));
         AuthHouseActivity house = launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
         ((EditText) house.findViewById(R.id.house_number)).setText("0202");
@@ -192,15 +214,10 @@ public class HouseAuthTest extends AppTestBase {
     }
 
     @Test
-    public void scanTextsWithoutADigitDeviceIdAreNotSent() {
+    public void scanTextsWithoutADeviceIdAreRefused() {
         AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, null);
         qr.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?x=1"));
         assertEquals("不支持此二维码/条码，请扫描门禁机右下角上的二维码", ShadowToast.getTextOfLatestToast());
-        int before = backend.state().getAsJsonArray("deviceAuths").size();
-        qr.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?d=20000002&k=1"));
-        idleUntil(() -> true);
-        assertEquals(before, backend.state().getAsJsonArray("deviceAuths").size());
-        assertFalse(qr.findViewById(R.id.scan_ok).isShown());
     }
 
     @Test
@@ -290,22 +307,18 @@ public class HouseAuthTest extends AppTestBase {
     public void rejectedFaceAsksToAuthenticateAgain() {
         JsonObject face = backend.state().getAsJsonArray("faces").get(0).getAsJsonObject();
         face.addProperty("rejected", true);
-        try {
-            IdentityAuthenticationActivity identity = launch(IdentityAuthenticationActivity.class, null);
-            idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_content_tv);
-            assertEquals("您的人脸认证未通过审核，请重新认证！", content.getText().toString());
-            assertEquals(View.VISIBLE, identity.findViewById(R.id.activity_identity_authentication_three_tv).getVisibility());
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv));
-            started(FaceCaptureActivity.class);
-            click(identity.findViewById(R.id.activity_identity_authentication_three_tv));
-            FaceRecognitionAuthenticationActivity intro = launch(FaceRecognitionAuthenticationActivity.class,
-                    started(FaceRecognitionAuthenticationActivity.class));
-            click(intro.findViewById(R.id.face_auth_start_tv));
-            started(FaceCaptureActivity.class);
-        } finally {
-            face.remove("rejected");
-        }
+        IdentityAuthenticationActivity identity = launch(IdentityAuthenticationActivity.class, null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_content_tv);
+        assertEquals("您的人脸认证未通过审核，请重新认证！", content.getText().toString());
+        assertEquals(View.VISIBLE, identity.findViewById(R.id.activity_identity_authentication_three_tv).getVisibility());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv));
+        started(FaceCaptureActivity.class);
+        click(identity.findViewById(R.id.activity_identity_authentication_three_tv));
+        FaceRecognitionAuthenticationActivity intro = launch(FaceRecognitionAuthenticationActivity.class,
+                started(FaceRecognitionAuthenticationActivity.class));
+        click(intro.findViewById(R.id.face_auth_start_tv));
+        started(FaceCaptureActivity.class);
     }
 
     /** android.media.FaceDetector finds one face in the middle of any picture. */

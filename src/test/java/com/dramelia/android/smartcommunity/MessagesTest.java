@@ -1,6 +1,7 @@
 package com.dramelia.android.smartcommunity;
 
 import static com.dramelia.android.smartcommunity.HouseAuthTest.click;
+import static com.dramelia.android.smartcommunity.HouseAuthTest.started;
 import static com.dramelia.android.smartcommunity.HouseAuthTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramelia.android.smartcommunity.server.ActivityReceiver;
 import com.dramelia.android.smartcommunity.server.AppActivityService;
 import com.dramelia.android.smartcommunity.ui.CallRecordActivity;
+import com.dramelia.android.smartcommunity.ui.DrawMsgListActivity;
 import com.dramelia.android.smartcommunity.ui.FeedbackActivity;
 import com.dramelia.android.smartcommunity.ui.FeedbackDetailActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
@@ -34,10 +36,10 @@ import com.dramelia.android.smartcommunity.ui.NoticeDetailActivity;
 import com.dramelia.android.smartcommunity.ui.NoticeListActivity;
 import com.dramelia.android.smartcommunity.ui.UMPushActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,20 +49,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J22-J26, J34: message center, notices, door records, door-station calls, feedback. */
 public class MessagesTest extends AppTestBase {
 
+    private final Map<String, JsonArray> kept = new HashMap<>();
+
     @Before
     public void login() {
+        for (String name : new String[]{"calls", "notices", "feedback"}) {
+            kept.put(name, backend.state().getAsJsonArray(name).deepCopy());
+        }
         loginAs("13800000000", "123456");
     }
 
-    /** The next started activity of the given class, skipping others the app starts meanwhile. */
-    private static Intent started(Class<?> cls) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null && cls.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
+    /** Puts back what the tests changed in the stand-in, which all tests of the JVM share. */
+    @After
+    public void restoreState() {
+        kept.forEach((name, copy) -> backend.state().add(name, copy));
     }
 
     private static RecyclerView laidOut(RecyclerView list, int height) {
@@ -99,8 +107,10 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void messageCenterShowsTheNewestOfEachKindAndOpensItsList() {
-        launch(MainActivity.class, null);
-        View page = MainActivity.instance.getMessageCenterFragment().getView();
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.header_feedback).performClick();
+        idleUntil(() -> main.getMessageCenterFragment().isVisible());
+        View page = main.getMessageCenterFragment().getView();
         idleUntil(() -> text(page, R.id.fragment_message_center_feedback_content_tv).equals("已安排维修，感谢反馈")
                 && text(page, R.id.fragment_message_center_notice_content_tv).equals("5月10日8:00-12:00小区停水检修。"));
         idleUntil(() -> text(page, R.id.fragment_message_center_housekeeper_content_tv).equals("请于月底前缴纳第二季度物业费。"));
@@ -115,6 +125,10 @@ public class MessagesTest extends AppTestBase {
         started(FeedbackDetailActivity.class);
         page.findViewById(R.id.fragment_message_center_open_door_record_view).performClick();
         started(CallRecordActivity.class);
+        idleUntil(() -> text(page, R.id.fragment_message_center_draw_record_content_tv).equals("您参与的四月签到抽奖已开奖，快来看看吧。"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_message_center_draw_record_dots_iv).getVisibility());
+        page.findViewById(R.id.fragment_message_center_drwa_record_view).performClick();
+        started(DrawMsgListActivity.class);
     }
 
     @Test
@@ -187,7 +201,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void freshDoorStationCallOpensTheDoorFromTheHomePage() {
-        JsonObject call = addCall("c7901", now());
+        JsonObject call = addCall("c7911", now());
         launch(MainActivity.class, null);
         UMPushActivity push = launch(UMPushActivity.class, started(UMPushActivity.class));
         assertEquals("东门开门请求", text(push, R.id.activity_umpush_unit_name_tv));
@@ -200,13 +214,13 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void refusingOrLeavingACallIsReportedAndHandledCallsFail() {
-        JsonObject refused = addCall("c7902", "2024-05-03 10:00:00");
+        JsonObject refused = addCall("c7912", "2024-05-03 10:00:00");
         UMPushActivity push = launch(UMPushActivity.class, intentFor(refused));
         click(push.findViewById(R.id.activity_umpush_refuse_view));
         assertEquals("已拒绝", pushDialogText());
         idleUntil(() -> refused.get("status").getAsInt() == 2);
 
-        JsonObject left = addCall("c7903", "2024-05-03 11:00:00");
+        JsonObject left = addCall("c7913", "2024-05-03 11:00:00");
         UMPushActivity back = launch(UMPushActivity.class, intentFor(left));
         back.onBackPressed();
         idleUntil(() -> left.get("status").getAsInt() == 3);
@@ -266,17 +280,13 @@ public class MessagesTest extends AppTestBase {
         pending.addProperty("spendTime", now());
         pending.addProperty("feedBackFlag", 1);
         backend.state().getAsJsonArray("feedback").add(pending);
-        try {
-            new ActivityReceiver().onReceive(app(), new Intent(app(), ActivityReceiver.class));
-            Intent service = shadowOf(app()).getNextStartedService();
-            assertEquals(AppActivityService.class.getName(), service.getComponent().getClassName());
-            Robolectric.buildService(AppActivityService.class, service).create().startCommand(0, 1);
-            NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-            idleUntil(() -> shadowOf(nm).getNotification(1) != null);
-            Notification n = shadowOf(nm).getNotification(1);
-            assertEquals("已安排维修，感谢反馈", n.extras.getString(Notification.EXTRA_TEXT));
-        } finally {
-            backend.state().getAsJsonArray("feedback").remove(pending);
-        }
+        new ActivityReceiver().onReceive(app(), new Intent(app(), ActivityReceiver.class));
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(AppActivityService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AppActivityService.class, service).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(nm).getNotification(1) != null);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertEquals("已安排维修，感谢反馈", n.extras.getString(Notification.EXTRA_TEXT));
     }
 }
