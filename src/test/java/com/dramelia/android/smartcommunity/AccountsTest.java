@@ -30,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,13 @@ import java.util.List;
 /** J2-J8, J33: accounts from the login screens against the backend stand-in. */
 public class AccountsTest extends AppTestBase {
     private final List<String> added = new ArrayList<>();
+
+    /** OneClickLoginManger keeps the first test's preferences in a static field. */
+    @Before
+    public void freshOneClickPreferences() throws Exception {
+        setStatic("com.dramelia.android.smartcommunity.utils.OneClickLoginManger", "sharedPreferences",
+                com.solvirio.SolvirioApplication.getApplication().getSharedPreferences());
+    }
 
     @After
     public void dropAddedUsers() {

@@ -35,6 +35,7 @@ public class PushRoutingTest extends AppTestBase {
     public void routeThroughThisApp() throws Exception {
         // ARouter keeps the Application of the JVM's first test; each test here has its own.
         setStatic("com.alibaba.android.arouter.launcher._ARouter", "mContext", app());
+        new AccountsTest().freshOneClickPreferences();
     }
 
     private static JsonArray subscriptions() {
