@@ -282,9 +282,10 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
-    public void storedLoginWithCode04OpensSetPassword() throws Exception {
-        addUser("13512340007", "abc123", true);
-        loginAs("13512340007", "abc123");
+    public void smsLoginWithCode04OpensSetPasswordAlsoAtStart() throws Exception {
+        addUser("13512340007", "", true);
+        loginScreen("13512340007", null, true);
+        assertEquals(1, awaitStarted(ChangePasswordActivity.class).getIntExtra("type", 0));
         setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
         launch(SplashActivity.class, null);
         assertEquals(1, awaitStarted(ChangePasswordActivity.class).getIntExtra("type", 0));
