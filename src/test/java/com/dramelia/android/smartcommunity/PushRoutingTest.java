@@ -4,6 +4,7 @@ import static com.dramelia.android.smartcommunity.AccountsTest.awaitStarted;
 import static com.dramelia.android.smartcommunity.AccountsTest.click;
 import static com.dramelia.android.smartcommunity.AccountsTest.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import com.dramelia.android.smartcommunity.ui.GlobalDialogActivity;
 import com.dramelia.android.smartcommunity.ui.SplashActivity;
 import com.dramelia.android.smartcommunity.ui.WebPageActivity;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
-import com.google.gson.JsonArray;
 import com.huawei.android.hms.agent.EmuiReceiver;
 import com.renmebex.pushlib.PushType;
 import com.renmebex.pushlib.vivo.VIVOPushMessageReceiverImpl;
@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J41 push, J42 MQTT messages, J44 routing guard. */
 public class PushRoutingTest extends AppTestBase {
@@ -36,10 +38,6 @@ public class PushRoutingTest extends AppTestBase {
         // ARouter keeps the Application of the JVM's first test; each test here has its own.
         setStatic("com.alibaba.android.arouter.launcher._ARouter", "mContext", app());
         new AccountsTest().freshOneClickPreferences();
-    }
-
-    private static JsonArray subscriptions() {
-        return backend.state().has("mqttSubscriptions") ? backend.state().getAsJsonArray("mqttSubscriptions") : new JsonArray();
     }
 
     @Test
@@ -62,25 +60,47 @@ public class PushRoutingTest extends AppTestBase {
         assertEquals("http://mp.community.example/b", awaitStarted(WebPageActivity.class).getStringExtra("url"));
     }
 
+    /** Publishes to the user's topic (again each second, until the connection is up) until a dialog with the tip opens. */
+    private static Intent publishUntilDialog(String payload, String tip, List<String> tips) {
+        Intent[] hit = new Intent[1];
+        long[] next = {0};
+        idleUntil(() -> {
+            if (System.currentTimeMillis() > next[0]) {
+                backend.publishMqtt("user/13800000000", payload);
+                next[0] = System.currentTimeMillis() + 1000;
+            }
+            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+                if (i.getComponent().getClassName().equals(GlobalDialogActivity.class.getName())) {
+                    tips.add(i.getStringExtra("winningTip"));
+                    if (tip.equals(i.getStringExtra("winningTip"))) hit[0] = i;
+                }
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
     @Test
     public void mqttWinningMessageOpensTheGlobalDialog() {
-        int before = subscriptions().size();
         loginAs("13800000000", "123456");
-        idleUntil(() -> subscriptions().size() > before);
-        assertEquals("user/13800000000", subscriptions().get(before).getAsJsonObject().get("topic").getAsString());
-        idleUntil(() -> stored("mqttMessages", "topic", "device/info") != null);
-
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String image = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        backend.publishMqtt("user/13800000000", "{\"type\":2,\"text\":\"其他消息\",\"image\":\"\"}");
-        backend.publishMqtt("user/13800000000", "{\"type\":1,\"text\":\"恭喜中奖\",\"image\":\"" + image + "\"}");
-        Intent intent = awaitStarted(GlobalDialogActivity.class);
+        List<String> tips = new ArrayList<>();
+        Intent intent = publishUntilDialog("{\"type\":1,\"text\":\"恭喜中奖\",\"image\":\"" + image + "\"}", "恭喜中奖", tips);
+        assertNotNull(stored("mqttSubscriptions", "topic", "user/13800000000"));
+        assertTrue(stored("mqttMessages", "topic", "device/info").get("payload").getAsString().contains("13800000000"));
+
         GlobalDialogActivity dialog = launch(GlobalDialogActivity.class, intent);
         assertEquals("恭喜中奖", ((TextView) dialog.findViewById(R.id.global_dialog_winning_tip)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.global_dialog_winning_image)).getDrawable());
         click(dialog, R.id.global_dialog_cancel_btn);
         assertTrue(dialog.isFinishing());
+
+        // only type 1 opens the dialog
+        backend.publishMqtt("user/13800000000", "{\"type\":2,\"text\":\"其他消息\",\"image\":\"\"}");
+        publishUntilDialog("{\"type\":1,\"text\":\"第二条\",\"image\":\"\"}", "第二条", tips);
+        assertFalse(tips.contains("其他消息"));
     }
 
     @Test
