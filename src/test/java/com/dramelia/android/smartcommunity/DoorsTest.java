@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.OpenDoorPasswordActivity;
+import android.content.Intent;
+import android.widget.RadioButton;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -185,5 +188,55 @@ public class DoorsTest extends AppTestBase {
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
+    }
+
+    @Test
+    public void aSmallDeviceGetsTheServersCardsThenOpens() {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        RecyclerView doors = doorList(main);
+        tapDoor(doors, "地下车库小门");
+        android.content.SharedPreferences prefs = SolvirioApplication.getApplication().getSharedPreferences();
+        idleUntil(() -> prefs.contains("deviceCardList20000003"));
+        assertEquals(3, com.google.gson.JsonParser.parseString(prefs.getString("deviceCardList20000003", "")).getAsJsonArray().size());
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
+        idleUntil(() -> count("behaviorLogs", "type", "3") > 0);
+
+        tapDoor(doorList(main), "地下车库小门");
+        idleUntil(() -> "已开门，请10秒后重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void doorPasswordsPerAreaWithTheirValidityAndSmsShare() {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        main.findViewById(R.id.lock_btn).performLongClick();
+        Intent intent = MainHomeTest.started(OpenDoorPasswordActivity.class);
+        OpenDoorPasswordActivity page = launch(OpenDoorPasswordActivity.class, intent);
+        idleUntil(() -> page.findViewById(R.id.item_password_house_name) != null);
+        assertEquals("1幢1单元", ((TextView) page.findViewById(R.id.item_password_house_name)).getText().toString());
+        JsonObject saved;
+        synchronized (backend.state()) {
+            com.google.gson.JsonArray pwds = backend.state().getAsJsonArray("doorPwds");
+            saved = pwds.get(pwds.size() - 1).getAsJsonObject();
+        }
+        assertEquals(saved.get("pwd15Min").getAsString(), shown(page));
+        ((RadioButton) page.findViewById(R.id.activity_open_door_password_two_hours)).setChecked(true);
+        idleUntil(() -> page.findViewById(R.id.item_password_char_one) != null);
+        assertEquals(saved.get("hpwd").getAsString(), shown(page));
+
+        page.findViewById(R.id.activity_open_door_password_share_sms_tv).performClick();
+        Intent sms = shadowOf(page).getNextStartedActivity();
+        assertTrue(sms.getStringExtra("sms_body").startsWith("您的动态开门密码：" + saved.get("hpwd").getAsString() + " ,"));
+        idleUntil(() -> count("behaviorLogs", "type", "8") > 0);
+    }
+
+    /** The six digits the first password card shows. */
+    private static String shown(OpenDoorPasswordActivity page) {
+        StringBuilder b = new StringBuilder();
+        for (int id : new int[]{R.id.item_password_char_one, R.id.item_password_char_two, R.id.item_password_char_three,
+                R.id.item_password_char_four, R.id.item_password_char_five, R.id.item_password_char_eight}) {
+            b.append(((TextView) page.findViewById(id)).getText());
+        }
+        return b.toString();
     }
 }
