@@ -239,4 +239,21 @@ public class DoorsTest extends AppTestBase {
         }
         return b.toString();
     }
+
+    @Test
+    public void thePersonalCentersPasswordButtonAndTheShares() {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        main.findViewById(R.id.header_me).performClick();
+        idleUntil(() -> main.getPersonalCenterFragment().isVisible());
+        main.getPersonalCenterFragment().getView().findViewById(R.id.door_password).performClick();
+        Intent[] intent = new Intent[1];
+        idleUntil(() -> (intent[0] = MainHomeTest.started(OpenDoorPasswordActivity.class)) != null);
+        OpenDoorPasswordActivity page = launch(OpenDoorPasswordActivity.class, intent[0]);
+        idleUntil(() -> page.findViewById(R.id.item_password_house_name) != null && page.findViewById(R.id.item_password_house_name).getWidth() > 0);
+
+        page.findViewById(R.id.activity_open_door_password_share_wei_chat_tv).performClick();
+        assertEquals("您的微信未安装或是版本过低，无法分享！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.activity_open_door_password_share_qq_tv).performClick();
+        assertTrue(new java.io.File(page.getExternalCacheDir(), "share.jpg").length() > 0);
+    }
 }

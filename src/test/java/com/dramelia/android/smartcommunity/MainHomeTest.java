@@ -21,6 +21,7 @@ import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.AuthDeviceQRActivity;
 import com.dramelia.android.smartcommunity.server.models.CallOutListInfo;
 import com.dramelia.android.smartcommunity.ui.AuthCardActivity;
+import com.dramelia.android.smartcommunity.ui.CouponActivity;
 import com.dramelia.android.smartcommunity.ui.ChangePasswordActivity;
 import com.dramelia.android.smartcommunity.ui.ChatWebPageActivity;
 import com.dramelia.android.smartcommunity.ui.SignActivity;
@@ -300,5 +301,51 @@ public class MainHomeTest extends AppTestBase {
         idleUntil(() -> !main.getPersonalCenterFragment().isVisible());
         main.findViewById(R.id.header_feedback).performClick();
         idleUntil(() -> main.getMessageCenterFragment().isVisible());
+    }
+
+    @Test
+    public void anUnreadDrawMessageShowsItsNoticeOnceOnTheMainScreen() {
+        MainActivity main = openHome("13800000000", "123456");
+        idleUntil(() -> dialogWith(R.id.main_notice_btn) != null);
+        Dialog notice = dialogWith(R.id.main_notice_btn);
+        assertEquals("签到抽奖开奖啦", ((TextView) notice.findViewById(R.id.main_notice_title_tv)).getText().toString());
+        notice.findViewById(R.id.main_notice_btn).performClick();
+        assertFalse(notice.isShowing());
+        assertNotNull(started(CouponActivity.class));
+        main.getMessageCenterFragment().loadDrawMsg();
+        idleUntil(() -> count("drawMsgs") > 0);
+        assertTrue(dialogWith(R.id.main_notice_btn) == notice);
+    }
+
+    private static int count(String array) {
+        return backend.state().getAsJsonArray(array).size();
+    }
+
+    @Test
+    public void theUnreadDotFollowsNoticesAndFeedbackReplies() {
+        com.google.gson.JsonArray notices = backend.state().getAsJsonArray("notices");
+        synchronized (backend.state()) {
+            for (com.google.gson.JsonElement n : notices) {
+                n.getAsJsonObject().addProperty("read", true);
+            }
+        }
+        try {
+            MainActivity main = openHome("13800000000", "123456");
+            View dot = main.findViewById(R.id.activity_main_dots_view);
+            idleUntil(dot::isShown);
+            com.solvirio.SolvirioApplication.getApplication().getSharedPreferences().edit().putBoolean("feed_id4001", true).apply();
+            main.findViewById(R.id.header_me).performClick();
+            idleUntil(() -> main.getPersonalCenterFragment().isVisible());
+            main.onBackPressed();
+            idleUntil(() -> !dot.isShown());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertFalse(dot.isShown());
+        } finally {
+            synchronized (backend.state()) {
+                for (com.google.gson.JsonElement n : notices) {
+                    n.getAsJsonObject().addProperty("read", false);
+                }
+            }
+        }
     }
 }
