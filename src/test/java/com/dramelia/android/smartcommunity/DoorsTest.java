@@ -256,4 +256,27 @@ public class DoorsTest extends AppTestBase {
         page.findViewById(R.id.activity_open_door_password_share_qq_tv).performClick();
         assertTrue(new java.io.File(page.getExternalCacheDir(), "share.jpg").length() > 0);
     }
+
+    @Test
+    public void bluetoothLeftOffStopsTheSmallDeviceAndLocationOffAsksForIt() {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        RecyclerView doors = doorList(main);
+        BleClient.getInstance();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        tapDoor(doors, "地下车库小门");
+        Intent enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.getAction())) {
+            enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(main).receiveResult(enable, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("开门失败，请检查蓝牙是否打开！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.location.LocationManager location = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        tapDoor(doorList(main), "地下车库小门");
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("使用蓝牙开门需要定位权限", shadowOf(ask).getMessage().toString());
+    }
 }

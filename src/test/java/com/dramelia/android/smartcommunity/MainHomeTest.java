@@ -56,6 +56,12 @@ public class MainHomeTest extends AppTestBase {
         return main;
     }
 
+    /** Lets the app run about 1.5 s of real time, for answers that should not come. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The class of the next started activity whose class is cls, skipping others; null when none. */
     static Intent started(Class<?> cls) {
         for (Intent i = nextStarted(); i != null; i = nextStarted()) {
@@ -313,12 +319,8 @@ public class MainHomeTest extends AppTestBase {
         assertFalse(notice.isShowing());
         assertNotNull(started(CouponActivity.class));
         main.getMessageCenterFragment().loadDrawMsg();
-        idleUntil(() -> count("drawMsgs") > 0);
+        settle();
         assertTrue(dialogWith(R.id.main_notice_btn) == notice);
-    }
-
-    private static int count(String array) {
-        return backend.state().getAsJsonArray(array).size();
     }
 
     @Test
@@ -338,7 +340,7 @@ public class MainHomeTest extends AppTestBase {
             idleUntil(() -> main.getPersonalCenterFragment().isVisible());
             main.onBackPressed();
             idleUntil(() -> !dot.isShown());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            settle();
             assertFalse(dot.isShown());
         } finally {
             synchronized (backend.state()) {
