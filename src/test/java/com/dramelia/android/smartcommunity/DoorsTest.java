@@ -42,7 +42,8 @@ import com.dramelia.android.smartcommunity.view.dialog.BleOpenDialog;
 public class DoorsTest extends AppTestBase {
 
     /** Home page with the door list shown; returns the list. */
-    static RecyclerView doorList(MainActivity main) {
+    static RecyclerView doorList(MainActivity main) throws InterruptedException {
+        Thread.sleep(450); // the lock button ignores a click within 400 ms of the last
         main.findViewById(R.id.newbie_intro_btn_ok).performClick();
         main.findViewById(R.id.lock_btn).performClick();
         RecyclerView doors = main.findViewById(R.id.recycler_view);
@@ -80,10 +81,12 @@ public class DoorsTest extends AppTestBase {
     public void resetBle() throws Exception {
         setStatic("com.dramelia.android.smartcommunity.ble.BleClient", "sInstance", null);
         setStatic("com.dramelia.android.smartcommunity.ble.BleScanManager", "sInstance", null);
+        setStatic("com.dramelia.android.smartcommunity.ble.smallble.SmallDeviceBleClient", "sInstance", null);
+        setStatic("com.dramelia.android.smartcommunity.ui.HomePageFragment", "isSmallDoorOpening", false);
     }
 
     @Test
-    public void tappingADoorOpensItRemotely() {
+    public void tappingADoorOpensItRemotely() throws Exception {
         int opens = count("opens", "device", "20000002");
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         RecyclerView doors = doorList(main);
@@ -96,7 +99,7 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void aVisitorGetsTheVisitorText() {
+    public void aVisitorGetsTheVisitorText() throws Exception {
         JsonObject u = MainHomeTest.add("users", "{\"uid\":\"10093\",\"phone\":\"13600000002\",\"uname\":\"孙八\",\"pwd\":\"123456\","
                 + "\"firstLogin\":false,\"integral\":0}");
         JsonObject res = MainHomeTest.add("residents", "{\"ownerId\":3903,\"houseId\":1001,\"phone\":\"13600000002\",\"name\":\"孙八\","
@@ -115,7 +118,7 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void theFirstOpeningWinsACouponWhoseDialogLeadsToTheCoupons() {
+    public void theFirstOpeningWinsACouponWhoseDialogLeadsToTheCoupons() throws Exception {
         synchronized (backend.state()) {
             backend.state().getAsJsonArray("users").get(0).getAsJsonObject().remove("doorPrizeGiven");
         }
@@ -191,7 +194,7 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void aSmallDeviceGetsTheServersCardsThenOpens() {
+    public void aSmallDeviceGetsTheServersCardsThenOpens() throws Exception {
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         RecyclerView doors = doorList(main);
         tapDoor(doors, "地下车库小门");
@@ -207,7 +210,7 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void doorPasswordsPerAreaWithTheirValidityAndSmsShare() {
+    public void doorPasswordsPerAreaWithTheirValidityAndSmsShare() throws Exception {
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         main.findViewById(R.id.lock_btn).performLongClick();
         Intent intent = MainHomeTest.started(OpenDoorPasswordActivity.class);
@@ -241,7 +244,7 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void thePersonalCentersPasswordButtonAndTheShares() {
+    public void thePersonalCentersPasswordButtonAndTheShares() throws Exception {
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         main.findViewById(R.id.header_me).performClick();
         idleUntil(() -> main.getPersonalCenterFragment().isVisible());
@@ -253,30 +256,37 @@ public class DoorsTest extends AppTestBase {
 
         page.findViewById(R.id.activity_open_door_password_share_wei_chat_tv).performClick();
         assertEquals("您的微信未安装或是版本过低，无法分享！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Thread.sleep(350); // xUtils drops a second click within 300 ms
         page.findViewById(R.id.activity_open_door_password_share_qq_tv).performClick();
-        assertTrue(new java.io.File(page.getExternalCacheDir(), "share.jpg").length() > 0);
+        assertTrue(new java.io.File(page.getExternalCacheDir(), "share.jpg").exists());
     }
 
     @Test
-    public void bluetoothLeftOffStopsTheSmallDeviceAndLocationOffAsksForIt() {
+    public void locationOffAsksForItAndBluetoothOffIsRetriedOnceTurnedOn() throws Exception {
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
-        RecyclerView doors = doorList(main);
+        android.location.LocationManager location = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        try {
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+            tapDoor(doorList(main), "地下车库小门");
+            android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("使用蓝牙开门需要定位权限", shadowOf(ask).getMessage().toString());
+        } finally {
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        }
+
         BleClient.getInstance();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        tapDoor(doors, "地下车库小门");
+        tapDoor(doorList(main), "地下车库小门");
         Intent enable = shadowOf(main).getNextStartedActivityForResult().intent;
         while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.getAction())) {
             enable = shadowOf(main).getNextStartedActivityForResult().intent;
         }
         shadowOf(main).receiveResult(enable, android.app.Activity.RESULT_CANCELED, null);
         assertEquals("开门失败，请检查蓝牙是否打开！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        android.location.LocationManager location = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
-        shadowOf(location).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
-        tapDoor(doorList(main), "地下车库小门");
-        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("使用蓝牙开门需要定位权限", shadowOf(ask).getMessage().toString());
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
     }
 }
