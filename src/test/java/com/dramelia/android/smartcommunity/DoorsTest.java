@@ -77,6 +77,31 @@ public class DoorsTest extends AppTestBase {
         }
     }
 
+    private int coupons;
+    private boolean prizeGiven;
+
+    /** Door openings here win the stand-in's one coupon; keep it for other tests. */
+    @Before
+    public void rememberCoupons() {
+        synchronized (backend.state()) {
+            coupons = backend.state().getAsJsonArray("coupons").size();
+            prizeGiven = backend.state().getAsJsonArray("users").get(0).getAsJsonObject().has("doorPrizeGiven");
+        }
+    }
+
+    @org.junit.After
+    public void restoreCoupons() {
+        synchronized (backend.state()) {
+            com.google.gson.JsonArray all = backend.state().getAsJsonArray("coupons");
+            while (all.size() > coupons) {
+                all.remove(all.size() - 1);
+            }
+            if (!prizeGiven) {
+                backend.state().getAsJsonArray("users").get(0).getAsJsonObject().remove("doorPrizeGiven");
+            }
+        }
+    }
+
     @Before
     public void resetBle() throws Exception {
         setStatic("com.dramelia.android.smartcommunity.ble.BleClient", "sInstance", null);
@@ -95,7 +120,8 @@ public class DoorsTest extends AppTestBase {
         idleUntil(() -> "开门成功".contentEquals(tip.getText()));
         assertEquals(opens + 1, count("opens", "device", "20000002"));
         assertEquals("20000002", SolvirioApplication.getApplication().getLocalData("LAST_OPEN_DOOR"));
-        idleUntil(() -> count("taskDone", "taskid", "4") > 0 && count("behaviorLogs", "type", "4") > 0);
+        idleUntil(() -> count("taskDone", "taskid", "4") > 0 && count("behaviorLogs", "type", "4") > 0
+                && count("behaviorLogs", "type", "1") > 0 && count("taskDone", "taskid", "2") > 0);
     }
 
     @Test
