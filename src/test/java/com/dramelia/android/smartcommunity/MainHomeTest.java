@@ -282,7 +282,7 @@ public class MainHomeTest extends AppTestBase {
         Dialog expired = expiryDialogAfterDays(-1);
         assertEquals("您的门禁卡已到期，无法开门，请前往物业办理延期手续。",
                 ((TextView) expired.findViewById(R.id.dialog_replacement_content_tv)).getText().toString());
-        assertNull(expiryDialogAfterDays(30) == expired ? null : "a new dialog");
+        assertTrue(expiryDialogAfterDays(30) == expired);
     }
 
     @Test
