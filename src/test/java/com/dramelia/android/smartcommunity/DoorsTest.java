@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.OpenDoorPasswordActivity;
+import android.content.Intent;
+import android.widget.RadioButton;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,7 +42,8 @@ import com.dramelia.android.smartcommunity.view.dialog.BleOpenDialog;
 public class DoorsTest extends AppTestBase {
 
     /** Home page with the door list shown; returns the list. */
-    static RecyclerView doorList(MainActivity main) {
+    static RecyclerView doorList(MainActivity main) throws InterruptedException {
+        Thread.sleep(450); // the lock button ignores a click within 400 ms of the last
         main.findViewById(R.id.newbie_intro_btn_ok).performClick();
         main.findViewById(R.id.lock_btn).performClick();
         RecyclerView doors = main.findViewById(R.id.recycler_view);
@@ -73,14 +77,41 @@ public class DoorsTest extends AppTestBase {
         }
     }
 
+    private int coupons;
+    private boolean prizeGiven;
+
+    /** Door openings here win the stand-in's one coupon; keep it for other tests. */
+    @Before
+    public void rememberCoupons() {
+        synchronized (backend.state()) {
+            coupons = backend.state().getAsJsonArray("coupons").size();
+            prizeGiven = backend.state().getAsJsonArray("users").get(0).getAsJsonObject().has("doorPrizeGiven");
+        }
+    }
+
+    @org.junit.After
+    public void restoreCoupons() {
+        synchronized (backend.state()) {
+            com.google.gson.JsonArray all = backend.state().getAsJsonArray("coupons");
+            while (all.size() > coupons) {
+                all.remove(all.size() - 1);
+            }
+            if (!prizeGiven) {
+                backend.state().getAsJsonArray("users").get(0).getAsJsonObject().remove("doorPrizeGiven");
+            }
+        }
+    }
+
     @Before
     public void resetBle() throws Exception {
         setStatic("com.dramelia.android.smartcommunity.ble.BleClient", "sInstance", null);
         setStatic("com.dramelia.android.smartcommunity.ble.BleScanManager", "sInstance", null);
+        setStatic("com.dramelia.android.smartcommunity.ble.smallble.SmallDeviceBleClient", "sInstance", null);
+        setStatic("com.dramelia.android.smartcommunity.ui.HomePageFragment", "isSmallDoorOpening", false);
     }
 
     @Test
-    public void tappingADoorOpensItRemotely() {
+    public void tappingADoorOpensItRemotely() throws Exception {
         int opens = count("opens", "device", "20000002");
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         RecyclerView doors = doorList(main);
@@ -89,11 +120,12 @@ public class DoorsTest extends AppTestBase {
         idleUntil(() -> "开门成功".contentEquals(tip.getText()));
         assertEquals(opens + 1, count("opens", "device", "20000002"));
         assertEquals("20000002", SolvirioApplication.getApplication().getLocalData("LAST_OPEN_DOOR"));
-        idleUntil(() -> count("taskDone", "taskid", "4") > 0 && count("behaviorLogs", "type", "4") > 0);
+        idleUntil(() -> count("taskDone", "taskid", "4") > 0 && count("behaviorLogs", "type", "4") > 0
+                && count("behaviorLogs", "type", "1") > 0 && count("taskDone", "taskid", "2") > 0);
     }
 
     @Test
-    public void aVisitorGetsTheVisitorText() {
+    public void aVisitorGetsTheVisitorText() throws Exception {
         JsonObject u = MainHomeTest.add("users", "{\"uid\":\"10093\",\"phone\":\"13600000002\",\"uname\":\"孙八\",\"pwd\":\"123456\","
                 + "\"firstLogin\":false,\"integral\":0}");
         JsonObject res = MainHomeTest.add("residents", "{\"ownerId\":3903,\"houseId\":1001,\"phone\":\"13600000002\",\"name\":\"孙八\","
@@ -112,7 +144,7 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void theFirstOpeningWinsACouponWhoseDialogLeadsToTheCoupons() {
+    public void theFirstOpeningWinsACouponWhoseDialogLeadsToTheCoupons() throws Exception {
         synchronized (backend.state()) {
             backend.state().getAsJsonArray("users").get(0).getAsJsonObject().remove("doorPrizeGiven");
         }
@@ -185,5 +217,102 @@ public class DoorsTest extends AppTestBase {
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
+    }
+
+    @Test
+    public void aSmallDeviceGetsTheServersCardsThenOpens() throws Exception {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        RecyclerView doors = doorList(main);
+        tapDoor(doors, "地下车库小门");
+        android.content.SharedPreferences prefs = SolvirioApplication.getApplication().getSharedPreferences();
+        idleUntil(() -> prefs.contains("deviceCardList20000003"));
+        assertEquals(3, com.google.gson.JsonParser.parseString(prefs.getString("deviceCardList20000003", "")).getAsJsonArray().size());
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
+        idleUntil(() -> count("behaviorLogs", "type", "3") > 0);
+
+        tapDoor(doorList(main), "地下车库小门");
+        idleUntil(() -> "已开门，请10秒后重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void doorPasswordsPerAreaWithTheirValidityAndSmsShare() throws Exception {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        main.findViewById(R.id.lock_btn).performLongClick();
+        Intent intent = MainHomeTest.started(OpenDoorPasswordActivity.class);
+        OpenDoorPasswordActivity page = launch(OpenDoorPasswordActivity.class, intent);
+        idleUntil(() -> page.findViewById(R.id.item_password_house_name) != null);
+        assertEquals("1幢1单元", ((TextView) page.findViewById(R.id.item_password_house_name)).getText().toString());
+        JsonObject saved;
+        synchronized (backend.state()) {
+            com.google.gson.JsonArray pwds = backend.state().getAsJsonArray("doorPwds");
+            saved = pwds.get(pwds.size() - 1).getAsJsonObject();
+        }
+        assertEquals(saved.get("pwd15Min").getAsString(), shown(page));
+        ((RadioButton) page.findViewById(R.id.activity_open_door_password_two_hours)).setChecked(true);
+        idleUntil(() -> page.findViewById(R.id.item_password_char_one) != null);
+        assertEquals(saved.get("hpwd").getAsString(), shown(page));
+
+        page.findViewById(R.id.activity_open_door_password_share_sms_tv).performClick();
+        Intent sms = shadowOf(page).getNextStartedActivity();
+        assertTrue(sms.getStringExtra("sms_body").startsWith("您的动态开门密码：" + saved.get("hpwd").getAsString() + " ,"));
+        idleUntil(() -> count("behaviorLogs", "type", "8") > 0);
+    }
+
+    /** The six digits the first password card shows. */
+    private static String shown(OpenDoorPasswordActivity page) {
+        StringBuilder b = new StringBuilder();
+        for (int id : new int[]{R.id.item_password_char_one, R.id.item_password_char_two, R.id.item_password_char_three,
+                R.id.item_password_char_four, R.id.item_password_char_five, R.id.item_password_char_eight}) {
+            b.append(((TextView) page.findViewById(id)).getText());
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void thePersonalCentersPasswordButtonAndTheShares() throws Exception {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        main.findViewById(R.id.header_me).performClick();
+        idleUntil(() -> main.getPersonalCenterFragment().isVisible());
+        main.getPersonalCenterFragment().getView().findViewById(R.id.door_password).performClick();
+        Intent[] intent = new Intent[1];
+        idleUntil(() -> (intent[0] = MainHomeTest.started(OpenDoorPasswordActivity.class)) != null);
+        OpenDoorPasswordActivity page = launch(OpenDoorPasswordActivity.class, intent[0]);
+        idleUntil(() -> page.findViewById(R.id.item_password_house_name) != null && page.findViewById(R.id.item_password_house_name).getWidth() > 0);
+
+        page.findViewById(R.id.activity_open_door_password_share_wei_chat_tv).performClick();
+        assertEquals("您的微信未安装或是版本过低，无法分享！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Thread.sleep(350); // xUtils drops a second click within 300 ms
+        page.findViewById(R.id.activity_open_door_password_share_qq_tv).performClick();
+        assertTrue(new java.io.File(page.getExternalCacheDir(), "share.jpg").exists());
+    }
+
+    @Test
+    public void locationOffAsksForItAndBluetoothOffIsRetriedOnceTurnedOn() throws Exception {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        android.location.LocationManager location = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        try {
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+            tapDoor(doorList(main), "地下车库小门");
+            android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("使用蓝牙开门需要定位权限", shadowOf(ask).getMessage().toString());
+        } finally {
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            shadowOf(location).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        }
+
+        BleClient.getInstance();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        tapDoor(doorList(main), "地下车库小门");
+        Intent enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.getAction())) {
+            enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(main).receiveResult(enable, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("开门失败，请检查蓝牙是否打开！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
     }
 }

@@ -21,6 +21,7 @@ import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.AuthDeviceQRActivity;
 import com.dramelia.android.smartcommunity.server.models.CallOutListInfo;
 import com.dramelia.android.smartcommunity.ui.AuthCardActivity;
+import com.dramelia.android.smartcommunity.ui.CouponActivity;
 import com.dramelia.android.smartcommunity.ui.ChangePasswordActivity;
 import com.dramelia.android.smartcommunity.ui.ChatWebPageActivity;
 import com.dramelia.android.smartcommunity.ui.SignActivity;
@@ -53,6 +54,12 @@ public class MainHomeTest extends AppTestBase {
         RecyclerView doors = main.findViewById(R.id.recycler_view);
         idleUntil(() -> doors.getAdapter().getItemCount() > 0 || main.findViewById(R.id.no_house).isShown());
         return main;
+    }
+
+    /** Lets the app run about 1.5 s of real time, for answers that should not come. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** The class of the next started activity whose class is cls, skipping others; null when none. */
@@ -275,7 +282,7 @@ public class MainHomeTest extends AppTestBase {
         Dialog expired = expiryDialogAfterDays(-1);
         assertEquals("您的门禁卡已到期，无法开门，请前往物业办理延期手续。",
                 ((TextView) expired.findViewById(R.id.dialog_replacement_content_tv)).getText().toString());
-        assertNull(expiryDialogAfterDays(30) == expired ? null : "a new dialog");
+        assertTrue(expiryDialogAfterDays(30) == expired);
     }
 
     @Test
@@ -300,5 +307,47 @@ public class MainHomeTest extends AppTestBase {
         idleUntil(() -> !main.getPersonalCenterFragment().isVisible());
         main.findViewById(R.id.header_feedback).performClick();
         idleUntil(() -> main.getMessageCenterFragment().isVisible());
+    }
+
+    @Test
+    public void anUnreadDrawMessageShowsItsNoticeOnceOnTheMainScreen() {
+        MainActivity main = openHome("13800000000", "123456");
+        idleUntil(() -> dialogWith(R.id.main_notice_btn) != null);
+        Dialog notice = dialogWith(R.id.main_notice_btn);
+        assertEquals("签到抽奖开奖啦", ((TextView) notice.findViewById(R.id.main_notice_title_tv)).getText().toString());
+        notice.findViewById(R.id.main_notice_btn).performClick();
+        assertFalse(notice.isShowing());
+        assertNotNull(started(CouponActivity.class));
+        main.getMessageCenterFragment().loadDrawMsg();
+        settle();
+        assertTrue(dialogWith(R.id.main_notice_btn) == notice);
+    }
+
+    @Test
+    public void theUnreadDotFollowsNoticesAndFeedbackReplies() {
+        com.google.gson.JsonArray notices = backend.state().getAsJsonArray("notices");
+        synchronized (backend.state()) {
+            for (com.google.gson.JsonElement n : notices) {
+                n.getAsJsonObject().addProperty("read", true);
+            }
+        }
+        try {
+            MainActivity main = openHome("13800000000", "123456");
+            View dot = main.findViewById(R.id.activity_main_dots_view);
+            idleUntil(dot::isShown);
+            com.solvirio.SolvirioApplication.getApplication().getSharedPreferences().edit().putBoolean("feed_id4001", true).apply();
+            main.findViewById(R.id.header_me).performClick();
+            idleUntil(() -> main.getPersonalCenterFragment().isVisible());
+            main.onBackPressed();
+            idleUntil(() -> !dot.isShown());
+            settle();
+            assertFalse(dot.isShown());
+        } finally {
+            synchronized (backend.state()) {
+                for (com.google.gson.JsonElement n : notices) {
+                    n.getAsJsonObject().addProperty("read", false);
+                }
+            }
+        }
     }
 }
