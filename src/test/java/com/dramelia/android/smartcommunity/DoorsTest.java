@@ -226,7 +226,7 @@ public class DoorsTest extends AppTestBase {
         tapDoor(doors, "地下车库小门");
         android.content.SharedPreferences prefs = SolvirioApplication.getApplication().getSharedPreferences();
         idleUntil(() -> prefs.contains("deviceCardList20000003"));
-        assertEquals(3, com.google.gson.JsonParser.parseString(prefs.getString("deviceCardList20000003", "")).getAsJsonArray().size());
+        assertEquals(4, com.google.gson.JsonParser.parseString(prefs.getString("deviceCardList20000003", "")).getAsJsonArray().size()); // the cards of community 101's houses
         TextView tip = main.findViewById(R.id.pop_tip);
         idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
         idleUntil(() -> count("behaviorLogs", "type", "3") > 0);
