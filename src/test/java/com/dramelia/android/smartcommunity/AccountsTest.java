@@ -42,13 +42,6 @@ import java.util.List;
 public class AccountsTest extends AppTestBase {
     private final List<String> added = new ArrayList<>();
 
-    /** OneClickLoginManger keeps the first test's preferences in a static field. */
-    @Before
-    public void freshOneClickPreferences() throws Exception {
-        setStatic("com.dramelia.android.smartcommunity.utils.OneClickLoginManger", "sharedPreferences",
-                com.solvirio.SolvirioApplication.getApplication().getSharedPreferences());
-    }
-
     @After
     public void dropAddedUsers() {
         for (String name : new String[]{"users", "residents"}) {

@@ -46,6 +46,9 @@ public abstract class AppTestBase {
             setStatic("com.dramelia.android.smartcommunity." + p[0], p[1], null);
         }
         setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "isLogining", false);
+        setStatic("com.dramelia.android.smartcommunity.utils.OneClickLoginManger", "sharedPreferences",
+                com.solvirio.SolvirioApplication.getApplication().getSharedPreferences());
+        setStatic("com.alibaba.android.arouter.launcher._ARouter", "mContext", app());
     }
 
     /** Logs the phone in with its password through the app's LoginManager, as the login screen does. */

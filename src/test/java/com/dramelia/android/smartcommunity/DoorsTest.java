@@ -77,31 +77,6 @@ public class DoorsTest extends AppTestBase {
         }
     }
 
-    private int coupons;
-    private boolean prizeGiven;
-
-    /** Door openings here win the stand-in's one coupon; keep it for other tests. */
-    @Before
-    public void rememberCoupons() {
-        synchronized (backend.state()) {
-            coupons = backend.state().getAsJsonArray("coupons").size();
-            prizeGiven = backend.state().getAsJsonArray("users").get(0).getAsJsonObject().has("doorPrizeGiven");
-        }
-    }
-
-    @org.junit.After
-    public void restoreCoupons() {
-        synchronized (backend.state()) {
-            com.google.gson.JsonArray all = backend.state().getAsJsonArray("coupons");
-            while (all.size() > coupons) {
-                all.remove(all.size() - 1);
-            }
-            if (!prizeGiven) {
-                backend.state().getAsJsonArray("users").get(0).getAsJsonObject().remove("doorPrizeGiven");
-            }
-        }
-    }
-
     @Before
     public void resetBle() throws Exception {
         setStatic("com.dramelia.android.smartcommunity.ble.BleClient", "sInstance", null);

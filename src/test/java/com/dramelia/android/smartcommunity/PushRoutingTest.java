@@ -33,13 +33,6 @@ import java.util.List;
 /** J41 push, J42 MQTT messages, J44 routing guard. */
 public class PushRoutingTest extends AppTestBase {
 
-    @Before
-    public void routeThroughThisApp() throws Exception {
-        // ARouter keeps the Application of the JVM's first test; each test here has its own.
-        setStatic("com.alibaba.android.arouter.launcher._ARouter", "mContext", app());
-        new AccountsTest().freshOneClickPreferences();
-    }
-
     @Test
     public void pushTokenIsUploadedAfterLogin() {
         new EmuiReceiver().onReceive(app(), new Intent().putExtra("token", "hw-token-1"));
