@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -17,12 +18,17 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dramelia.android.smartcommunity.common.Constants;
 import com.dramelia.android.smartcommunity.server.DownloadIntentService;
 import com.dramelia.android.smartcommunity.ui.AboutUsActivity;
 import com.dramelia.android.smartcommunity.ui.CouponActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.PersonalDataActivity;
+import com.dramelia.android.smartcommunity.ui.RecommendDownloadActivity;
+import com.dramelia.android.smartcommunity.ui.UseHelpActivity;
+import com.dramelia.android.smartcommunity.ui.UseHelpViewPagerActivity;
 import com.dramelia.android.smartcommunity.ui.WebPageActivity;
 import com.dramelia.android.smartcommunity.view.NoNewVersionApkDialog;
 import com.google.gson.JsonObject;
@@ -32,6 +38,7 @@ import com.solvirio.view.dialog.UpdateApkDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -45,6 +52,12 @@ public class PersonalTest extends AppTestBase {
             next = nextStarted();
         } while (next != null && !action.equals(next.getAction()));
         return next;
+    }
+
+    /** xUtils drops a click that comes within 300 ms of the one before. */
+    static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(300);
+        activity.findViewById(id).performClick();
     }
 
     @Test
@@ -156,5 +169,31 @@ public class PersonalTest extends AppTestBase {
         assertEquals("stand-in apk".length(), file.length());
         NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notices).size());
+    }
+
+    @Test
+    public void recommendSharesTheAppLinkBySmsAndSaysWhenWeChatIsMissing() throws Exception {
+        MainActivity main = SignDrawTest.main();
+        main.findViewById(R.id.fragment_personal_center_recommended_download_ll).performClick();
+        RecommendDownloadActivity share = launch(RecommendDownloadActivity.class, SignDrawTest.started(RecommendDownloadActivity.class));
+        click(share, R.id.activity_recommend_download_share_qq_view);
+        click(share, R.id.activity_recommend_download_share_weichat_view);
+        assertEquals("您的微信未安装或是版本过低，无法分享！", ShadowToast.getTextOfLatestToast());
+        click(share, R.id.activity_recommend_download_share_sms_view);
+        assertTrue(startedAction(Intent.ACTION_VIEW).getStringExtra("sms_body").contains("http://www.app-share.example/app.html"));
+    }
+
+    @Test
+    public void helpTopicOpensItsPagesWithTheirCounter() {
+        MainActivity main = SignDrawTest.main();
+        main.findViewById(R.id.fragment_personal_center_help_ll).performClick();
+        UseHelpActivity help = launch(UseHelpActivity.class, SignDrawTest.started(UseHelpActivity.class));
+        help.findViewById(R.id.activity_use_help_how_call_view).performClick();
+        UseHelpViewPagerActivity pages = launch(UseHelpViewPagerActivity.class, SignDrawTest.started(UseHelpViewPagerActivity.class));
+        assertEquals("如何在门禁机上呼叫住户", ((TextView) pages.findViewById(R.id.activity_use_help_title_view)).getText().toString());
+        TextView index = pages.findViewById(R.id.activity_view_pager_index_view);
+        assertEquals("1/3", index.getText().toString());
+        ((ViewPager) pages.findViewById(R.id.activity_view_pager_view)).setCurrentItem(2);
+        assertEquals("3/3", index.getText().toString());
     }
 }
