@@ -18,6 +18,7 @@ import com.dramelia.android.smartcommunity.ui.DrawRecordActivity;
 import com.dramelia.android.smartcommunity.ui.DrawRecordDetailsActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.SignActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -26,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** J27-J31: daily sign-in, draw records and prize delivery, draw messages, coupons, points. */
 public class SignDrawTest extends AppTestBase {
@@ -60,26 +64,92 @@ public class SignDrawTest extends AppTestBase {
         return -1;
     }
 
-    @Test
-    public void signingTodayFromHomeMarksTheDayAndAddsPoints() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        MainActivity main = main();
-        main.findViewById(R.id.into_sign_page).performClick();
+    private static final String PHONE = "13800000000";
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** Entries of the stand-in list with the user's phone whose field starts with the text. */
+    private static List<JsonObject> mine(String list, String field, String prefix) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray all = backend.state().has(list) ? backend.state().getAsJsonArray(list) : new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject o = e.getAsJsonObject();
+            if (PHONE.equals(o.get("phone").getAsString()) && o.get(field).getAsString().startsWith(prefix)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Opens the sign-in page from home, with today not yet signed. */
+    private static View openSignIn() {
+        for (JsonObject o : mine("signs", "createTime", day(0))) {
+            backend.state().getAsJsonArray("signs").remove(o);
+        }
+        for (JsonObject o : mine("taskDone", "date", day(0))) {
+            backend.state().getAsJsonArray("taskDone").remove(o);
+        }
+        main().findViewById(R.id.into_sign_page).performClick();
         SignActivity sign = launch(SignActivity.class, started(SignActivity.class));
         View root = sign.findViewById(R.id.signDateView);
         idleUntil(() -> textView(root, "立即签到") != null && sign.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        int before = points("13800000000");
+        return root;
+    }
+
+    @Test
+    public void signingTodayFromHomeMarksTheDayAndCompletesThePointsTask() {
+        View root = openSignIn();
         textView(root, "立即签到").performClick();
         idleUntil(() -> textView(root, "今日已签到") != null);
-        boolean signed = false;
-        for (JsonElement s : backend.state().getAsJsonArray("signs")) {
-            JsonObject o = s.getAsJsonObject();
-            signed |= "13800000000".equals(o.get("phone").getAsString()) && o.get("createTime").getAsString().startsWith(today);
+        assertEquals(1, mine("signs", "createTime", day(0)).size());
+        assertEquals("签到成功，积分已发放到您的账户", textView(root, "签到成功，积分已发放到您的账户").getText().toString());
+        idleUntil(() -> mine("taskDone", "date", day(0)).stream().anyMatch(t -> "3".equals(t.get("taskid").getAsString())));
+        TextView total = MainActivity.instance.findViewById(R.id.user_integral_txt);
+        idleUntil(() -> ("积分：" + points(PHONE)).contentEquals(total.getText()));
+    }
+
+    @Test
+    public void theSeventhDayInARowJoinsTheDraw() {
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            JsonObject sign = new JsonObject();
+            sign.addProperty("phone", PHONE);
+            sign.addProperty("createTime", day(-i) + " 08:00:00");
+            added.add(sign);
+            backend.state().getAsJsonArray("signs").add(sign);
         }
-        assertTrue(signed);
-        idleUntil(() -> points("13800000000") > before);
-        TextView total = main.findViewById(R.id.user_integral_txt);
-        idleUntil(() -> ("积分：" + points("13800000000")).contentEquals(total.getText()));
+        try {
+            int joined = backend.state().getAsJsonArray("joinDraws").size();
+            View root = openSignIn();
+            assertNotNull(textView(root, "已连续签到6天，连续签到1天可参与抽奖"));
+            textView(root, "立即签到").performClick();
+            idleUntil(() -> textView(root, "签到成功！您已连续签到7天，成功参与抽奖") != null);
+            assertEquals(joined + 1, backend.state().getAsJsonArray("joinDraws").size());
+        } finally {
+            added.forEach(backend.state().getAsJsonArray("signs")::remove);
+        }
+    }
+
+    @Test
+    public void anEarlierMonthShowsItsSignedDaysWithoutTheSignButton() {
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DAY_OF_MONTH, 15);
+        last.add(Calendar.MONTH, -1);
+        JsonObject sign = new JsonObject();
+        sign.addProperty("phone", PHONE);
+        sign.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd").format(last.getTime()) + " 08:00:00");
+        backend.state().getAsJsonArray("signs").add(sign);
+        try {
+            View root = openSignIn();
+            textView(root, "〈").performClick();
+            idleUntil(() -> textView(root, "15") != null && ((View) textView(root, "15").getParent()).findViewById(R.id.signed_bg).isShown());
+            assertEquals(View.GONE, textView(root, "立即签到").getVisibility());
+            assertEquals(View.GONE, ((View) textView(root, "14").getParent()).findViewById(R.id.signed_bg).getVisibility());
+        } finally {
+            backend.state().getAsJsonArray("signs").remove(sign);
+        }
     }
 
     static Intent started(Class<?> cls) {
