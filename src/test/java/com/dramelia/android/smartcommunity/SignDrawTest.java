@@ -3,10 +3,12 @@ package com.dramelia.android.smartcommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import com.dramelia.android.smartcommunity.ui.DrawRecordActivity;
 import com.dramelia.android.smartcommunity.ui.DrawRecordDetailsActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.SignActivity;
+import com.dramelia.android.smartcommunity.server.models.DrawOverInfo;
+import com.dramelia.android.smartcommunity.ui.WebPageActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -233,5 +238,40 @@ public class SignDrawTest extends AppTestBase {
         idleUntil(() -> coupons.findViewById(R.id.coupon_code_img).isShown());
         backend.state().getAsJsonArray("drawMsgs").remove(msg);
         backend.state().getAsJsonArray("drawMsgs").get(0).getAsJsonObject().addProperty("status", 0);
+    }
+
+    @Test
+    public void openingHomeCompletesTheDailyTaskAndTheMallOffersTheHotline() {
+        for (JsonObject o : mine("taskDone", "date", day(0))) {
+            backend.state().getAsJsonArray("taskDone").remove(o);
+        }
+        MainActivity main = main();
+        idleUntil(() -> mine("taskDone", "date", day(0)).stream().anyMatch(t -> "2".equals(t.get("taskid").getAsString())));
+        TextView total = main.findViewById(R.id.user_integral_txt);
+        idleUntil(() -> ("积分：" + points(PHONE)).contentEquals(total.getText()));
+
+        View mallLink = main.findViewById(R.id.integral_mark);
+        assertTrue(mallLink.isShown());
+        mallLink.performClick();
+        WebPageActivity mall = launch(WebPageActivity.class, started(WebPageActivity.class));
+        assertEquals("http://manage.sample.example/integralmall/#/?phone=" + PHONE, shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl());
+        mall.findViewById(R.id.right_txt).performClick();
+        Intent dial = nextStarted();
+        assertEquals("tel:4000000000", dial.getData().toString());
+    }
+
+    @Test
+    public void aCouponPrizeLinksToTheCouponsAndADetailWithoutARecordCloses() throws Exception {
+        loginAs(PHONE, "123456");
+        DrawOverInfo.Record record = new Gson().fromJson("{luckRuleName:'五月签到抽奖',luckRuleProductName:'便利店5元券',productType:'2'}", DrawOverInfo.Record.class);
+        Intent intent = new Intent(app(), DrawRecordDetailsActivity.class).putExtra("info", record);
+        DrawRecordDetailsActivity details = launch(DrawRecordDetailsActivity.class, intent);
+        assertEquals(View.GONE, details.findViewById(R.id.address_layout).getVisibility());
+        PersonalTest.click(details, R.id.look_coupon_list);
+        started(CouponActivity.class);
+
+        DrawRecordDetailsActivity empty = launch(DrawRecordDetailsActivity.class, new Intent(app(), DrawRecordDetailsActivity.class));
+        assertTrue(empty.isFinishing());
+        assertEquals("未获取到详情数据", ShadowToast.getTextOfLatestToast());
     }
 }
