@@ -27,6 +27,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -273,5 +276,33 @@ public class SignDrawTest extends AppTestBase {
         DrawRecordDetailsActivity empty = launch(DrawRecordDetailsActivity.class, new Intent(app(), DrawRecordDetailsActivity.class));
         assertTrue(empty.isFinishing());
         assertEquals("未获取到详情数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loadingMoreJoinedDrawsFetchesTheNextPage() {
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            JsonObject draw = new JsonObject();
+            draw.addProperty("phone", PHONE);
+            draw.addProperty("createTime", "2023-01-" + (10 + i) + " 08:00:00");
+            draw.addProperty("ruleDays", "7");
+            draw.addProperty("status", "1");
+            added.add(draw);
+            backend.state().getAsJsonArray("joinDraws").add(draw);
+        }
+        try {
+            int total = mine("joinDraws", "createTime", "").size();
+            loginAs(PHONE, "123456");
+            DrawRecordActivity records = launch(DrawRecordActivity.class, new Intent(app(), DrawRecordActivity.class));
+            RecyclerView joined = records.findViewById(R.id.activity_coupon_recycler_view);
+            idleUntil(() -> joined.getAdapter().getItemCount() == 15);
+            SmartRefreshLayout refresh = records.findViewById(R.id.mSmartRefreshLayout);
+            idleUntil(() -> refresh.getState() == RefreshState.None);
+            refresh.autoLoadMore();
+            idleUntil(() -> joined.getAdapter().getItemCount() > 15);
+            assertEquals(total, joined.getAdapter().getItemCount());
+        } finally {
+            added.forEach(backend.state().getAsJsonArray("joinDraws")::remove);
+        }
     }
 }

@@ -221,16 +221,10 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
     private void toCall() {
         showLoading(true);
         if (state == 1) {
-            // Built once with the value page has on the first call, then reused. This method
-            // passes later page values to neither API object.
-            if (drawRecordListApi == null) {
-                drawRecordListApi = new GetDrawRecordListApi(page, this);
-            }
+            drawRecordListApi = new GetDrawRecordListApi(page, this);
             drawRecordListApi.toServer();
         } else {
-            if (drawRecordInfoApi == null) {
-                drawRecordInfoApi = new GetDrawRecordInfoApi(page, this);
-            }
+            drawRecordInfoApi = new GetDrawRecordInfoApi(page, this);
             drawRecordInfoApi.toServer();
         }
     }
