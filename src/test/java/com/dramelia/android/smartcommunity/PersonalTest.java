@@ -100,11 +100,11 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
-    public void aboutOffersTheNewerVersionAndHandsTheDownloadedApkToTheInstaller() {
+    public void aboutOffersTheNewerVersionAndHandsTheDownloadedApkToTheInstaller() throws Exception {
         MainActivity main = SignDrawTest.main();
         main.findViewById(R.id.fragment_personal_center_about_us_ll).performClick();
         AboutUsActivity about = launch(AboutUsActivity.class, SignDrawTest.started(AboutUsActivity.class));
-        about.findViewById(R.id.activity_about_us_version_update_view).performClick();
+        click(about, R.id.activity_about_us_version_update_view);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateApkDialog);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("5.4.0", ((TextView) update.findViewById(com.solvirio.R.id.dialog_edition_tv)).getText().toString());
@@ -117,13 +117,13 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
-    public void aboutWithTheSameVersionSaysThereIsNoNewOne() {
+    public void aboutWithTheSameVersionSaysThereIsNoNewOne() throws Exception {
         JsonObject info = backend.state().getAsJsonObject("appUpdate");
         info.addProperty("versionCode", 531);
         try {
             loginAs("13800000000", "123456");
             AboutUsActivity about = launch(AboutUsActivity.class, new Intent(app(), AboutUsActivity.class));
-            about.findViewById(R.id.activity_about_us_version_update_view).performClick();
+            click(about, R.id.activity_about_us_version_update_view);
             idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NoNewVersionApkDialog);
         } finally {
             info.addProperty("versionCode", 540);
@@ -184,11 +184,11 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
-    public void helpTopicOpensItsPagesWithTheirCounter() {
+    public void helpTopicOpensItsPagesWithTheirCounter() throws Exception {
         MainActivity main = SignDrawTest.main();
         main.findViewById(R.id.fragment_personal_center_help_ll).performClick();
         UseHelpActivity help = launch(UseHelpActivity.class, SignDrawTest.started(UseHelpActivity.class));
-        help.findViewById(R.id.activity_use_help_how_call_view).performClick();
+        click(help, R.id.activity_use_help_how_call_view);
         UseHelpViewPagerActivity pages = launch(UseHelpViewPagerActivity.class, SignDrawTest.started(UseHelpViewPagerActivity.class));
         assertEquals("如何在门禁机上呼叫住户", ((TextView) pages.findViewById(R.id.activity_use_help_title_view)).getText().toString());
         TextView index = pages.findViewById(R.id.activity_view_pager_index_view);

@@ -175,7 +175,7 @@ public class SignDrawTest extends AppTestBase {
     }
 
     @Test
-    public void joinedDrawLeadsToThePrizeWhoseDeliveryAddressIsSaved() {
+    public void joinedDrawLeadsToThePrizeWhoseDeliveryAddressIsSaved() throws Exception {
         main().findViewById(R.id.look_draw_record_layout).performClick();
         DrawRecordActivity records = launch(DrawRecordActivity.class, started(DrawRecordActivity.class));
         RecyclerView joined = records.findViewById(R.id.activity_coupon_recycler_view);
@@ -192,10 +192,10 @@ public class SignDrawTest extends AppTestBase {
         ((EditText) details.findViewById(R.id.edit_person_name)).setText("张三");
         ((EditText) details.findViewById(R.id.edit_person_phone)).setText("12812345678");
         ((EditText) details.findViewById(R.id.edit_person_address)).setText("阳光花园1幢");
-        details.findViewById(R.id.submit_btn).performClick();
+        PersonalTest.click(details, R.id.submit_btn);
         assertEquals("请输入正确的联系电话号码!", ShadowToast.getTextOfLatestToast());
         ((EditText) details.findViewById(R.id.edit_person_phone)).setText("13812345678");
-        details.findViewById(R.id.submit_btn).performClick();
+        PersonalTest.click(details, R.id.submit_btn);
         idleUntil(() -> backend.state().getAsJsonArray("addresses").size() > 0);
         JsonObject saved = backend.state().getAsJsonArray("addresses").get(0).getAsJsonObject();
         assertEquals("13800000000", saved.get("phone").getAsString());
