@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
@@ -99,14 +100,19 @@ public class PersonalTest extends AppTestBase {
         }
     }
 
+    private static Dialog updateDialogOf(Activity owner) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateApkDialog && ((ContextWrapper) d.getContext()).getBaseContext() == owner).findFirst().orElse(null);
+    }
+
     @Test
-    public void aboutOffersTheNewerVersionAndHandsTheDownloadedApkToTheInstaller() throws Exception {
+    public void homeAndAboutOfferTheNewerVersionAndHandTheDownloadedApkToTheInstaller() throws Exception {
         MainActivity main = SignDrawTest.main();
+        idleUntil(() -> updateDialogOf(main) != null);
         main.findViewById(R.id.fragment_personal_center_about_us_ll).performClick();
         AboutUsActivity about = launch(AboutUsActivity.class, SignDrawTest.started(AboutUsActivity.class));
         click(about, R.id.activity_about_us_version_update_view);
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateApkDialog);
-        Dialog update = ShadowDialog.getLatestDialog();
+        idleUntil(() -> updateDialogOf(about) != null);
+        Dialog update = updateDialogOf(about);
         assertEquals("5.4.0", ((TextView) update.findViewById(com.solvirio.R.id.dialog_edition_tv)).getText().toString());
         update.findViewById(com.solvirio.R.id.update_upload).performClick();
         idleUntil(() -> !update.isShowing());
