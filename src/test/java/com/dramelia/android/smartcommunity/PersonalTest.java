@@ -24,7 +24,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.dramelia.android.smartcommunity.common.Constants;
 import com.dramelia.android.smartcommunity.server.DownloadIntentService;
 import com.dramelia.android.smartcommunity.ui.AboutUsActivity;
+import com.dramelia.android.smartcommunity.ui.ChangPhoneActivity;
+import com.dramelia.android.smartcommunity.ui.ChangePasswordActivity;
 import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.FeedbackActivity;
+import com.dramelia.android.smartcommunity.ui.IdentityAuthenticationActivity;
+import com.dramelia.android.smartcommunity.ui.OpenDoorManagerActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.PersonalDataActivity;
 import com.dramelia.android.smartcommunity.ui.RecommendDownloadActivity;
@@ -71,6 +76,12 @@ public class PersonalTest extends AppTestBase {
         idleUntil(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() == R.mipmap.ic_personal_center_authentication);
         idleUntil(() -> main.findViewById(R.id.fragment_personal_center_recommended_game_ll).getVisibility() == View.VISIBLE);
 
+        int[] rows = {R.id.fragment_personal_center_open_door_ll, R.id.fragment_personal_center_coupon_ll, R.id.fragment_personal_center_feedback_ll};
+        Class<?>[] screens = {OpenDoorManagerActivity.class, CouponActivity.class, FeedbackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
         main.findViewById(R.id.fragment_personal_center_link_management_ll).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("057188880000", ((TextView) dialog.findViewById(R.id.dialog_link_phone_number_tv)).getText().toString());
@@ -79,7 +90,7 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
-    public void personalDataShowsVerifiedAndAskToRedoARejectedFace() {
+    public void personalDataShowsVerifiedAndAskToRedoARejectedFace() throws Exception {
         MainActivity main = SignDrawTest.main();
         main.findViewById(R.id.fragment_personal_center_info_ll).performClick();
         Intent open = SignDrawTest.started(PersonalDataActivity.class);
@@ -87,6 +98,16 @@ public class PersonalTest extends AppTestBase {
         assertEquals("阳光花园", ((TextView) data.findViewById(R.id.activity_personal_data_community_name_tv)).getText().toString());
         TextView verified = data.findViewById(R.id.activity_personal_data_authentication_view);
         idleUntil(() -> "已认证".contentEquals(verified.getText()));
+        int[] rows = {R.id.activity_personal_data_change_phone_tv, R.id.activity_personal_data_authentication_tv,
+                R.id.activity_personal_data_open_door_tv, R.id.activity_personal_data_change_password_tv};
+        Class<?>[] screens = {ChangPhoneActivity.class, IdentityAuthenticationActivity.class, OpenDoorManagerActivity.class, ChangePasswordActivity.class};
+        Intent row = null;
+        for (int i = 0; i < rows.length; i++) {
+            click(data, rows[i]);
+            row = nextStarted();
+            assertEquals(screens[i].getName(), row.getComponent().getClassName());
+        }
+        assertEquals(2, row.getIntExtra("type", 0));
 
         JsonObject face = backend.state().getAsJsonArray("faces").get(0).getAsJsonObject();
         face.addProperty("rejected", true);
