@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
@@ -17,12 +19,22 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dramelia.android.smartcommunity.common.Constants;
 import com.dramelia.android.smartcommunity.server.DownloadIntentService;
 import com.dramelia.android.smartcommunity.ui.AboutUsActivity;
+import com.dramelia.android.smartcommunity.ui.ChangPhoneActivity;
+import com.dramelia.android.smartcommunity.ui.ChangePasswordActivity;
 import com.dramelia.android.smartcommunity.ui.CouponActivity;
+import com.dramelia.android.smartcommunity.ui.FeedbackActivity;
+import com.dramelia.android.smartcommunity.ui.IdentityAuthenticationActivity;
+import com.dramelia.android.smartcommunity.ui.OpenDoorManagerActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.PersonalDataActivity;
+import com.dramelia.android.smartcommunity.ui.RecommendDownloadActivity;
+import com.dramelia.android.smartcommunity.ui.UseHelpActivity;
+import com.dramelia.android.smartcommunity.ui.UseHelpViewPagerActivity;
 import com.dramelia.android.smartcommunity.ui.WebPageActivity;
 import com.dramelia.android.smartcommunity.view.NoNewVersionApkDialog;
 import com.google.gson.JsonObject;
@@ -32,6 +44,7 @@ import com.solvirio.view.dialog.UpdateApkDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -47,6 +60,12 @@ public class PersonalTest extends AppTestBase {
         return next;
     }
 
+    /** xUtils drops a click that comes within 300 ms of the one before. */
+    static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(300);
+        activity.findViewById(id).performClick();
+    }
+
     @Test
     public void personalCenterShowsTheUserAndDialsTheProperty() {
         MainActivity main = SignDrawTest.main();
@@ -57,6 +76,12 @@ public class PersonalTest extends AppTestBase {
         idleUntil(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() == R.mipmap.ic_personal_center_authentication);
         idleUntil(() -> main.findViewById(R.id.fragment_personal_center_recommended_game_ll).getVisibility() == View.VISIBLE);
 
+        int[] rows = {R.id.fragment_personal_center_open_door_ll, R.id.fragment_personal_center_coupon_ll, R.id.fragment_personal_center_feedback_ll};
+        Class<?>[] screens = {OpenDoorManagerActivity.class, CouponActivity.class, FeedbackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
         main.findViewById(R.id.fragment_personal_center_link_management_ll).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("057188880000", ((TextView) dialog.findViewById(R.id.dialog_link_phone_number_tv)).getText().toString());
@@ -65,7 +90,7 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
-    public void personalDataShowsVerifiedAndAskToRedoARejectedFace() {
+    public void personalDataShowsVerifiedAndAskToRedoARejectedFace() throws Exception {
         MainActivity main = SignDrawTest.main();
         main.findViewById(R.id.fragment_personal_center_info_ll).performClick();
         Intent open = SignDrawTest.started(PersonalDataActivity.class);
@@ -73,6 +98,16 @@ public class PersonalTest extends AppTestBase {
         assertEquals("阳光花园", ((TextView) data.findViewById(R.id.activity_personal_data_community_name_tv)).getText().toString());
         TextView verified = data.findViewById(R.id.activity_personal_data_authentication_view);
         idleUntil(() -> "已认证".contentEquals(verified.getText()));
+        int[] rows = {R.id.activity_personal_data_change_phone_tv, R.id.activity_personal_data_authentication_tv,
+                R.id.activity_personal_data_open_door_tv, R.id.activity_personal_data_change_password_tv};
+        Class<?>[] screens = {ChangPhoneActivity.class, IdentityAuthenticationActivity.class, OpenDoorManagerActivity.class, ChangePasswordActivity.class};
+        Intent row = null;
+        for (int i = 0; i < rows.length; i++) {
+            click(data, rows[i]);
+            row = nextStarted();
+            assertEquals(screens[i].getName(), row.getComponent().getClassName());
+        }
+        assertEquals(2, row.getIntExtra("type", 0));
 
         JsonObject face = backend.state().getAsJsonArray("faces").get(0).getAsJsonObject();
         face.addProperty("rejected", true);
@@ -86,14 +121,19 @@ public class PersonalTest extends AppTestBase {
         }
     }
 
+    private static Dialog updateDialogOf(Activity owner) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateApkDialog && ((ContextWrapper) d.getContext()).getBaseContext() == owner).findFirst().orElse(null);
+    }
+
     @Test
-    public void aboutOffersTheNewerVersionAndHandsTheDownloadedApkToTheInstaller() {
+    public void homeAndAboutOfferTheNewerVersionAndHandTheDownloadedApkToTheInstaller() throws Exception {
         MainActivity main = SignDrawTest.main();
+        idleUntil(() -> updateDialogOf(main) != null);
         main.findViewById(R.id.fragment_personal_center_about_us_ll).performClick();
         AboutUsActivity about = launch(AboutUsActivity.class, SignDrawTest.started(AboutUsActivity.class));
-        about.findViewById(R.id.activity_about_us_version_update_view).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateApkDialog);
-        Dialog update = ShadowDialog.getLatestDialog();
+        click(about, R.id.activity_about_us_version_update_view);
+        idleUntil(() -> updateDialogOf(about) != null);
+        Dialog update = updateDialogOf(about);
         assertEquals("5.4.0", ((TextView) update.findViewById(com.solvirio.R.id.dialog_edition_tv)).getText().toString());
         update.findViewById(com.solvirio.R.id.update_upload).performClick();
         idleUntil(() -> !update.isShowing());
@@ -104,13 +144,13 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
-    public void aboutWithTheSameVersionSaysThereIsNoNewOne() {
+    public void aboutWithTheSameVersionSaysThereIsNoNewOne() throws Exception {
         JsonObject info = backend.state().getAsJsonObject("appUpdate");
         info.addProperty("versionCode", 531);
         try {
             loginAs("13800000000", "123456");
             AboutUsActivity about = launch(AboutUsActivity.class, new Intent(app(), AboutUsActivity.class));
-            about.findViewById(R.id.activity_about_us_version_update_view).performClick();
+            click(about, R.id.activity_about_us_version_update_view);
             idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NoNewVersionApkDialog);
         } finally {
             info.addProperty("versionCode", 540);
@@ -156,5 +196,31 @@ public class PersonalTest extends AppTestBase {
         assertEquals("stand-in apk".length(), file.length());
         NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notices).size());
+    }
+
+    @Test
+    public void recommendSharesTheAppLinkBySmsAndSaysWhenWeChatIsMissing() throws Exception {
+        MainActivity main = SignDrawTest.main();
+        main.findViewById(R.id.fragment_personal_center_recommended_download_ll).performClick();
+        RecommendDownloadActivity share = launch(RecommendDownloadActivity.class, SignDrawTest.started(RecommendDownloadActivity.class));
+        click(share, R.id.activity_recommend_download_share_qq_view);
+        click(share, R.id.activity_recommend_download_share_weichat_view);
+        assertEquals("您的微信未安装或是版本过低，无法分享！", ShadowToast.getTextOfLatestToast());
+        click(share, R.id.activity_recommend_download_share_sms_view);
+        assertTrue(startedAction(Intent.ACTION_VIEW).getStringExtra("sms_body").contains("http://www.app-share.example/app.html"));
+    }
+
+    @Test
+    public void helpTopicOpensItsPagesWithTheirCounter() throws Exception {
+        MainActivity main = SignDrawTest.main();
+        main.findViewById(R.id.fragment_personal_center_help_ll).performClick();
+        UseHelpActivity help = launch(UseHelpActivity.class, SignDrawTest.started(UseHelpActivity.class));
+        click(help, R.id.activity_use_help_how_call_view);
+        UseHelpViewPagerActivity pages = launch(UseHelpViewPagerActivity.class, SignDrawTest.started(UseHelpViewPagerActivity.class));
+        assertEquals("如何在门禁机上呼叫住户", ((TextView) pages.findViewById(R.id.activity_use_help_title_view)).getText().toString());
+        TextView index = pages.findViewById(R.id.activity_view_pager_index_view);
+        assertEquals("1/3", index.getText().toString());
+        ((ViewPager) pages.findViewById(R.id.activity_view_pager_view)).setCurrentItem(2);
+        assertEquals("3/3", index.getText().toString());
     }
 }

@@ -3,10 +3,12 @@ package com.dramelia.android.smartcommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,15 +20,25 @@ import com.dramelia.android.smartcommunity.ui.DrawRecordActivity;
 import com.dramelia.android.smartcommunity.ui.DrawRecordDetailsActivity;
 import com.dramelia.android.smartcommunity.ui.MainActivity;
 import com.dramelia.android.smartcommunity.ui.SignActivity;
+import com.dramelia.android.smartcommunity.server.models.DrawOverInfo;
+import com.dramelia.android.smartcommunity.ui.WebPageActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** J27-J31: daily sign-in, draw records and prize delivery, draw messages, coupons, points. */
 public class SignDrawTest extends AppTestBase {
@@ -60,26 +72,92 @@ public class SignDrawTest extends AppTestBase {
         return -1;
     }
 
-    @Test
-    public void signingTodayFromHomeMarksTheDayAndAddsPoints() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        MainActivity main = main();
-        main.findViewById(R.id.into_sign_page).performClick();
+    private static final String PHONE = "13800000000";
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** Entries of the stand-in list with the user's phone whose field starts with the text. */
+    private static List<JsonObject> mine(String list, String field, String prefix) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray all = backend.state().has(list) ? backend.state().getAsJsonArray(list) : new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject o = e.getAsJsonObject();
+            if (PHONE.equals(o.get("phone").getAsString()) && o.get(field).getAsString().startsWith(prefix)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Opens the sign-in page from home, with today not yet signed. */
+    private static View openSignIn() {
+        for (JsonObject o : mine("signs", "createTime", day(0))) {
+            backend.state().getAsJsonArray("signs").remove(o);
+        }
+        for (JsonObject o : mine("taskDone", "date", day(0))) {
+            backend.state().getAsJsonArray("taskDone").remove(o);
+        }
+        main().findViewById(R.id.into_sign_page).performClick();
         SignActivity sign = launch(SignActivity.class, started(SignActivity.class));
         View root = sign.findViewById(R.id.signDateView);
         idleUntil(() -> textView(root, "立即签到") != null && sign.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        int before = points("13800000000");
+        return root;
+    }
+
+    @Test
+    public void signingTodayFromHomeMarksTheDayAndCompletesThePointsTask() {
+        View root = openSignIn();
         textView(root, "立即签到").performClick();
         idleUntil(() -> textView(root, "今日已签到") != null);
-        boolean signed = false;
-        for (JsonElement s : backend.state().getAsJsonArray("signs")) {
-            JsonObject o = s.getAsJsonObject();
-            signed |= "13800000000".equals(o.get("phone").getAsString()) && o.get("createTime").getAsString().startsWith(today);
+        assertEquals(1, mine("signs", "createTime", day(0)).size());
+        assertEquals("签到成功，积分已发放到您的账户", textView(root, "签到成功，积分已发放到您的账户").getText().toString());
+        idleUntil(() -> mine("taskDone", "date", day(0)).stream().anyMatch(t -> "3".equals(t.get("taskid").getAsString())));
+        TextView total = MainActivity.instance.findViewById(R.id.user_integral_txt);
+        idleUntil(() -> ("积分：" + points(PHONE)).contentEquals(total.getText()));
+    }
+
+    @Test
+    public void theSeventhDayInARowJoinsTheDraw() {
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            JsonObject sign = new JsonObject();
+            sign.addProperty("phone", PHONE);
+            sign.addProperty("createTime", day(-i) + " 08:00:00");
+            added.add(sign);
+            backend.state().getAsJsonArray("signs").add(sign);
         }
-        assertTrue(signed);
-        idleUntil(() -> points("13800000000") > before);
-        TextView total = main.findViewById(R.id.user_integral_txt);
-        idleUntil(() -> ("积分：" + points("13800000000")).contentEquals(total.getText()));
+        try {
+            int joined = backend.state().getAsJsonArray("joinDraws").size();
+            View root = openSignIn();
+            assertNotNull(textView(root, "已连续签到6天，连续签到1天可参与抽奖"));
+            textView(root, "立即签到").performClick();
+            idleUntil(() -> textView(root, "签到成功！您已连续签到7天，成功参与抽奖") != null);
+            assertEquals(joined + 1, backend.state().getAsJsonArray("joinDraws").size());
+        } finally {
+            added.forEach(backend.state().getAsJsonArray("signs")::remove);
+        }
+    }
+
+    @Test
+    public void anEarlierMonthShowsItsSignedDaysWithoutTheSignButton() {
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DAY_OF_MONTH, 15);
+        last.add(Calendar.MONTH, -1);
+        JsonObject sign = new JsonObject();
+        sign.addProperty("phone", PHONE);
+        sign.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd").format(last.getTime()) + " 08:00:00");
+        backend.state().getAsJsonArray("signs").add(sign);
+        try {
+            View root = openSignIn();
+            textView(root, "〈").performClick();
+            idleUntil(() -> textView(root, "15") != null && ((View) textView(root, "15").getParent()).findViewById(R.id.signed_bg).isShown());
+            assertEquals(View.GONE, textView(root, "立即签到").getVisibility());
+            assertEquals(View.GONE, ((View) textView(root, "14").getParent()).findViewById(R.id.signed_bg).getVisibility());
+        } finally {
+            backend.state().getAsJsonArray("signs").remove(sign);
+        }
     }
 
     static Intent started(Class<?> cls) {
@@ -97,7 +175,7 @@ public class SignDrawTest extends AppTestBase {
     }
 
     @Test
-    public void joinedDrawLeadsToThePrizeWhoseDeliveryAddressIsSaved() {
+    public void joinedDrawLeadsToThePrizeWhoseDeliveryAddressIsSaved() throws Exception {
         main().findViewById(R.id.look_draw_record_layout).performClick();
         DrawRecordActivity records = launch(DrawRecordActivity.class, started(DrawRecordActivity.class));
         RecyclerView joined = records.findViewById(R.id.activity_coupon_recycler_view);
@@ -114,10 +192,10 @@ public class SignDrawTest extends AppTestBase {
         ((EditText) details.findViewById(R.id.edit_person_name)).setText("张三");
         ((EditText) details.findViewById(R.id.edit_person_phone)).setText("12812345678");
         ((EditText) details.findViewById(R.id.edit_person_address)).setText("阳光花园1幢");
-        details.findViewById(R.id.submit_btn).performClick();
+        PersonalTest.click(details, R.id.submit_btn);
         assertEquals("请输入正确的联系电话号码!", ShadowToast.getTextOfLatestToast());
         ((EditText) details.findViewById(R.id.edit_person_phone)).setText("13812345678");
-        details.findViewById(R.id.submit_btn).performClick();
+        PersonalTest.click(details, R.id.submit_btn);
         idleUntil(() -> backend.state().getAsJsonArray("addresses").size() > 0);
         JsonObject saved = backend.state().getAsJsonArray("addresses").get(0).getAsJsonObject();
         assertEquals("13800000000", saved.get("phone").getAsString());
@@ -163,5 +241,68 @@ public class SignDrawTest extends AppTestBase {
         idleUntil(() -> coupons.findViewById(R.id.coupon_code_img).isShown());
         backend.state().getAsJsonArray("drawMsgs").remove(msg);
         backend.state().getAsJsonArray("drawMsgs").get(0).getAsJsonObject().addProperty("status", 0);
+    }
+
+    @Test
+    public void openingHomeCompletesTheDailyTaskAndTheMallOffersTheHotline() {
+        for (JsonObject o : mine("taskDone", "date", day(0))) {
+            backend.state().getAsJsonArray("taskDone").remove(o);
+        }
+        MainActivity main = main();
+        idleUntil(() -> mine("taskDone", "date", day(0)).stream().anyMatch(t -> "2".equals(t.get("taskid").getAsString())));
+        TextView total = main.findViewById(R.id.user_integral_txt);
+        idleUntil(() -> ("积分：" + points(PHONE)).contentEquals(total.getText()));
+
+        View mallLink = main.findViewById(R.id.integral_mark);
+        assertTrue(mallLink.isShown());
+        mallLink.performClick();
+        WebPageActivity mall = launch(WebPageActivity.class, started(WebPageActivity.class));
+        assertEquals("http://manage.sample.example/integralmall/#/?phone=" + PHONE, shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl());
+        mall.findViewById(R.id.right_txt).performClick();
+        Intent dial = nextStarted();
+        assertEquals("tel:4000000000", dial.getData().toString());
+    }
+
+    @Test
+    public void aCouponPrizeLinksToTheCouponsAndADetailWithoutARecordCloses() throws Exception {
+        loginAs(PHONE, "123456");
+        DrawOverInfo.Record record = new Gson().fromJson("{luckRuleName:'五月签到抽奖',luckRuleProductName:'便利店5元券',productType:'2'}", DrawOverInfo.Record.class);
+        Intent intent = new Intent(app(), DrawRecordDetailsActivity.class).putExtra("info", record);
+        DrawRecordDetailsActivity details = launch(DrawRecordDetailsActivity.class, intent);
+        assertEquals(View.GONE, details.findViewById(R.id.address_layout).getVisibility());
+        PersonalTest.click(details, R.id.look_coupon_list);
+        started(CouponActivity.class);
+
+        DrawRecordDetailsActivity empty = launch(DrawRecordDetailsActivity.class, new Intent(app(), DrawRecordDetailsActivity.class));
+        assertTrue(empty.isFinishing());
+        assertEquals("未获取到详情数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loadingMoreJoinedDrawsFetchesTheNextPage() {
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            JsonObject draw = new JsonObject();
+            draw.addProperty("phone", PHONE);
+            draw.addProperty("createTime", "2023-01-" + (10 + i) + " 08:00:00");
+            draw.addProperty("ruleDays", "7");
+            draw.addProperty("status", "1");
+            added.add(draw);
+            backend.state().getAsJsonArray("joinDraws").add(draw);
+        }
+        try {
+            int total = mine("joinDraws", "createTime", "").size();
+            loginAs(PHONE, "123456");
+            DrawRecordActivity records = launch(DrawRecordActivity.class, new Intent(app(), DrawRecordActivity.class));
+            RecyclerView joined = records.findViewById(R.id.activity_coupon_recycler_view);
+            idleUntil(() -> joined.getAdapter().getItemCount() == 15);
+            SmartRefreshLayout refresh = records.findViewById(R.id.mSmartRefreshLayout);
+            idleUntil(() -> refresh.getState() == RefreshState.None);
+            refresh.autoLoadMore();
+            idleUntil(() -> joined.getAdapter().getItemCount() > 15);
+            assertEquals(total, joined.getAdapter().getItemCount());
+        } finally {
+            added.forEach(backend.state().getAsJsonArray("joinDraws")::remove);
+        }
     }
 }
