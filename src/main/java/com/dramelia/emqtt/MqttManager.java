@@ -138,15 +138,23 @@ public class MqttManager {
     private void release() {
         MqttAsyncClient old = client;
         client = null;
-        if (old == null) {
-            return;
+        if (old != null) {
+            close(old);
         }
+    }
+
+    private void close(MqttAsyncClient old) {
         try {
             old.setCallback(null);
             old.disconnectForcibly(0, 1000);
             old.close();
         } catch (MqttException e) {
-            Log.w(TAG, "release failed", e);
+            if (e.getReasonCode() == MqttException.REASON_CODE_CONNECT_IN_PROGRESS) {
+                // a connect still under way would bring the old session back: close it once that attempt ends
+                executor.schedule(() -> close(old), 1, TimeUnit.SECONDS);
+            } else {
+                Log.w(TAG, "release failed", e);
+            }
         }
     }
 }

@@ -55,7 +55,7 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void openScreenAdShowsCountsDownAndReportsItsExposure() {
+    public void openScreenAdShowsCountsDownAndReportsItsExposure() throws InterruptedException {
         loginAs("13800000000", "123456");
         switchTo("3", "3");
         idleUntil(() -> AdConstants.AD_BRAND_GDT.equals(AdSPUtils.getOpenScreenVendor()));
@@ -66,6 +66,7 @@ public class AdsTest extends AppTestBase {
         View skip = launch.findViewById(R.id.skip_layout);
         idleUntil(() -> ad.getChildCount() > 0 && skip.getVisibility() == View.VISIBLE);
 
+        Thread.sleep(1100); // the exposure is measured in whole seconds of the wall clock
         int tasksBefore = count("taskDone");
         ad.getChildAt(0).performClick();
         idleUntil(() -> count("taskDone") > tasksBefore);

@@ -40,8 +40,11 @@ public abstract class AppTestBase {
         backend.reset();
         // x.Ext and the managers keep the first test's Application and preferences in static fields.
         setStatic("org.xutils.x$Ext", "app", RuntimeEnvironment.getApplication());
-        for (String c : new String[]{"utils.LoginManager:loginManager", "utils.CommunityManager:communityManager",
-                "utils.BLEManager:bleManager", "utils.HouseUserManager:houseUserManager", "ad.AdManager:adManager"}) {
+        for (String c : new String[]{"utils.LoginManager:loginManager", "utils.CommunityManager:instance",
+                "utils.BLEManager:instance", "utils.StorageUtils:instance", "ad.AdManager:instance", "ad.gdt.GdtUtils:instance",
+                "ad.pangle.PangleUtils:pangleUtils", "ad.own.OwnUtils:adManager", "ad.sm.SMUtils:smUtils",
+                "ble.BleClient:sInstance", "ble.BleScanManager:sInstance", "ble.smallble.SmallDeviceBleClient:sInstance",
+                "ui.MainActivity:instance"}) {
             String[] p = c.split(":");
             setStatic("com.dramelia.android.smartcommunity." + p[0], p[1], null);
         }

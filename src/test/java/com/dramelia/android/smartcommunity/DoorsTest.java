@@ -79,9 +79,6 @@ public class DoorsTest extends AppTestBase {
 
     @Before
     public void resetBle() throws Exception {
-        setStatic("com.dramelia.android.smartcommunity.ble.BleClient", "sInstance", null);
-        setStatic("com.dramelia.android.smartcommunity.ble.BleScanManager", "sInstance", null);
-        setStatic("com.dramelia.android.smartcommunity.ble.smallble.SmallDeviceBleClient", "sInstance", null);
         setStatic("com.dramelia.android.smartcommunity.ui.HomePageFragment", "isSmallDoorOpening", false);
     }
 
