@@ -144,10 +144,14 @@ public class MqttManager {
     }
 
     private void close(MqttAsyncClient old) {
+        old.setCallback(null);
         try {
-            old.setCallback(null);
             old.disconnectForcibly(0, 1000);
-            old.close();
+        } catch (MqttException e) {
+            Log.w(TAG, "disconnect failed", e);
+        }
+        try {
+            old.close(true);
         } catch (MqttException e) {
             if (e.getReasonCode() == MqttException.REASON_CODE_CONNECT_IN_PROGRESS) {
                 // a connect still under way would bring the old session back: close it once that attempt ends

@@ -66,18 +66,6 @@ public class AccountsTest extends AppTestBase {
         backend.state().getAsJsonArray("users").add(u);
     }
 
-    /** Drains the started activities until one of cls appears. */
-    static Intent awaitStarted(Class<? extends Activity> cls) {
-        Intent[] hit = new Intent[1];
-        idleUntil(() -> {
-            for (Intent i = nextStarted(); i != null && hit[0] == null; i = nextStarted()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) hit[0] = i;
-            }
-            return hit[0] != null;
-        });
-        return hit[0];
-    }
-
     static JsonObject stored(String list, String key, String value) {
         if (!backend.state().has(list)) return null;
         for (JsonElement e : backend.state().getAsJsonArray(list)) {
@@ -85,16 +73,6 @@ public class AccountsTest extends AppTestBase {
             if (o.has(key) && value.equals(o.get(key).getAsString())) return o;
         }
         return null;
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the one before. */
-    static void click(Activity a, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        a.findViewById(id).performClick();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,8 @@ public abstract class AppTestBase {
         setStatic("com.dramelia.android.smartcommunity.utils.OneClickLoginManger", "sharedPreferences",
                 com.solvirio.SolvirioApplication.getApplication().getSharedPreferences());
         setStatic("com.alibaba.android.arouter.launcher._ARouter", "mContext", app());
+        setStatic("com.dramelia.android.smartcommunity.common.Constants", "CACHE_DIR_PATH",
+                app().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS).getPath());
     }
 
     /** Logs the phone in with its password through the app's LoginManager, as the login screen does. */
@@ -87,6 +90,32 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Drains the started activities until one of cls appears. */
+    protected static Intent awaitStarted(Class<?> cls) {
+        Intent[] hit = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i = nextStarted(); i != null && hit[0] == null; i = nextStarted()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) hit[0] = i;
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
+    /** xUtils drops a click on an @Event view that comes within 300 ms (wall clock) of the one before. */
+    protected static boolean click(View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return v.performClick();
+    }
+
+    protected static void click(Activity a, int id) {
+        click(a.findViewById(id));
     }
 
     protected static Application app() {

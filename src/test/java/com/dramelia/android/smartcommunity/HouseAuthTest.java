@@ -79,24 +79,6 @@ public class HouseAuthTest extends AppTestBase {
         kept.forEach((name, copy) -> backend.state().add(name, copy));
     }
 
-    /** The next started activity of the given class, skipping others the app starts meanwhile. */
-    static Intent started(Class<?> cls) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
-                && cls.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
-    }
-
-    /** xUtils drops a click on an @Event method that comes within 300 ms (wall clock) of the last one. */
-    static void click(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        assertTrue(v.performClick());
-    }
-
     static boolean stored(String list, String key, String value, String key2, String value2) {
         JsonArray all = backend.state().getAsJsonArray(list);
         for (JsonElement e : all == null ? new JsonArray() : all) {
@@ -111,8 +93,8 @@ public class HouseAuthTest extends AppTestBase {
 
     private AuthHouseActivity cardToHouse(AuthCardActivity card, String number) {
         ((EditText) card.findViewById(R.id.card_number)).setText(number);
-        click(card.findViewById(R.id.auth_card));
-        return launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
+        assertTrue(click(card.findViewById(R.id.auth_card)));
+        return launch(AuthHouseActivity.class, awaitStarted(AuthHouseActivity.class));
     }
 
     @Test
@@ -125,7 +107,7 @@ public class HouseAuthTest extends AppTestBase {
         idleUntil(() -> success.getVisibility() == View.VISIBLE);
         assertTrue(stored("residents", "phone", "13800000000", "houseId", "1002"));
 
-        click(house.findViewById(R.id.auth_ok_btn));
+        assertTrue(click(house.findViewById(R.id.auth_ok_btn)));
         assertTrue(house.isFinishing());
         assertTrue(card.isFinishing());
     }
@@ -134,12 +116,12 @@ public class HouseAuthTest extends AppTestBase {
     public void wrongHouseNumberAsksToSwipeTheCardAndOffersFeedback() {
         AuthHouseActivity house = cardToHouse(launch(AuthCardActivity.class, null), "23456789");
         ((EditText) house.findViewById(R.id.house_number)).setText("0909");
-        AuthHouseFailActivity fail = launch(AuthHouseFailActivity.class, started(AuthHouseFailActivity.class));
+        AuthHouseFailActivity fail = launch(AuthHouseFailActivity.class, awaitStarted(AuthHouseFailActivity.class));
         idleUntil(() -> stored("slotCardRequests", "phone", "13800000000", "phone", "13800000000"));
         assertTrue(house.isFinishing());
 
-        click(fail.findViewById(R.id.problem));
-        started(FeedbackActivity.class);
+        assertTrue(click(fail.findViewById(R.id.problem)));
+        awaitStarted(FeedbackActivity.class);
         assertTrue(fail.isFinishing());
     }
 
@@ -156,14 +138,14 @@ public class HouseAuthTest extends AppTestBase {
     public void cardWithSeveralCommunitiesOpensTheChoice() {
         AuthCardActivity card = launch(AuthCardActivity.class, null);
         ((EditText) card.findViewById(R.id.card_number)).setText("34567890");
-        click(card.findViewById(R.id.auth_card));
-        AuthSelectCommunityActivity select = launch(AuthSelectCommunityActivity.class, started(AuthSelectCommunityActivity.class));
+        assertTrue(click(card.findViewById(R.id.auth_card)));
+        AuthSelectCommunityActivity select = launch(AuthSelectCommunityActivity.class, awaitStarted(AuthSelectCommunityActivity.class));
         RecyclerView list = select.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(1).performClick();
-        AuthHouseActivity house = launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
+        AuthHouseActivity house = launch(AuthHouseActivity.class, awaitStarted(AuthHouseActivity.class));
         assertEquals("阳光花园1幢1单元", ((TextView) house.findViewById(R.id.building)).getText().toString());
     }
 
@@ -172,11 +154,11 @@ public class HouseAuthTest extends AppTestBase {
         AuthCardActivity card = launch(AuthCardActivity.class, null);
         EditText number = card.findViewById(R.id.card_number);
         number.setText("1234567");
-        click(card.findViewById(R.id.auth_card));
+        assertTrue(click(card.findViewById(R.id.auth_card)));
         assertEquals("请输入正确的卡号", ShadowToast.getTextOfLatestToast());
 
         number.setText("99999999");
-        click(card.findViewById(R.id.auth_card));
+        assertTrue(click(card.findViewById(R.id.auth_card)));
         TextView tip = card.findViewById(R.id.result_tip_text);
         idleUntil(() -> tip.isShown());
         assertEquals("未找到该卡号对应的社区", tip.getText().toString());
@@ -195,19 +177,19 @@ public class HouseAuthTest extends AppTestBase {
 
     @Test
     public void deviceQrCodeLeadsToHouseInputWithTheDevice() {
-        click(launch(AuthCardActivity.class, null).findViewById(R.id.auth_qr));
-        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, started(AuthDeviceQRActivity.class));
-        click(qr.findViewById(R.id.start_btn));
+        assertTrue(click(launch(AuthCardActivity.class, null).findViewById(R.id.auth_qr)));
+        AuthDeviceQRActivity qr = launch(AuthDeviceQRActivity.class, awaitStarted(AuthDeviceQRActivity.class));
+        assertTrue(click(qr.findViewById(R.id.start_btn)));
         assertEquals(Manifest.permission.CAMERA, shadowOf(qr).getLastRequestedPermission().requestedPermissions[0]);
         qr.onRequestPermissionsResult(shadowOf(qr).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent scan = started(CaptureActivity.class);
+        Intent scan = awaitStarted(CaptureActivity.class);
         shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/?d=20000002"));
         View ok = qr.findViewById(R.id.scan_ok);
         idleUntil(() -> ok.getVisibility() == View.VISIBLE);
         idleUntil(() -> stored("deviceAuths", "phone", "13800000000", "dcode", "20000002"));
-        click(qr.findViewById(R.id.ok_btn));
-        AuthHouseActivity house = launch(AuthHouseActivity.class, started(AuthHouseActivity.class));
+        assertTrue(click(qr.findViewById(R.id.ok_btn)));
+        AuthHouseActivity house = launch(AuthHouseActivity.class, awaitStarted(AuthHouseActivity.class));
         ((EditText) house.findViewById(R.id.house_number)).setText("0202");
         View success = house.findViewById(R.id.auth_success);
         idleUntil(() -> success.getVisibility() == View.VISIBLE);
@@ -257,8 +239,8 @@ public class HouseAuthTest extends AppTestBase {
         assertEquals("阳光花园", ((TextView) list.getChildAt(0).findViewById(R.id.item_current_house_name_tv)).getText().toString());
         assertEquals("12345678", ((TextView) list.getChildAt(0).findViewById(R.id.item_current_card_number_tv)).getText().toString());
         assertFalse(houses.findViewById(R.id.activity_open_door_manager_empty_view).isShown());
-        click(houses.findViewById(R.id.activity_open_door_add_new_house_view));
-        started(AuthCardActivity.class);
+        assertTrue(click(houses.findViewById(R.id.activity_open_door_add_new_house_view)));
+        awaitStarted(AuthCardActivity.class);
     }
 
     @Test
@@ -268,9 +250,9 @@ public class HouseAuthTest extends AppTestBase {
         idleUntil(() -> certifiedFace.getVisibility() == View.VISIBLE);
         idleUntil(() -> identity.findViewById(R.id.activity_identity_certified_two_tv).getVisibility() == View.VISIBLE);
         assertTrue(identity.findViewById(R.id.activity_identity_authentication_img_tv).getVisibility() == View.VISIBLE);
-        click(identity.findViewById(R.id.activity_identity_replace_tv));
+        assertTrue(click(identity.findViewById(R.id.activity_identity_replace_tv)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        started(FaceCaptureActivity.class);
+        awaitStarted(FaceCaptureActivity.class);
     }
 
     @Test
@@ -292,10 +274,10 @@ public class HouseAuthTest extends AppTestBase {
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         assertTrue(face.findViewById(R.id.activity_camera_confirm_view).isShown());
 
-        click(face.findViewById(R.id.activity_camera_upload_btn));
+        assertTrue(click(face.findViewById(R.id.activity_camera_upload_btn)));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv) != null);
         assertTrue(stored("faces", "uid", "10001", "uname", "张三"));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv));
+        assertTrue(click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv)));
         assertTrue(face.isFinishing());
 
         FaceCaptureActivity again = launch(FaceCaptureActivity.class, null);
@@ -312,13 +294,13 @@ public class HouseAuthTest extends AppTestBase {
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_content_tv);
         assertEquals("您的人脸认证未通过审核，请重新认证！", content.getText().toString());
         assertEquals(View.VISIBLE, identity.findViewById(R.id.activity_identity_authentication_three_tv).getVisibility());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv));
-        started(FaceCaptureActivity.class);
-        click(identity.findViewById(R.id.activity_identity_authentication_three_tv));
+        assertTrue(click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_face_reject_sure_tv)));
+        awaitStarted(FaceCaptureActivity.class);
+        assertTrue(click(identity.findViewById(R.id.activity_identity_authentication_three_tv)));
         FaceRecognitionAuthenticationActivity intro = launch(FaceRecognitionAuthenticationActivity.class,
-                started(FaceRecognitionAuthenticationActivity.class));
-        click(intro.findViewById(R.id.face_auth_start_tv));
-        started(FaceCaptureActivity.class);
+                awaitStarted(FaceRecognitionAuthenticationActivity.class));
+        assertTrue(click(intro.findViewById(R.id.face_auth_start_tv)));
+        awaitStarted(FaceCaptureActivity.class);
     }
 
     /** android.media.FaceDetector finds one face in the middle of any picture. */
@@ -349,8 +331,8 @@ public class HouseAuthTest extends AppTestBase {
 
     @Test
     public void swipingRightFromTheLeftEdgeClosesTheScreen() {
-        click(launch(OpenDoorManagerActivity.class, null).findViewById(R.id.activity_open_door_add_new_house_view));
-        AuthCardActivity card = launch(AuthCardActivity.class, started(AuthCardActivity.class));
+        assertTrue(click(launch(OpenDoorManagerActivity.class, null).findViewById(R.id.activity_open_door_add_new_house_view)));
+        AuthCardActivity card = launch(AuthCardActivity.class, awaitStarted(AuthCardActivity.class));
         ViewGroup decor = (ViewGroup) card.getWindow().getDecorView();
         SwipeExitActivityView swipe = (SwipeExitActivityView) decor.getChildAt(decor.getChildCount() - 1);
         long t = SystemClock.uptimeMillis();

@@ -212,7 +212,7 @@ public class MainHomeTest extends AppTestBase {
             assertNull(started(UMPushActivity.class));
             young = add("calls", old.toString().replace("c7901", "c7902").replace(old.get("createTime").getAsString(), time(60_000)));
             openHome("13800000000", "123456");
-            Intent call = started(UMPushActivity.class);
+            Intent call = awaitStarted(UMPushActivity.class);
             assertEquals("c7902", ((CallOutListInfo) call.getSerializableExtra("CallOutListInfo")).getId());
         } finally {
             remove("calls", old);

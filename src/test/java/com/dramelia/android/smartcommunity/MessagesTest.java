@@ -1,7 +1,5 @@
 package com.dramelia.android.smartcommunity;
 
-import static com.dramelia.android.smartcommunity.HouseAuthTest.click;
-import static com.dramelia.android.smartcommunity.HouseAuthTest.started;
 import static com.dramelia.android.smartcommunity.HouseAuthTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,16 +117,16 @@ public class MessagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_message_center_feedback_dots_iv).getVisibility());
 
         page.findViewById(R.id.fragment_message_center_housekeeper_view).performClick();
-        assertEquals(2, started(NoticeListActivity.class).getIntExtra("extra_type", 0));
+        assertEquals(2, awaitStarted(NoticeListActivity.class).getIntExtra("extra_type", 0));
         assertEquals(View.GONE, page.findViewById(R.id.fragment_message_center_housekeeper_dots_iv).getVisibility());
         page.findViewById(R.id.fragment_message_center_feedback_view).performClick();
-        started(FeedbackDetailActivity.class);
+        awaitStarted(FeedbackDetailActivity.class);
         page.findViewById(R.id.fragment_message_center_open_door_record_view).performClick();
-        started(CallRecordActivity.class);
+        awaitStarted(CallRecordActivity.class);
         idleUntil(() -> text(page, R.id.fragment_message_center_draw_record_content_tv).equals("您参与的四月签到抽奖已开奖，快来看看吧。"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_message_center_draw_record_dots_iv).getVisibility());
         page.findViewById(R.id.fragment_message_center_drwa_record_view).performClick();
-        started(DrawMsgListActivity.class);
+        awaitStarted(DrawMsgListActivity.class);
     }
 
     @Test
@@ -138,7 +136,7 @@ public class MessagesTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) ((ViewGroup) list.findViewById(R.id.activity_notice_recycler_view)).getChildAt(0);
         idleUntil(() -> rv.getAdapter().getItemCount() == 2);
         laidOut(rv, 2000).getChildAt(0).performClick();
-        NoticeDetailActivity detail = launch(NoticeDetailActivity.class, started(NoticeDetailActivity.class));
+        NoticeDetailActivity detail = launch(NoticeDetailActivity.class, awaitStarted(NoticeDetailActivity.class));
         assertEquals("停水通知", text(detail, R.id.text_title));
         assertEquals("社区物业", text(detail, R.id.text_name));
 
@@ -147,7 +145,7 @@ public class MessagesTest extends AppTestBase {
         RecyclerView krv = (RecyclerView) ((ViewGroup) keeper.findViewById(R.id.activity_notice_recycler_view)).getChildAt(0);
         idleUntil(() -> krv.getAdapter().getItemCount() > 0);
         laidOut(krv, 2000).getChildAt(0).performClick();
-        assertEquals("够近", text(launch(NoticeDetailActivity.class, started(NoticeDetailActivity.class)), R.id.text_name));
+        assertEquals("够近", text(launch(NoticeDetailActivity.class, awaitStarted(NoticeDetailActivity.class)), R.id.text_name));
     }
 
     @Test
@@ -203,9 +201,9 @@ public class MessagesTest extends AppTestBase {
     public void freshDoorStationCallOpensTheDoorFromTheHomePage() {
         JsonObject call = addCall("c7911", now());
         launch(MainActivity.class, null);
-        UMPushActivity push = launch(UMPushActivity.class, started(UMPushActivity.class));
+        UMPushActivity push = launch(UMPushActivity.class, awaitStarted(UMPushActivity.class));
         assertEquals("东门开门请求", text(push, R.id.activity_umpush_unit_name_tv));
-        click(push.findViewById(R.id.activity_umpush_oepn_view));
+        assertTrue(click(push.findViewById(R.id.activity_umpush_oepn_view)));
         idleUntil(() -> "开门成功".equals(pushDialogText()));
         assertEquals(1, call.get("status").getAsInt());
         assertTrue(stored("opens", "way", "call", "device", "20000001"));
@@ -216,7 +214,7 @@ public class MessagesTest extends AppTestBase {
     public void refusingOrLeavingACallIsReportedAndHandledCallsFail() {
         JsonObject refused = addCall("c7912", "2024-05-03 10:00:00");
         UMPushActivity push = launch(UMPushActivity.class, intentFor(refused));
-        click(push.findViewById(R.id.activity_umpush_refuse_view));
+        assertTrue(click(push.findViewById(R.id.activity_umpush_refuse_view)));
         assertEquals("已拒绝", pushDialogText());
         idleUntil(() -> refused.get("status").getAsInt() == 2);
 
@@ -226,7 +224,7 @@ public class MessagesTest extends AppTestBase {
         idleUntil(() -> left.get("status").getAsInt() == 3);
 
         UMPushActivity again = launch(UMPushActivity.class, intentFor(refused));
-        click(again.findViewById(R.id.activity_umpush_oepn_view));
+        assertTrue(click(again.findViewById(R.id.activity_umpush_oepn_view)));
         idleUntil(() -> "开门失败".equals(pushDialogText()));
     }
 
@@ -244,17 +242,17 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void feedbackWithAPictureIsStoredThenListedAndDeleted() {
         FeedbackActivity feedback = launch(FeedbackActivity.class, null);
-        click(feedback.findViewById(R.id.feedback_submit_tv));
+        assertTrue(click(feedback.findViewById(R.id.feedback_submit_tv)));
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 
         ((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("楼道灯不亮");
         Uri picture = Uri.parse("content://media/picture/1");
         shadowOf(app().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        click(feedback.findViewById(R.id.feedback_add_picture));
+        assertTrue(click(feedback.findViewById(R.id.feedback_add_picture)));
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        click(feedback.findViewById(R.id.feedback_submit_tv));
+        assertTrue(click(feedback.findViewById(R.id.feedback_submit_tv)));
         idleUntil(feedback::isFinishing);
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertTrue(stored("feedback", "content", "楼道灯不亮", "iphone", "13800000000"));

@@ -60,12 +60,6 @@ public class PersonalTest extends AppTestBase {
         return next;
     }
 
-    /** xUtils drops a click that comes within 300 ms of the one before. */
-    static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(300);
-        activity.findViewById(id).performClick();
-    }
-
     @Test
     public void personalCenterShowsTheUserAndDialsTheProperty() {
         MainActivity main = SignDrawTest.main();
@@ -93,7 +87,7 @@ public class PersonalTest extends AppTestBase {
     public void personalDataShowsVerifiedAndAskToRedoARejectedFace() throws Exception {
         MainActivity main = SignDrawTest.main();
         main.findViewById(R.id.fragment_personal_center_info_ll).performClick();
-        Intent open = SignDrawTest.started(PersonalDataActivity.class);
+        Intent open = awaitStarted(PersonalDataActivity.class);
         PersonalDataActivity data = launch(PersonalDataActivity.class, open);
         assertEquals("阳光花园", ((TextView) data.findViewById(R.id.activity_personal_data_community_name_tv)).getText().toString());
         TextView verified = data.findViewById(R.id.activity_personal_data_authentication_view);
@@ -130,7 +124,7 @@ public class PersonalTest extends AppTestBase {
         MainActivity main = SignDrawTest.main();
         idleUntil(() -> updateDialogOf(main) != null);
         main.findViewById(R.id.fragment_personal_center_about_us_ll).performClick();
-        AboutUsActivity about = launch(AboutUsActivity.class, SignDrawTest.started(AboutUsActivity.class));
+        AboutUsActivity about = launch(AboutUsActivity.class, awaitStarted(AboutUsActivity.class));
         click(about, R.id.activity_about_us_version_update_view);
         idleUntil(() -> updateDialogOf(about) != null);
         Dialog update = updateDialogOf(about);
@@ -163,7 +157,7 @@ public class PersonalTest extends AppTestBase {
         View game = main.findViewById(R.id.fragment_personal_center_recommended_game_ll);
         idleUntil(() -> game.getVisibility() == View.VISIBLE);
         game.performClick();
-        WebPageActivity page = launch(WebPageActivity.class, SignDrawTest.started(WebPageActivity.class));
+        WebPageActivity page = launch(WebPageActivity.class, awaitStarted(WebPageActivity.class));
         WebView web = page.findViewById(R.id.webview);
         assertEquals("http://mp.app-host.example/appGame/GamePopularize/index.html", shadowOf(web).getLastLoadedUrl());
 
@@ -171,7 +165,7 @@ public class PersonalTest extends AppTestBase {
         Method toPage = bridge.getClass().getDeclaredMethod("toIntentPage", String.class);
         toPage.setAccessible(true);
         toPage.invoke(bridge, "coupon");
-        SignDrawTest.started(CouponActivity.class);
+        awaitStarted(CouponActivity.class);
 
         String apk = backend.origin() + "/files/game.apk";
         shadowOf(web).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 12);
@@ -202,7 +196,7 @@ public class PersonalTest extends AppTestBase {
     public void recommendSharesTheAppLinkBySmsAndSaysWhenWeChatIsMissing() throws Exception {
         MainActivity main = SignDrawTest.main();
         main.findViewById(R.id.fragment_personal_center_recommended_download_ll).performClick();
-        RecommendDownloadActivity share = launch(RecommendDownloadActivity.class, SignDrawTest.started(RecommendDownloadActivity.class));
+        RecommendDownloadActivity share = launch(RecommendDownloadActivity.class, awaitStarted(RecommendDownloadActivity.class));
         click(share, R.id.activity_recommend_download_share_qq_view);
         click(share, R.id.activity_recommend_download_share_weichat_view);
         assertEquals("您的微信未安装或是版本过低，无法分享！", ShadowToast.getTextOfLatestToast());
@@ -214,9 +208,9 @@ public class PersonalTest extends AppTestBase {
     public void helpTopicOpensItsPagesWithTheirCounter() throws Exception {
         MainActivity main = SignDrawTest.main();
         main.findViewById(R.id.fragment_personal_center_help_ll).performClick();
-        UseHelpActivity help = launch(UseHelpActivity.class, SignDrawTest.started(UseHelpActivity.class));
+        UseHelpActivity help = launch(UseHelpActivity.class, awaitStarted(UseHelpActivity.class));
         click(help, R.id.activity_use_help_how_call_view);
-        UseHelpViewPagerActivity pages = launch(UseHelpViewPagerActivity.class, SignDrawTest.started(UseHelpViewPagerActivity.class));
+        UseHelpViewPagerActivity pages = launch(UseHelpViewPagerActivity.class, awaitStarted(UseHelpViewPagerActivity.class));
         assertEquals("如何在门禁机上呼叫住户", ((TextView) pages.findViewById(R.id.activity_use_help_title_view)).getText().toString());
         TextView index = pages.findViewById(R.id.activity_view_pager_index_view);
         assertEquals("1/3", index.getText().toString());

@@ -1,7 +1,5 @@
 package com.dramelia.android.smartcommunity;
 
-import static com.dramelia.android.smartcommunity.AccountsTest.awaitStarted;
-import static com.dramelia.android.smartcommunity.AccountsTest.click;
 import static com.dramelia.android.smartcommunity.AccountsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +79,8 @@ public class PushRoutingTest extends AppTestBase {
         String image = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
         List<String> tips = new ArrayList<>();
         Intent intent = publishUntilDialog("{\"type\":1,\"text\":\"恭喜中奖\",\"image\":\"" + image + "\"}", "恭喜中奖", tips);
-        assertNotNull(stored("mqttSubscriptions", "topic", "user/13800000000"));
+        idleUntil(() -> stored("mqttSubscriptions", "topic", "user/13800000000") != null
+                && stored("mqttMessages", "topic", "device/info") != null);
         assertTrue(stored("mqttMessages", "topic", "device/info").get("payload").getAsString().contains("13800000000"));
 
         GlobalDialogActivity dialog = launch(GlobalDialogActivity.class, intent);
@@ -98,8 +97,11 @@ public class PushRoutingTest extends AppTestBase {
 
     @Test
     public void routesWhileLoggedOutOrUnknownGoToSplash() {
-        ARouter.getInstance().build("/ui/globaldialogActivty").withString("winningTip", "x").navigation();
-        awaitStarted(SplashActivity.class);
+        // more turned-away routes than ARouter has threads: none may keep its thread
+        for (int i = 0; i < 5; i++) {
+            ARouter.getInstance().build("/ui/globaldialogActivty").withString("winningTip", "x").navigation();
+            awaitStarted(SplashActivity.class);
+        }
         loginAs("13800000000", "123456");
         ARouter.getInstance().build("/ui/nothing").navigation();
         awaitStarted(SplashActivity.class);

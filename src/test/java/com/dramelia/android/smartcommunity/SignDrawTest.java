@@ -100,7 +100,7 @@ public class SignDrawTest extends AppTestBase {
             backend.state().getAsJsonArray("taskDone").remove(o);
         }
         main().findViewById(R.id.into_sign_page).performClick();
-        SignActivity sign = launch(SignActivity.class, started(SignActivity.class));
+        SignActivity sign = launch(SignActivity.class, awaitStarted(SignActivity.class));
         View root = sign.findViewById(R.id.signDateView);
         idleUntil(() -> textView(root, "立即签到") != null && sign.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         return root;
@@ -160,15 +160,6 @@ public class SignDrawTest extends AppTestBase {
         }
     }
 
-    static Intent started(Class<?> cls) {
-        Intent next;
-        do {
-            next = nextStarted();
-        } while (next != null && !cls.getName().equals(next.getComponent().getClassName()));
-        assertNotNull(cls.getSimpleName() + " not started", next);
-        return next;
-    }
-
     private static void clickRow(RecyclerView list, int position) {
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_layout).performClick();
@@ -177,7 +168,7 @@ public class SignDrawTest extends AppTestBase {
     @Test
     public void joinedDrawLeadsToThePrizeWhoseDeliveryAddressIsSaved() throws Exception {
         main().findViewById(R.id.look_draw_record_layout).performClick();
-        DrawRecordActivity records = launch(DrawRecordActivity.class, started(DrawRecordActivity.class));
+        DrawRecordActivity records = launch(DrawRecordActivity.class, awaitStarted(DrawRecordActivity.class));
         RecyclerView joined = records.findViewById(R.id.activity_coupon_recycler_view);
         idleUntil(() -> joined.getAdapter().getItemCount() > 0);
         clickRow(joined, 0);
@@ -186,16 +177,16 @@ public class SignDrawTest extends AppTestBase {
         idleUntil(() -> won.getAdapter().getItemCount() > 0);
         clickRow(won, 0);
 
-        DrawRecordDetailsActivity details = launch(DrawRecordDetailsActivity.class, started(DrawRecordDetailsActivity.class));
+        DrawRecordDetailsActivity details = launch(DrawRecordDetailsActivity.class, awaitStarted(DrawRecordDetailsActivity.class));
         assertEquals("洗衣液一瓶", ((TextView) details.findViewById(R.id.draw_name)).getText().toString());
         idleUntil(() -> details.findViewById(R.id.maskview).getVisibility() == View.GONE);
         ((EditText) details.findViewById(R.id.edit_person_name)).setText("张三");
         ((EditText) details.findViewById(R.id.edit_person_phone)).setText("12812345678");
         ((EditText) details.findViewById(R.id.edit_person_address)).setText("阳光花园1幢");
-        PersonalTest.click(details, R.id.submit_btn);
+        click(details, R.id.submit_btn);
         assertEquals("请输入正确的联系电话号码!", ShadowToast.getTextOfLatestToast());
         ((EditText) details.findViewById(R.id.edit_person_phone)).setText("13812345678");
-        PersonalTest.click(details, R.id.submit_btn);
+        click(details, R.id.submit_btn);
         idleUntil(() -> backend.state().getAsJsonArray("addresses").size() > 0);
         JsonObject saved = backend.state().getAsJsonArray("addresses").get(0).getAsJsonObject();
         assertEquals("13800000000", saved.get("phone").getAsString());
@@ -224,7 +215,7 @@ public class SignDrawTest extends AppTestBase {
         msg.addProperty("targetUrl", "app://couponactivity");
         backend.state().getAsJsonArray("drawMsgs").add(msg);
         main().findViewById(R.id.fragment_message_center_drwa_record_view).performClick();
-        DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, started(DrawMsgListActivity.class));
+        DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, awaitStarted(DrawMsgListActivity.class));
         RecyclerView list = (RecyclerView) ((ViewGroup) msgs.findViewById(R.id.activity_notice_recycler_view)).getChildAt(0);
         idleUntil(() -> "1".equals(msgStatus("m9001")) && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_notice_detail_view).performClick();
@@ -232,7 +223,7 @@ public class SignDrawTest extends AppTestBase {
         assertEquals(null, nextStarted());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_notice_detail_view).performClick();
 
-        CouponActivity coupons = launch(CouponActivity.class, started(CouponActivity.class));
+        CouponActivity coupons = launch(CouponActivity.class, awaitStarted(CouponActivity.class));
         RecyclerView couponList = coupons.findViewById(R.id.coupon_recycler_view);
         idleUntil(() -> couponList.findViewHolderForAdapterPosition(0) != null);
         View row = couponList.findViewHolderForAdapterPosition(0).itemView;
@@ -256,7 +247,7 @@ public class SignDrawTest extends AppTestBase {
         View mallLink = main.findViewById(R.id.integral_mark);
         assertTrue(mallLink.isShown());
         mallLink.performClick();
-        WebPageActivity mall = launch(WebPageActivity.class, started(WebPageActivity.class));
+        WebPageActivity mall = launch(WebPageActivity.class, awaitStarted(WebPageActivity.class));
         assertEquals("http://manage.sample.example/integralmall/#/?phone=" + PHONE, shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl());
         mall.findViewById(R.id.right_txt).performClick();
         Intent dial = nextStarted();
@@ -270,8 +261,8 @@ public class SignDrawTest extends AppTestBase {
         Intent intent = new Intent(app(), DrawRecordDetailsActivity.class).putExtra("info", record);
         DrawRecordDetailsActivity details = launch(DrawRecordDetailsActivity.class, intent);
         assertEquals(View.GONE, details.findViewById(R.id.address_layout).getVisibility());
-        PersonalTest.click(details, R.id.look_coupon_list);
-        started(CouponActivity.class);
+        click(details, R.id.look_coupon_list);
+        awaitStarted(CouponActivity.class);
 
         DrawRecordDetailsActivity empty = launch(DrawRecordDetailsActivity.class, new Intent(app(), DrawRecordDetailsActivity.class));
         assertTrue(empty.isFinishing());

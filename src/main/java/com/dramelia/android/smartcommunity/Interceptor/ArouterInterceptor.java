@@ -24,11 +24,12 @@ public class ArouterInterceptor implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
         // When no token is stored, every route except splash is redirected to splash. Leaving
-        // splash out prevents endless redirects. Neither onContinue nor onInterrupt is called, so
-        // the original navigation does not go ahead.
+        // splash out prevents endless redirects. The original navigation is interrupted, which
+        // also frees ARouter's interceptor thread.
         if (!postcard.getPath().equals("/ui/splashavtivity") && TextUtils.isEmpty(LoginManager.getInstance().getToken())) {
             ARouter.getInstance().build("/ui/splashavtivity").navigation();
             Log.d(TAG, "Haven't login");
+            callback.onInterrupt(new IllegalStateException("Haven't login"));
 
         } else {
             Log.d(TAG, "Has loggedin or Ready to log in");

@@ -6,5 +6,5 @@ public class Constants {
     /**
      * 下载文件（安装包）保存目录
      */
-    public static final String CACHE_DIR_PATH = AppUtils.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+    public static String CACHE_DIR_PATH = AppUtils.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
 }
