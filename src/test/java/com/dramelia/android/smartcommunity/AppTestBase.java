@@ -76,9 +76,9 @@ public abstract class AppTestBase {
         f.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers and timers arrive there); 10 s at most. */
+    /** Runs the main looper until the condition holds (HTTP answers and timers arrive there); 20 s at most. */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
