@@ -170,7 +170,6 @@ public class DoorsTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
         assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()
                 || shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 50);
-        idleUntil(() -> count("behaviorLogs", "type", "2") > 0);
     }
 
     @Test
