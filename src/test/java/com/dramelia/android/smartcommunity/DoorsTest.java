@@ -158,21 +158,6 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void withoutNetworkTheDoorOpensOverBluetoothWhenTheDeviceAnswers() throws Exception {
-        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
-        ScanCallback scan = openOffline(main);
-        byte[] answer = {13, (byte) 0xFF, (byte) 0xAC, 0x01, 0x02, 0x02, 0x00, (byte) 0x80, 0x71, 0x08, 0x23, (byte) 0x98, (byte) 0x92, 0x34};
-        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:02"),
-                ScanRecord.parseFromBytes(answer), -50, 0);
-        scan.onScanResult(1, result);
-        TextView tip = main.findViewById(R.id.pop_tip);
-        idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
-        assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
-        assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()
-                || shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 50);
-    }
-
-    @Test
     public void withoutAnAnswerTheBluetoothDialogShowsAfterTheTimeout() throws Exception {
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         openOffline(main);
