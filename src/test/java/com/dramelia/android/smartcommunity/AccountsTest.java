@@ -25,7 +25,6 @@ import com.dramelia.android.smartcommunity.ui.SignUpTipActivity;
 import com.dramelia.android.smartcommunity.ui.SplashActivity;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
 import com.dramelia.android.smartcommunity.utils.StorageUtils;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,27 +34,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** J2-J8, J33: accounts from the login screens against the backend stand-in. */
 public class AccountsTest extends AppTestBase {
-    private final List<String> added = new ArrayList<>();
-
     @After
-    public void dropAddedUsers() {
-        for (String name : new String[]{"users", "residents"}) {
-            JsonArray a = backend.state().getAsJsonArray(name);
-            for (int i = a.size() - 1; i >= 0; i--) {
-                if (added.contains(a.get(i).getAsJsonObject().get("phone").getAsString())) a.remove(i);
-            }
-        }
+    public void noDevicePhone() {
         System.clearProperty("jverify.phone");
     }
 
-    /** A user of its own for tests that change stored state; dropped after the test. */
+    /** A user of its own for tests that change stored state. */
     private void addUser(String phone, String pwd, boolean firstLogin) {
-        added.add(phone);
         JsonObject u = new JsonObject();
         u.addProperty("uid", phone.substring(5));
         u.addProperty("phone", phone);
@@ -128,7 +116,6 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void registerBySmsCodeThenSetPassword() {
-        added.add("13512340002");
         JsonObject res = new JsonObject();
         res.addProperty("ownerId", 93002);
         res.addProperty("houseId", 1002);
@@ -200,7 +187,6 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void changePhoneThenBackToLogin() {
         addUser("13512340005", "old123", false);
-        added.add("13512340006");
         loginAs("13512340005", "old123");
         ChangPhoneActivity cp = launch(ChangPhoneActivity.class, null);
         assertTrue(((TextView) cp.findViewById(R.id.activity_chang_phone_number_tv)).getText().toString().contains("13512340005"));

@@ -45,7 +45,6 @@ import com.google.gson.JsonElement;
 import com.solvirio.view.SwipeExitActivityView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,26 +56,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** J16-J21: house authorization by card and device QR, identity and face, my houses. */
 public class HouseAuthTest extends AppTestBase {
 
-    private final Map<String, JsonArray> kept = new HashMap<>();
-
     @Before
     public void login() {
-        for (String name : new String[]{"residents", "cards", "faces"}) {
-            kept.put(name, backend.state().getAsJsonArray(name).deepCopy());
-        }
         loginAs("13800000000", "123456");
-    }
-
-    /** Puts back what the tests changed in the stand-in, which all tests of the JVM share. */
-    @After
-    public void restoreState() {
-        kept.forEach((name, copy) -> backend.state().add(name, copy));
     }
 
     static boolean stored(String list, String key, String value, String key2, String value2) {
