@@ -249,9 +249,12 @@ public class BackendStub {
         return true;
     }
 
+    /** A new session for the user; it ends the user's earlier sessions (their requests then get 69504). */
     String newToken(String uid) {
         String t = "tk" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-        st.getAsJsonObject("tokens").addProperty(t, uid);
+        JsonObject tokens = st.getAsJsonObject("tokens");
+        new ArrayList<>(tokens.keySet()).stream().filter(k -> uid.equals(str(tokens, k))).forEach(tokens::remove);
+        tokens.addProperty(t, uid);
         return t;
     }
 

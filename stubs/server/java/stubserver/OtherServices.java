@@ -104,8 +104,12 @@ final class OtherServices {
             for (String k : new String[]{"recAddress", "recUserName", "recPhone"}) a.addProperty(k, r.s(k));
             return ld(o("id", str(a, "id")), "保存成功");
         });
-        m.put(L + "drawPeople/queryDrawPeople", r -> pageOf("coupons", r.phone(), r.s("status"), r.i("pageNo", 0), r.i("pageSize", 10)));
+        m.put(L + "drawPeople/queryDrawPeople", r -> {
+            expireCoupons();
+            return pageOf("coupons", r.phone(), r.s("status"), r.i("pageNo", 0), r.i("pageSize", 10));
+        });
         m.put(L + "drawPeople/getPeopleDetail", r -> {
+            expireCoupons();
             JsonObject c = b.find("coupons", "id", r.s("id"));
             return c == null ? ldErr("优惠券不存在") : ld(c, "成功");
         });
@@ -165,6 +169,14 @@ final class OtherServices {
         List<JsonObject> l = BackendStub.newestFirst(b.all(name, x -> phone != null && phone.equals(str(x, "phone"))
                 && (empty(status) || status.equals(str(x, "status")))), "createTime");
         return ld(o("records", list(BackendStub.page(l, page, size)), "total", l.size()), "成功");
+    }
+
+    /** A usable coupon (status 0) whose validEndTime has passed is expired (status 1). */
+    private void expireCoupons() {
+        String t = now();
+        for (JsonObject c : b.all("coupons", x -> "0".equals(str(x, "status")) && !empty(str(x, "validEndTime")) && t.compareTo(str(x, "validEndTime")) > 0)) {
+            c.addProperty("status", "1");
+        }
     }
 
     private JsonObject log(String name, Req r) {

@@ -221,9 +221,9 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
-    public void expiredSessionSendsToLoginWithNotice() {
-        LoginManager m = loginAs("13800000000", "123456");
-        backend.state().getAsJsonObject("tokens").remove(m.getToken());
+    public void aLoginElsewhereEndsTheSessionAndSendsToLoginWithNotice() throws Exception {
+        loginAs("13800000000", "123456");
+        new java.net.URL(backend.origin() + "/mobile-service/app/pwdLoginSubmit?phone=13800000000&pwd=123456").openStream().close();
         launch(PersonalDataActivity.class, null);
         Intent login = awaitStarted(LoginActivity.class);
         assertTrue(login.getBooleanExtra("userFail", false));
@@ -234,8 +234,9 @@ public class AccountsTest extends AppTestBase {
         loginAs("13800000000", "123456");
         setStatic("com.dramelia.android.smartcommunity.utils.LoginManager", "loginManager", null);
         launch(SplashActivity.class, null);
-        awaitStarted(MainActivity.class);
+        Intent main = awaitStarted(MainActivity.class);
         assertEquals("01", LoginManager.getInstance().getLoginCode());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.dramelia.android.smartcommunity.utils.LoginManager;
 
 import stubserver.BackendStub;
 
-/** Starts the backend stand-in once per JVM and points the app at it; resets the app's per-JVM singletons per test. */
+/** Starts the backend stand-in once per sandbox and points the app at it; resets the app's per-JVM singletons per test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackendStub backend;
@@ -31,13 +31,14 @@ public abstract class AppTestBase {
     public static void startBackend() {
         if (backend == null) {
             backend = BackendStub.start(0);
-            System.setProperty("server.origin", backend.origin());
-            System.setProperty("mqtt.server", backend.mqttServer());
         }
     }
 
     @Before
     public void resetSingletons() throws Exception {
+        // each graphics mode runs in a sandbox of its own, with its own stand-in
+        System.setProperty("server.origin", backend.origin());
+        System.setProperty("mqtt.server", backend.mqttServer());
         backend.reset();
         // x.Ext and the managers keep the first test's Application and preferences in static fields.
         setStatic("org.xutils.x$Ext", "app", RuntimeEnvironment.getApplication());

@@ -191,8 +191,14 @@ public class DoorsTest extends AppTestBase {
     @Test
     public void doorPasswordsPerAreaWithTheirValidityAndSmsShare() throws Exception {
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
-        main.findViewById(R.id.lock_btn).performLongClick();
+        View lock = main.findViewById(R.id.lock_btn);
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = lock.getWidth() / 2f, y = lock.getHeight() / 2f;
+        lock.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        lock.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
         Intent intent = MainHomeTest.started(OpenDoorPasswordActivity.class);
+        assertNotNull(intent);
         OpenDoorPasswordActivity page = launch(OpenDoorPasswordActivity.class, intent);
         idleUntil(() -> page.findViewById(R.id.item_password_house_name) != null);
         assertEquals("1幢1单元", ((TextView) page.findViewById(R.id.item_password_house_name)).getText().toString());

@@ -2,6 +2,7 @@ package com.dramelia.android.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -242,33 +244,53 @@ public class HouseAuthTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = HouseAuthTest.OneFace.class)
-    public void faceCaptureSavesTheFirstFaceFrameAndUploadsIt() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void faceCaptureUploadsTheFaceAndARefusedUploadIsRetaken() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         backend.state().getAsJsonArray("faces").remove(0);
         FaceCaptureActivity face = launch(FaceCaptureActivity.class, null);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        face.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         idleUntil(() -> !face.findViewById(R.id.activity_camera_count_down_tv).isShown());
-        Object preview = field(face, "cameraPreview");
-        java.lang.reflect.Field cf = preview.getClass().getDeclaredField("camera");
-        cf.setAccessible(true);
-        Camera camera = (Camera) cf.get(preview);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertTrue(face.findViewById(R.id.activity_camera_confirm_view).isShown());
+        captureFrame(face);
+        // the stand-in refuses an empty photo, and the result dialog offers a retake
+        new java.io.FileOutputStream((String) field(face, "tempImagePath")).close();
+        assertTrue(click(face.findViewById(R.id.activity_camera_upload_btn)));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fail_negative_tv) != null);
+        assertTrue(click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fail_negative_tv)));
+        click(face, R.id.activity_camera_again_btn);
+        assertTrue(((View) field(face, "cameraPreview")).isShown());
+        assertFalse(face.findViewById(R.id.activity_face_image_view).isShown());
+        captureFrame(face);
 
         assertTrue(click(face.findViewById(R.id.activity_camera_upload_btn)));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv) != null);
         assertTrue(stored("faces", "uid", "10001", "uname", "张三"));
+        byte[] photo = new java.net.URL(backend.origin() + "/files/face-10001.jpg").openStream().readAllBytes();
+        assertNotNull(android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length));
+        assertEquals((byte) 0xD8, photo[1]);
         assertTrue(click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv)));
         assertTrue(face.isFinishing());
+    }
 
-        FaceCaptureActivity again = launch(FaceCaptureActivity.class, null);
-        again.onMessage(2, "上传失败", null, 10022);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fail_positive_tv) != null);
+    /** The front camera of the screen's current preview delivers one frame; the screen then shows the photo. */
+    private static void captureFrame(FaceCaptureActivity face) throws Exception {
+        Object preview = field(face, "cameraPreview");
+        idleUntil(() -> {
+            try {
+                return field(preview, "camera") != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Camera camera = (Camera) field(preview, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertTrue(face.findViewById(R.id.activity_face_image_view).isShown());
     }
 
     @Test

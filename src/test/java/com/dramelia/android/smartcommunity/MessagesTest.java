@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dramelia.android.smartcommunity.server.ActivityReceiver;
 import com.dramelia.android.smartcommunity.server.AppActivityService;
 import com.dramelia.android.smartcommunity.ui.CallRecordActivity;
 import com.dramelia.android.smartcommunity.ui.DrawMsgListActivity;
@@ -278,7 +277,8 @@ public class MessagesTest extends AppTestBase {
         pending.addProperty("spendTime", now());
         pending.addProperty("feedBackFlag", 1);
         backend.state().getAsJsonArray("feedback").add(pending);
-        new ActivityReceiver().onReceive(app(), new Intent(app(), ActivityReceiver.class));
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idleUntil(() -> shadowOf(app()).peekNextStartedService() != null);
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(AppActivityService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(AppActivityService.class, service).create().startCommand(0, 1);

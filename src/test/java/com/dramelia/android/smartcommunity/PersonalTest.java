@@ -129,6 +129,7 @@ public class PersonalTest extends AppTestBase {
         idleUntil(() -> updateDialogOf(about) != null);
         Dialog update = updateDialogOf(about);
         assertEquals("5.4.0", ((TextView) update.findViewById(com.solvirio.R.id.dialog_edition_tv)).getText().toString());
+        assertTrue(update.getWindow().getDecorView().getWidth() * 2 >= about.getWindow().getDecorView().getWidth());
         update.findViewById(com.solvirio.R.id.update_upload).performClick();
         idleUntil(() -> !update.isShowing());
         Intent install = startedAction(Intent.ACTION_VIEW);

@@ -31,6 +31,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,11 +108,14 @@ public class SignDrawTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the calendar's text is as tall as it is drawn
     public void signingTodayFromHomeMarksTheDayAndCompletesThePointsTask() {
         View root = openSignIn();
         textView(root, "立即签到").performClick();
         idleUntil(() -> textView(root, "今日已签到") != null);
         assertEquals(1, mine("signs", "createTime", day(0)).size());
+        android.widget.GridView days = (android.widget.GridView) ((ViewGroup) root).getChildAt(3);
+        assertEquals(Math.round(40 * app().getResources().getDisplayMetrics().density), days.getChildAt(0).getHeight());
         assertEquals("签到成功，积分已发放到您的账户", textView(root, "签到成功，积分已发放到您的账户").getText().toString());
         idleUntil(() -> mine("taskDone", "date", day(0)).stream().anyMatch(t -> "3".equals(t.get("taskid").getAsString())));
         TextView total = MainActivity.instance.findViewById(R.id.user_integral_txt);
@@ -214,6 +218,11 @@ public class SignDrawTest extends AppTestBase {
         msg.addProperty("createTime", "2030-01-01 10:00:00");
         msg.addProperty("targetUrl", "app://couponactivity");
         backend.state().getAsJsonArray("drawMsgs").add(msg);
+        JsonObject expired = backend.state().getAsJsonArray("coupons").get(0).getAsJsonObject().deepCopy();
+        expired.addProperty("id", "cp8302");
+        expired.addProperty("validEndTime", "2020-01-01 00:00:00");
+        expired.getAsJsonObject("peopleProduct").addProperty("name", "过期券");
+        backend.state().getAsJsonArray("coupons").add(expired);
         main().findViewById(R.id.fragment_message_center_drwa_record_view).performClick();
         DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, awaitStarted(DrawMsgListActivity.class));
         RecyclerView list = (RecyclerView) ((ViewGroup) msgs.findViewById(R.id.activity_notice_recycler_view)).getChildAt(0);
@@ -230,8 +239,10 @@ public class SignDrawTest extends AppTestBase {
         assertEquals("便利店5元代金券", ((TextView) row.findViewById(R.id.item_coupon_content_tv)).getText().toString());
         row.findViewById(R.id.item_coupon_see_tv).performClick();
         idleUntil(() -> coupons.findViewById(R.id.coupon_code_img).isShown());
-        backend.state().getAsJsonArray("drawMsgs").remove(msg);
-        backend.state().getAsJsonArray("drawMsgs").get(0).getAsJsonObject().addProperty("status", 0);
+        assertEquals(1, couponList.getAdapter().getItemCount());
+        click(coupons, R.id.coupon_tab_expired);
+        idleUntil(() -> couponList.getAdapter().getItemCount() == 1 && couponList.findViewHolderForAdapterPosition(0) != null
+                && "过期券".contentEquals(((TextView) couponList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_coupon_content_tv)).getText()));
     }
 
     @Test

@@ -2,17 +2,11 @@ package com.dramelia.android.smartcommunity.view.capture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
 import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * 前置摄像头预览，每一帧转成竖直的Bitmap交给监听者。
@@ -90,19 +84,30 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        YuvImage image = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        image.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 80, out);
-        byte[] jpeg = out.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        if (bitmap == null) {
+        // NV21：先是 w×h 个亮度，再是每 2×2 像素一对 V、U
+        int w = previewSize.width, h = previewSize.height;
+        if (data == null || data.length < w * h * 3 / 2) {
             return;
         }
+        int[] argb = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int uv = w * h + (y >> 1) * w + (x & ~1);
+                int l = 1192 * Math.max((data[y * w + x] & 0xff) - 16, 0);
+                int v = (data[uv] & 0xff) - 128, u = (data[uv + 1] & 0xff) - 128;
+                argb[y * w + x] = 0xff000000 | clamp(l + 1634 * v) << 16 | clamp(l - 833 * v - 400 * u) << 8 | clamp(l + 2066 * u);
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
         // 转正并左右翻转，和预览看到的一致
         Matrix matrix = new Matrix();
         matrix.postRotate(orientation);
         matrix.postScale(-1, 1);
         listener.onPreviewFrame(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+    }
+
+    private static int clamp(int scaled) {
+        return Math.min(Math.max(scaled >> 10, 0), 255);
     }
 
     @Override

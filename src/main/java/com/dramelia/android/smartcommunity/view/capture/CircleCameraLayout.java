@@ -28,8 +28,12 @@ public class CircleCameraLayout extends RelativeLayout {
         maskPaint.setColor(Color.WHITE);
     }
 
+    /**
+     * 已有大小时立即加上预览（如重新采集），否则等第一次布局后再加。
+     */
     public void setCameraPreview(CameraPreview cameraPreview) {
         this.cameraPreview = cameraPreview;
+        startView();
     }
 
     /**
