@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.net.ConnectivityManager;
 import android.os.ParcelUuid;
 import android.view.View;
@@ -152,6 +154,19 @@ public class DoorsTest extends AppTestBase {
         java.lang.reflect.Field f = BleScanManager.class.getDeclaredField("mScanCallback");
         f.setAccessible(true);
         return (ScanCallback) f.get(BleScanManager.getInstance());
+    }
+
+    @Test
+    public void withoutNetworkTheDoorOpensOverBluetoothWhenTheDeviceAnswers() throws Exception {
+        MainActivity main = MainHomeTest.openHome("13800000000", "123456");
+        ScanCallback scan = openOffline(main);
+        byte[] answer = {13, (byte) 0xFF, (byte) 0xAC, 0x01, 0x02, 0x02, 0x00, (byte) 0x80, 0x71, 0x08, 0x23, (byte) 0x98, (byte) 0x92, 0x34};
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:02"),
+                ScanRecord.parseFromBytes(answer), -50, 0);
+        scan.onScanResult(1, result);
+        TextView tip = main.findViewById(R.id.pop_tip);
+        idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
+        assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
     }
 
     @Test
