@@ -253,7 +253,7 @@ public class BackendStub {
     String newToken(String uid) {
         String t = "tk" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         JsonObject tokens = st.getAsJsonObject("tokens");
-        new ArrayList<>(tokens.keySet()).stream().filter(k -> uid.equals(str(tokens, k))).forEach(tokens::remove);
+        tokens.entrySet().removeIf(e -> uid.equals(e.getValue().getAsString()));
         tokens.addProperty(t, uid);
         return t;
     }
