@@ -144,10 +144,48 @@ public class AccountsTest extends AppTestBase {
         click(cp, R.id.activity_set_password_finish_btn);
         assertEquals("两次输入的登录密码不一致", ShadowToast.getTextOfLatestToast());
         type(cp, R.id.activity_set_password_second_password_et, "654321");
+        System.setProperty("server.origin", backend.origin() + "/missing"); // refused: the screen stays as it is
+        int toasts = ShadowToast.shownToastCount();
+        click(cp, R.id.activity_set_password_finish_btn);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(null, nextStarted());
+        assertFalse(cp.isFinishing());
+        System.setProperty("server.origin", backend.origin());
         click(cp, R.id.activity_set_password_finish_btn);
         awaitStarted(MainActivity.class);
         assertEquals("654321", stored("users", "phone", "13512340002").get("pwd").getAsString());
         assertEquals("01", LoginManager.getInstance().getLoginCode());
+    }
+
+    /** Counts the GEvent(2) that each ended login posts. */
+    public static class EndedLogins {
+        int count;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(com.dramelia.android.smartcommunity.common.GEvent event) {
+            count += event.getCode() == 2 ? 1 : 0;
+        }
+    }
+
+    @Test
+    public void aLoginThatCannotConnectIsRetriedAfterAPause() throws Exception {
+        EndedLogins ended = new EndedLogins();
+        org.greenrobot.eventbus.EventBus.getDefault().register(ended);
+        try {
+            serverDown();
+            LoginManager.getInstance().login("13800000000", "123456", true, false);
+            long end = System.currentTimeMillis() + 20_000, quiet = Long.MAX_VALUE;
+            while (System.currentTimeMillis() < Math.min(end, quiet)) { // the looper runs what is due, its clock stands
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                quiet = ended.count > 0 && quiet == Long.MAX_VALUE ? System.currentTimeMillis() + 1000 : quiet;
+            }
+            assertEquals(1, ended.count);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            idleUntil(() -> ended.count == 2);
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(ended);
+        }
     }
 
     @Test

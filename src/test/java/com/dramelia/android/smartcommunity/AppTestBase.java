@@ -66,6 +66,13 @@ public abstract class AppTestBase {
         return manager;
     }
 
+    /** Points the app at a port where nothing listens, so its requests fail to connect; the next test points it back. */
+    protected static void serverDown() throws java.io.IOException {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("server.origin", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
     protected static void setStatic(String cls, String field, Object value) throws Exception {
         Field f;
         try {

@@ -160,6 +160,11 @@ public class DoorsTest extends AppTestBase {
     public void withoutNetworkTheDoorOpensOverBluetoothWhenTheDeviceAnswers() throws Exception {
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         ScanCallback scan = openOffline(main);
+        // each scan lasts 600 ms, and the next period scans again
+        org.robolectric.shadows.ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        idleUntil(() -> scanner.getScanCallbacks().contains(scan));
+        idleUntil(() -> scanner.getScanCallbacks().isEmpty());
+        idleUntil(() -> scanner.getScanCallbacks().contains(scan));
         byte[] answer = {13, (byte) 0xFF, (byte) 0xAC, 0x01, 0x02, 0x02, 0x00, (byte) 0x80, 0x71, 0x08, 0x23, (byte) 0x98, (byte) 0x92, 0x34};
         ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:02"),
                 ScanRecord.parseFromBytes(answer), -50, 0);
@@ -167,6 +172,14 @@ public class DoorsTest extends AppTestBase {
         TextView tip = main.findViewById(R.id.pop_tip);
         idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
         assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
+
+        // texts set while the tip rolls follow in their order and it ends on the latest
+        RollTextView roll = main.findViewById(R.id.roll_tip);
+        roll.setText("一");
+        roll.setText("二");
+        roll.setText("三");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("三", roll.getText().toString());
     }
 
     @Test
@@ -185,16 +198,26 @@ public class DoorsTest extends AppTestBase {
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.near_menjin).getVisibility());
+        java.lang.reflect.Field timer = BleScanManager.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        assertEquals(null, timer.get(BleScanManager.getInstance())); // scanning ends with the attempt
     }
 
     @Test
     public void aSmallDeviceGetsTheServersCardsThenOpens() throws Exception {
+        JsonObject lettered = new JsonObject(); // a code that is not all digits goes to the device as it is
+        lettered.addProperty("code", "123AB");
+        lettered.addProperty("phone", "");
+        lettered.add("houseIds", com.google.gson.JsonParser.parseString("[1001]"));
+        backend.state().getAsJsonArray("cards").add(lettered);
         MainActivity main = MainHomeTest.openHome("13800000000", "123456");
         RecyclerView doors = doorList(main);
         tapDoor(doors, "地下车库小门");
         android.content.SharedPreferences prefs = SolvirioApplication.getApplication().getSharedPreferences();
         idleUntil(() -> prefs.contains("deviceCardList20000003"));
-        assertEquals(4, com.google.gson.JsonParser.parseString(prefs.getString("deviceCardList20000003", "")).getAsJsonArray().size()); // the cards of community 101's houses
+        String synced = prefs.getString("deviceCardList20000003", "");
+        assertEquals(5, com.google.gson.JsonParser.parseString(synced).getAsJsonArray().size()); // the cards of community 101's houses
+        assertTrue(synced.contains("\"123AB\""));
         TextView tip = main.findViewById(R.id.pop_tip);
         idleUntil(() -> "门锁已打开".contentEquals(tip.getText()));
         idleUntil(() -> count("behaviorLogs", "type", "3") > 0);
@@ -231,6 +254,19 @@ public class DoorsTest extends AppTestBase {
         Intent sms = shadowOf(page).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").startsWith("您的动态开门密码：" + saved.get("hpwd").getAsString() + " ,"));
         idleUntil(() -> count("behaviorLogs", "type", "8") > 0);
+    }
+
+    @Test
+    public void withoutAHouseInTheCommunityThePasswordPageSaysSoAndSharesNothing() throws Exception {
+        MainHomeTest.openHome("13800000000", "123456");
+        backend.state().add("residents", new com.google.gson.JsonArray());
+        OpenDoorPasswordActivity page = launch(OpenDoorPasswordActivity.class, new Intent(app(), OpenDoorPasswordActivity.class));
+        idleUntil(() -> "您在该社区没有房屋".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        for (int id : new int[]{R.id.activity_open_door_password_share_wei_chat_tv, R.id.activity_open_door_password_share_qq_tv,
+                R.id.activity_open_door_password_share_sms_tv}) {
+            click(page, id);
+        }
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     /** The six digits the first password card shows. */

@@ -262,7 +262,6 @@ public class HouseAuthTest extends AppTestBase {
         assertTrue(click(face.findViewById(R.id.activity_camera_upload_btn)));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fail_negative_tv) != null);
         assertTrue(click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fail_negative_tv)));
-        click(face, R.id.activity_camera_again_btn);
         assertTrue(((View) field(face, "cameraPreview")).isShown());
         assertFalse(face.findViewById(R.id.activity_face_image_view).isShown());
         captureFrame(face);
@@ -275,6 +274,10 @@ public class HouseAuthTest extends AppTestBase {
         assertEquals((byte) 0xD8, photo[1]);
         assertTrue(click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know_tv)));
         assertTrue(face.isFinishing());
+
+        ActivityController<FaceCaptureActivity> left = Robolectric.buildActivity(FaceCaptureActivity.class).setup();
+        left.pause().stop().destroy(); // left before uploading: the dots stop with the screen
+        assertFalse(((android.os.Handler) field(left.get(), "handler")).hasMessages(1));
     }
 
     /** The front camera of the screen's current preview delivers one frame; the screen then shows the photo. */

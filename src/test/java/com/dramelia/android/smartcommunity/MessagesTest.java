@@ -170,11 +170,51 @@ public class MessagesTest extends AppTestBase {
 
         rv.scrollToPosition(0);
         laidOut(rv, 300);
+        pull(pull);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    /** Pulls the list down from its top, as a refresh. */
+    static void pull(PullLoadMoreRecyclerView pull) {
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
-        idleUntil(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    /** Idles the main looper for about a second of wall clock, time enough for refused connections to report. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aFailedRefreshOfNoticesOrCallsLetsTheNextPullLoad() throws Exception {
+        NoticeListActivity notices = launch(NoticeListActivity.class, new Intent().putExtra("extra_type", 2));
+        CallRecordActivity calls = launch(CallRecordActivity.class, null);
+        PullLoadMoreRecyclerView noticePull = notices.findViewById(R.id.activity_notice_recycler_view);
+        PullLoadMoreRecyclerView callPull = calls.findViewById(R.id.activity_call_record_recycler_view);
+        RecyclerView noticeRows = (RecyclerView) noticePull.getChildAt(0), callRows = (RecyclerView) callPull.getChildAt(0);
+        idleUntil(() -> noticeRows.getAdapter().getItemCount() == 1 && callRows.getAdapter().getItemCount() == 2);
+        serverDown();
+        pull(noticePull);
+        pull(callPull);
+        System.setProperty("server.origin", backend.origin());
+        JsonObject n = new JsonObject();
+        n.addProperty("id", 6200);
+        n.addProperty("cmutyId", 101);
+        n.addProperty("massageType", 2);
+        n.addProperty("title", "新提醒");
+        n.addProperty("content", "内容");
+        n.addProperty("spendTime", now());
+        n.addProperty("read", false);
+        backend.state().getAsJsonArray("notices").add(n);
+        addCall("c7921", now());
+        idleUntil(() -> { // a pull is taken once the failed one has ended
+            pull(noticePull);
+            pull(callPull);
+            return noticeRows.getAdapter().getItemCount() == 2 && callRows.getAdapter().getItemCount() == 3;
+        });
     }
 
     @Test
@@ -225,6 +265,16 @@ public class MessagesTest extends AppTestBase {
         UMPushActivity again = launch(UMPushActivity.class, intentFor(refused));
         assertTrue(click(again.findViewById(R.id.activity_umpush_oepn_view)));
         idleUntil(() -> "开门失败".equals(pushDialogText()));
+
+        // an open whose answer comes after the screen was left shows no dialog
+        JsonObject gone = addCall("c7914", "2024-05-03 12:00:00");
+        UMPushActivity leaving = launch(UMPushActivity.class, intentFor(gone));
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(click(leaving.findViewById(R.id.activity_umpush_oepn_view)));
+        leaving.onBackPressed();
+        idleUntil(() -> gone.get("status").getAsInt() != 0);
+        settle();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 
     private static String pushDialogText() {
@@ -286,5 +336,12 @@ public class MessagesTest extends AppTestBase {
         idleUntil(() -> shadowOf(nm).getNotification(1) != null);
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("已安排维修，感谢反馈", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backgroundServiceStopsItselfWhenNoReplyWaits() {
+        backend.state().add("feedback", new JsonArray());
+        AppActivityService service = Robolectric.buildService(AppActivityService.class).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 }

@@ -246,6 +246,45 @@ public class SignDrawTest extends AppTestBase {
     }
 
     @Test
+    public void aLaterPagesMessageIsMarkedReadInItsOwnRowAndAFailedPullLetsTheNextLoad() throws Exception {
+        for (int i = 0; i < 10; i++) { // page 0 holds these ten read messages, page 1 starts with the unread m8001
+            JsonObject msg = new JsonObject();
+            msg.addProperty("id", "m91" + i);
+            msg.addProperty("phone", PHONE);
+            msg.addProperty("status", 1);
+            msg.addProperty("title", "活动消息" + i);
+            msg.addProperty("content", "内容");
+            msg.addProperty("createTime", "2030-01-0" + i + " 10:00:00");
+            msg.addProperty("targetUrl", "");
+            backend.state().getAsJsonArray("drawMsgs").add(msg);
+        }
+        loginAs(PHONE, "123456");
+        DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, new Intent(app(), DrawMsgListActivity.class));
+        com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView pull = msgs.findViewById(R.id.activity_notice_recycler_view);
+        RecyclerView list = (RecyclerView) pull.getChildAt(0);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        list.scrollBy(0, 100000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 11 && "1".equals(msgStatus("m8001")));
+        MessagesTest.settle();
+        com.dramelia.android.smartcommunity.adapter.DrawMsgListAdapter adapter = (com.dramelia.android.smartcommunity.adapter.DrawMsgListAdapter) list.getAdapter();
+        assertEquals("m919", adapter.getmList().get(0).getId());
+        assertEquals("m8001", adapter.getmList().get(10).getId());
+
+        serverDown();
+        list.scrollToPosition(0);
+        list.layout(0, 0, 1000, 300);
+        MessagesTest.pull(pull);
+        assertTrue(msgs.findViewById(R.id.loading_layout).isShown()); // the pull was taken
+        System.setProperty("server.origin", backend.origin());
+        idleUntil(() -> { // a pull is taken once the failed one has ended
+            MessagesTest.pull(pull);
+            return list.getAdapter().getItemCount() == 10;
+        });
+    }
+
+    @Test
     public void openingHomeCompletesTheDailyTaskAndTheMallOffersTheHotline() {
         for (JsonObject o : mine("taskDone", "date", day(0))) {
             backend.state().getAsJsonArray("taskDone").remove(o);
@@ -281,7 +320,7 @@ public class SignDrawTest extends AppTestBase {
     }
 
     @Test
-    public void loadingMoreJoinedDrawsFetchesTheNextPage() {
+    public void loadingMoreJoinedDrawsFetchesTheNextPage() throws Exception {
         List<JsonObject> added = new ArrayList<>();
         for (int i = 0; i < 16; i++) {
             JsonObject draw = new JsonObject();
@@ -303,6 +342,17 @@ public class SignDrawTest extends AppTestBase {
             refresh.autoLoadMore();
             idleUntil(() -> joined.getAdapter().getItemCount() > 15);
             assertEquals(total, joined.getAdapter().getItemCount());
+
+            // a failed refresh ends its spinner; loading again from the empty view pages once more
+            serverDown();
+            idleUntil(() -> refresh.getState() == RefreshState.None);
+            assertTrue(refresh.autoRefresh());
+            idleUntil(() -> refresh.getState() == RefreshState.None && records.findViewById(R.id.activity_coupon_empty_view).isShown());
+            System.setProperty("server.origin", backend.origin());
+            click(records, R.id.activity_coupon_empty_view);
+            idleUntil(() -> joined.getAdapter().getItemCount() == 15 && refresh.getState() == RefreshState.None);
+            assertTrue(refresh.autoLoadMore());
+            idleUntil(() -> joined.getAdapter().getItemCount() == total);
         } finally {
             added.forEach(backend.state().getAsJsonArray("joinDraws")::remove);
         }

@@ -413,7 +413,9 @@ public class AdManager {
     /**
      * 服务上报广告数据
      */
-    private void sendStatisticsData(final AdDataStatistics statistics) {
+    private void sendStatisticsData(final AdDataStatistics record) {
+        // A copy is sent, so later changes to the shared record do not reach this upload.
+        final AdDataStatistics statistics = gson.fromJson(gson.toJson(record), AdDataStatistics.class);
         // Runs on the common thread. The response callback resets the shared record and
         // isUploading whatever the result code, so a failed upload is not retried.
         Dispatcher.runOnCommonThread(() -> {

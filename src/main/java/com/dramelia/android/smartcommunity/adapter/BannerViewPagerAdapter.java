@@ -59,8 +59,8 @@ public class BannerViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        BannerViewInfo viewInfo = datas.get(position);
-        container.removeView(viewInfo.view);
+        // The page view itself is the key, since datas may already be cleared.
+        container.removeView((View) object);
     }
 
     @Override

@@ -29,10 +29,12 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Vi
 
     /**
      * Clears the old list before replacing the reference, so the list passed to the constructor
-     * ends up empty.
+     * ends up empty. The same list given again is kept.
      */
     public void setData(List<CallOutListInfo> list) {
-        mList.clear();
+        if (mList != list) {
+            mList.clear();
+        }
         this.mList = list;
         notifyDataSetChanged();
     }

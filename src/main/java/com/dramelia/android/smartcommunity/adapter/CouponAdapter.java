@@ -44,10 +44,12 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
 
     /**
      * Clears the old list before swapping in the new one, so the list given to the constructor is
-     * emptied.
+     * emptied. The same list given again is kept.
      */
     public void setData(List<CouponsListInfo.Records> mList) {
-        this.mList.clear();
+        if (this.mList != mList) {
+            this.mList.clear();
+        }
         this.mList = mList;
         notifyDataSetChanged();
     }

@@ -70,8 +70,10 @@ public class DrawMsgListAdapter extends RecyclerView.Adapter<DrawMsgListAdapter.
 
     public void setData(List<DrawRecordListInfo.Records> list) {
         // Empties the list held until now, which is the caller's own instance, then adopts the new
-        // list as is.
-        mList.clear();
+        // list as is. The same list given again is kept.
+        if (mList != list) {
+            mList.clear();
+        }
         mList = list;
         notifyDataSetChanged();
     }

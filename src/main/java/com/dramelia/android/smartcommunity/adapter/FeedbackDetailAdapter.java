@@ -61,9 +61,12 @@ public class FeedbackDetailAdapter extends RecyclerView.Adapter<FeedbackDetailAd
 
     /**
      * Clears the list held until now, which belongs to the caller, before adopting the new one.
+     * The same list given again is kept.
      */
     public void setData(List<ComplintFeedback> list) {
-        mList.clear();
+        if (mList != list) {
+            mList.clear();
+        }
         mList = list;
         notifyDataSetChanged();
     }

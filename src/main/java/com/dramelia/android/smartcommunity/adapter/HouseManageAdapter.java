@@ -89,16 +89,17 @@ public class HouseManageAdapter extends LLBaseAdapter implements View.OnClickLis
     @Override
     public void onRefresh() {
         // Rows are emptied before the request, so the list stays empty until a reply with i == 1
-        // arrives.
+        // arrives; any reply redraws it and stops the loading.
         houseList.clear();
+        notifyDataSetChanged();
         GetCmuttyOwnerHouseList model = new GetCmuttyOwnerHouseList(new HttpCallbackV2() {
             @Override
             public void onMessage(int i, String s, Object o, int code) {
                 if (i==1) {
                     houseList.addAll((List<OwnerHouse>) o);
-                    setAdapterToListView();
-                    stopXlistViewLoading();
                 }
+                setAdapterToListView();
+                stopXlistViewLoading();
             }
         }, CommunityManager.getInstance().getCurrentCmuty().getCmutyId());
         model.toServer();

@@ -130,9 +130,9 @@ public class MyAssociatedUserListAdapter extends LLBaseAdapter implements
 
     @Override
     public void onClick(final View v) {
-        // The row's FamilyInfo arrives through the button tag set in getView and stays pending
-        // until a 10015 response succeeds.
-        deleteFamily = (FamilyInfo) v.getTag();
+        // The row's FamilyInfo arrives through the button tag set in getView. It becomes the
+        // pending entry once confirmed, and stays so until a 10015 response succeeds.
+        final FamilyInfo family = (FamilyInfo) v.getTag();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
         builder.setMessage("删除子账号将使该账户无法登录系统！");
@@ -141,8 +141,7 @@ public class MyAssociatedUserListAdapter extends LLBaseAdapter implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Reads the field, not this button's tag, so the request uses the row tapped most
-                // recently.
+                deleteFamily = family;
                 new DeleteMyAssociatedUser(MyAssociatedUserListAdapter.this, deleteFamily.getHouseId(), deleteFamily.getOwnerId()).toServer();
             }
         });

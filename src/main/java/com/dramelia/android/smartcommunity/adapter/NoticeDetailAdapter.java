@@ -38,10 +38,12 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter<NoticeDetailAdapte
 
     /**
      * Empties the old list in place before adopting the new one, so anyone else holding the old
-     * list sees it cleared.
+     * list sees it cleared. The same list given again is kept.
      */
     public void setData(List<NoticeInfo> mList) {
-        this.mList.clear();
+        if (this.mList != mList) {
+            this.mList.clear();
+        }
         this.mList = mList;
         this.notifyDataSetChanged();
     }

@@ -39,10 +39,13 @@ public class OpenDoorManagerHouseAdapter extends RecyclerView.Adapter<OpenDoorMa
     }
 
     /**
-     * Empties the previous list in place, then adopts the new reference without copying.
+     * Empties the previous list in place, then adopts the new reference without copying. The same
+     * list given again is kept.
      */
     public void setData(List<CurrentHouseInfo> mList) {
-        this.mList.clear();
+        if (this.mList != mList) {
+            this.mList.clear();
+        }
         this.mList = mList;
         this.notifyDataSetChanged();
     }
@@ -81,8 +84,8 @@ public class OpenDoorManagerHouseAdapter extends RecyclerView.Adapter<OpenDoorMa
         // the validity date is parsed.
         Date date2 = stringToDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "yyyy-MM-dd");
         // Only a date before today counts as expired. A validity date equal to today still shows
-        // the date itself, in the normal color.
-        if (date1.getTime() < date2.getTime()) {
+        // the date itself, in the normal color, as does a date that does not parse.
+        if (date1 != null && date1.getTime() < date2.getTime()) {
             holder.termValidity.setText("已过期");
             holder.termValidity.setTextColor(mContext.getResources().getColor(R.color.color_ffeb5b58));
         } else {
@@ -90,6 +93,11 @@ public class OpenDoorManagerHouseAdapter extends RecyclerView.Adapter<OpenDoorMa
             holder.termValidity.setTextColor(mContext.getResources().getColor(R.color.color_ff2e365a));
 
         }
+        holder.itemView.setOnClickListener(v -> {
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, position);
+            }
+        });
     }
 
     public interface OnItemClickListener {

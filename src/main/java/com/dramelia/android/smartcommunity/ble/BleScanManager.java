@@ -120,8 +120,12 @@ public class BleScanManager {
             mBluetoothLeScanner.startScan(filterList, scanSettings, mScanCallback);
         }
 
-        //延迟600毫秒后停止扫描
-        Dispatcher.delayRunOnUiThread(this::stopScanLe, MIN_DELAY);
+        //延迟600毫秒后停止扫描；定时器留着，下个周期再扫描
+        Dispatcher.delayRunOnUiThread(() -> {
+            if (mBluetoothLeScanner != null) {
+                mBluetoothLeScanner.stopScan(mScanCallback);
+            }
+        }, MIN_DELAY);
     }
 
 

@@ -88,7 +88,7 @@ public class AppActivityService extends Service {
                         }
                     }
                 }
-
+                stopSelf();
             }
         }).toServer();
     }

@@ -17,7 +17,7 @@ import com.solvirio.tools.ToolsText;
  */
 public class ServerApi extends HttpClient<String> {
     // 线上接口
-    public final static String HTTP_URL_BASE = "http://mp.sample.example/mobile-service/";
+    public final static String HTTP_URL_BASE = "https://mp.sample.example/mobile-service/";
     // 测试接口
     public static final String HTTP_URL_BASE_TEST = "http://203.0.113.10:30026/luckyDraw/";
     public static final String HTTP_URL_BASE_TEST_2 = "http://203.0.113.11:8096/devlogs-service/";

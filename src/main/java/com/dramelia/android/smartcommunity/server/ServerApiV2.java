@@ -25,7 +25,7 @@ import java.lang.reflect.Type;
  * 返回数据按子类声明的泛型 T 解析，结果通过 onData 及回调传出
  */
 public class ServerApiV2<T extends BaseEntityV2> extends HttpClient<String> {
-    public final static String HTTP_URL_BASE = "http://mp.sample.example/mobile-service/";
+    public final static String HTTP_URL_BASE = "https://mp.sample.example/mobile-service/";
 
     // 控制 是否显示来自 服务器的 message信息
     private boolean showMessage = true;

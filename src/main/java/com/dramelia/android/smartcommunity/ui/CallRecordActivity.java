@@ -88,7 +88,7 @@ public class CallRecordActivity extends Activity implements HttpCallbackV2 {
                     // arrives, before the data is applied.
                     mRecyclerView.setPullLoadMoreCompleted();
                     List<CallOutListInfo> pageDataMessage = (List<CallOutListInfo>) data;
-                    Log.d("activity->onMessage:", "pageDataMessage:" + pageDataMessage.size() + ",index:" + getCallOutList.getPageIndex());
+                    Log.d("activity->onMessage:", "pageDataMessage:" + (pageDataMessage == null ? 0 : pageDataMessage.size()) + ",index:" + getCallOutList.getPageIndex());
 
                     // Page index 1 means a first load or a refresh. The list is replaced, and an
                     // empty or null page shows the empty view instead.
@@ -110,10 +110,14 @@ public class CallRecordActivity extends Activity implements HttpCallbackV2 {
                         // comes back empty.
                         mRecyclerView.setVisibility(View.VISIBLE);
                         mEmptyView.setVisibility(View.GONE);
-                        mCallOutListInfos.addAll(pageDataMessage);
+                        if (pageDataMessage != null) {
+                            mCallOutListInfos.addAll(pageDataMessage);
+                        }
                         mCallRecordAdapter.notifyDataSetChanged();
                     }
 
+                } else {
+                    mRecyclerView.setPullLoadMoreCompleted();
                 }
                 break;
             default:

@@ -182,8 +182,11 @@ public class ChangePasswordActivity extends Activity implements HttpCallbackV2 {
     public void onMessage(int code, String message, Object data, int requestType) {
         switch (requestType) {
             case 10032:
-                // The server message is shown and the login code is set to "01".
+                // The server message is shown; only a success sets the login code to "01".
                 Toast.makeText(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT).show();
+                if (code != 1) {
+                    break;
+                }
                 LoginManager.getInstance().setLoginCode("01");
                 // Only type 1 continues to the main screen; all types then close this screen.
                 if (mType == 1){

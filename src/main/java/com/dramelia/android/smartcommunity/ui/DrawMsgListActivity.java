@@ -166,8 +166,8 @@ public class DrawMsgListActivity extends Activity implements HttpCallbackV2 {
 				}
 
 				// Only the first record of the page just received is marked read automatically,
-				// and only if its status is 0. On success its status becomes 1 and row 0 of the
-				// adapter is redrawn.
+				// and only if its status is 0. On success its status becomes 1 and its row in the
+				// adapter, where the page put it, is redrawn.
 				if(data.get(0).getStatus()==0) {
 
 					//设置阅读
@@ -176,12 +176,17 @@ public class DrawMsgListActivity extends Activity implements HttpCallbackV2 {
 						if (result1 == 1) {
 							DrawRecordListInfo.Records upRecord = data.get(0);
 							upRecord.setStatus(1);
-							drawRecordListAdapter.getmList().set(0, upRecord);
-							drawRecordListAdapter.notifyItemChanged(0);
+							int row = drawRecordListAdapter.getmList().indexOf(upRecord);
+							if (row >= 0) {
+								drawRecordListAdapter.getmList().set(row, upRecord);
+								drawRecordListAdapter.notifyItemChanged(row);
+							}
 						}
 					});
 					setDrawReadStatusApi.toServer();
 				}
+			} else {
+				mRecyclerView.setPullLoadMoreCompleted();
 			}
 		}
 	}

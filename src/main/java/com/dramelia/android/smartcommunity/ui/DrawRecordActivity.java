@@ -206,6 +206,7 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
 
     private void loadData() {
         page = 0;
+        mSmartRefreshLayout.setEnableLoadMore(true);
         toCall();
     }
 
@@ -295,6 +296,7 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
             }
         } else {
             reSetLoad("请求失败");
+            finishLoad();
             return;
         }
 
@@ -313,7 +315,7 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
                 page = 0;
             }
         }
-        // Load-more stays off after this, and this class has no call that turns it back on.
+        // Load-more stays off after this until loadData turns it back on (refresh or tab switch).
         mSmartRefreshLayout.setEnableLoadMore(false);
 
     }

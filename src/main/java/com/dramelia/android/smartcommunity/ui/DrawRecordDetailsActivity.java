@@ -212,11 +212,11 @@ public class DrawRecordDetailsActivity extends Activity {
     //搜索用户收件地址
     private void getUserAddress() {
         showLoading(true);
-        // The loading mask is hidden on every response. Only the first address record fills the
-        // form, and an empty result leaves whatever the user typed.
+        // The loading mask is hidden on every response. Only the first address record of a
+        // successful reply fills the form, and an empty result leaves whatever the user typed.
         new GetUserAddressInfoApi((code, message, data, extra) -> {
             showLoading(false);
-          if (data != null) {
+          if (code == 1 && data != null) {
               PersonAddressInfo info = (PersonAddressInfo) data;
               if (info.getRecords() != null && info.getRecords().size() > 0) {
                   addressInfo = info.getRecords().get(0);

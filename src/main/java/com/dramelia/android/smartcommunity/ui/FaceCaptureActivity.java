@@ -124,7 +124,7 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
 
         verifyStoragePermissions(this);
         // The dot animation starts at once and reschedules itself every 500 ms until the upload
-        // click removes it.
+        // click or onDestroy removes it.
         handler.sendEmptyMessageDelayed(MSG_LOGIN_DOT, 500);
 
     }
@@ -206,6 +206,7 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
             cameraPreview.releaseCamera();
         }
         mCircleCameraLayout.release();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -488,6 +489,11 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
             public void onClick(View v) {
                 // 重新拍照
                 mFailDialog.dismiss();
+                // Like the retake button, shows the camera again and lets onPreviewFrame capture.
+                isPreviewSuccess = false;
+                mPreviewView.setVisibility(View.VISIBLE);
+                mConfirmView.setVisibility(View.GONE);
+                handler.sendEmptyMessageDelayed(MSG_LOGIN_DOT, 500);
                 // Retry rechecks camera permission. If granted it restarts the camera at once,
                 // otherwise it requests again and the result callback starts it.
                 if (Util.checkPermissionAllGranted(FaceCaptureActivity.this, mPermissions)) {

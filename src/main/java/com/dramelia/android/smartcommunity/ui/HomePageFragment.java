@@ -1149,6 +1149,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                 break;
             case 4001:
                 mNearMenjinView.setVisibility(View.GONE);
+                BleScanManager.getInstance().stopScanLe();
                 BleOpenDialog bleOpenDialog = new BleOpenDialog.Builder(getActivity()).create();
                 bleOpenDialog.setCancelable(true);
                 bleOpenDialog.setCanceledOnTouchOutside(true);

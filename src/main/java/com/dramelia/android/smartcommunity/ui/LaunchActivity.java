@@ -159,6 +159,8 @@ public class LaunchActivity extends Activity {
             if (hasPermission) {
                 toInit();
             }
+        } else {
+            toInit();
         }
     }
 

@@ -114,7 +114,7 @@ public class NoticeListActivity extends Activity implements HttpCallbackV2 {
                     // empty page.
                     mRecyclerView.setPullLoadMoreCompleted();
                     List<NoticeInfo> listInfo = (List<NoticeInfo>) pageDataMessage;
-                    Log.d("activity->onMessage:", "pageDataMessage:" + listInfo.size() + ",index:" + getNoticeList.getPageIndex());
+                    Log.d("activity->onMessage:", "pageDataMessage:" + (listInfo == null ? 0 : listInfo.size()) + ",index:" + getNoticeList.getPageIndex());
                     // Page index 0 is the first page and replaces the list; later pages append to
                     // it.
                     if (getNoticeList.getPageIndex() == 0) {
@@ -134,7 +134,9 @@ public class NoticeListActivity extends Activity implements HttpCallbackV2 {
                     } else {
                         mRecyclerView.setVisibility(View.VISIBLE);
                         mEmptyView.setVisibility(View.GONE);
-                        mNoticeInfos.addAll(listInfo);
+                        if (listInfo != null) {
+                            mNoticeInfos.addAll(listInfo);
+                        }
                         mNoticeDetailAdapter.notifyDataSetChanged();
                     }
                     //全部设置为已读
@@ -143,6 +145,8 @@ public class NoticeListActivity extends Activity implements HttpCallbackV2 {
                             listInfo.get(i).setRead(true);
                         }
                     }
+                } else {
+                    mRecyclerView.setPullLoadMoreCompleted();
                 }
                 break;
         }

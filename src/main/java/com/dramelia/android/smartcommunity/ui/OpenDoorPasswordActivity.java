@@ -154,6 +154,9 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
     }
 
     private void shareWeiChat() {
+        if (mViewpagerList.isEmpty()) {
+            return;
+        }
         Bitmap bmp = loadBitmapFromView(mViewpagerList.get(mCurrentIndex));
         WXImageObject imgObj = new WXImageObject(bmp);
 
@@ -173,6 +176,9 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
     }
 
     private void shareQQ() {
+        if (mViewpagerList.isEmpty()) {
+            return;
+        }
         final Bundle params = new Bundle();
         params.putString("imageLocalUrl",
                 viewSaveToImage(mViewpagerList.get(mCurrentIndex)));
@@ -182,13 +188,17 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
     }
 
     private void shareSms() {
-        // This assumes the page index equals the index in mTimeSecretPasswords. That only holds
-        // while every entry produced a page.
+        // The page index equals the index in mTimeSecretPasswords, since entries without a page
+        // are dropped from it.
+        if (mTimeSecretPasswords.isEmpty()) {
+            return;
+        }
         TimeSecretPassword password = mTimeSecretPasswords.get(mCurrentIndex);
         String sms_content;
-        if (mEffectiveTimeType == 0) {
-            // The SMS text follows the time mode alone. Unlike the page, it does not switch to the
-            // fixed password for type 3 entries.
+        if (password.getType() == 3) {
+            // Like the page, type 3 entries share their fixed password and end date.
+            sms_content = "您的开门密码：" + password.getPwd() + " ,密码将在" + password.getEndDate() + "失效。请尽快使用。";
+        } else if (mEffectiveTimeType == 0) {
             sms_content= "您的动态开门密码：" + password.getPwd15Min() +" ,动态密码将在"+ password.getEndDate()+"失效。请尽快使用。";
         } else if (mEffectiveTimeType == 1) {
             sms_content = "您的动态开门密码：" + password.getHpwd() + " ,动态密码将在" + password.getEndHourDate() + "失效。请尽快使用。";
@@ -319,10 +329,10 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
             Log.d("pwd","pwd:"+pwd);
 
             if (TextUtils.isEmpty(pwd) || pwd.length() < 6) {
-                // An empty password or one shorter than six characters ends the loop, so that
-                // entry and every later entry get no page. The pages then stop matching
-                // mTimeSecretPasswords by index from that point on.
-                break;
+                // An entry with an empty password or one shorter than six characters gets no page
+                // and is dropped from the list, so pages keep matching mTimeSecretPasswords.
+                list.remove(i--);
+                continue;
             }
             houseNameTv.setText(password.getStrict());
             timeTv.setText("失效时间：" + validTime);

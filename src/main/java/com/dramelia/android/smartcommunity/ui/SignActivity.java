@@ -146,7 +146,7 @@ public class SignActivity extends Activity {
                             List<SignRecordInfo.Record> records = bean.getRecords();
                             int dayNum = DateUtil.getMonthAllDayNum(queryTime);
                             //记录所有天数的状态
-                            for (int i = 0; i < dayNum + 1; i++) {
+                            for (int i = 1; i < dayNum + 1; i++) {
                                 SignRecordStatusInfo signRecordStatusInfo = new SignRecordStatusInfo();
                                 signRecordStatusInfo.days = i;
                                 signRecordStatusInfo.isSign = false;

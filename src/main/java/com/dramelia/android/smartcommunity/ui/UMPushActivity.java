@@ -137,9 +137,9 @@ public class UMPushActivity extends Activity {
             @Override
             public void onMessage(int code, String message, Object value, int listIndex) {
                 Log.d("code", "code:" + code);
-                // Only an open request shows a result dialog: server code 1 means success, any
-                // other code means failure.
-                if (isOpenDoor) {
+                // Only an open request shows a result dialog, and only while the screen is open:
+                // server code 1 means success, any other code means failure.
+                if (isOpenDoor && !isFinishing()) {
                     if (code == 1) {
                         pushOpenDoorDialog(1);
                     } else {

@@ -33,6 +33,7 @@ public class CommunityManager {
         doorList.clear();
         setDataList("gj_device_info", null);
         currentCmuty = new MinCmuty();
+        currentGJDeviceInfo = null;
     }
 
     public void setCmutyList(List<MinCmuty> cmutyList) {
@@ -96,7 +97,7 @@ public class CommunityManager {
 
                 @Override
                 public int compare(GJDeviceInfo arg0, GJDeviceInfo arg1) {
-                    return arg0.getDevice().equals(lastOpenDoor) ? -1 : 1;
+                    return Boolean.compare(arg1.getDevice().equals(lastOpenDoor), arg0.getDevice().equals(lastOpenDoor));
                 }
             });
         }
@@ -117,6 +118,7 @@ public class CommunityManager {
         BLEManager.getInstance().addDeviceIds(deviceIdList);
 
         //取列表中第一个 bigType 为 3 的门禁
+        currentGJDeviceInfo = null;
         for (int i = 0; i < doorList.size(); i++) {
             if (doorList.get(i).getBigType() == 3) {
                 currentGJDeviceInfo = doorList.get(i);

@@ -41,6 +41,7 @@ public class LoginManager {
      * 登录的心跳间隔，大于这个间隔，用户再打开页面则自动重新登录
      */
     private static final int LOGIN_HEART_BEAT_INTERVAL = 1000 * 60 * 5;
+    private static final int LOGIN_RETRY_DELAY = 1000 * 5;
 
     private static LoginManager loginManager;
     /**
@@ -198,11 +199,12 @@ public class LoginManager {
                     isLogining = false;
                     EventBus.getDefault().post(new GEvent(2));
                     lastLoginTime = System.currentTimeMillis(); // 登录失败直接更新时间
-                    // isLogining is cleared first so the guard does not drop this immediate retry
-                    // with the same arguments.
+                    // isLogining is cleared first so the guard does not drop this retry with the
+                    // same arguments, which waits LOGIN_RETRY_DELAY so an unreachable server is not
+                    // asked again at once.
                     if (ex instanceof ConnectException | ex instanceof UnknownHostException) { //当前网络请求连接异常，重新触发登录
                         AppUtils.log("app_http", "网络请求连接异常，重新触发登录");
-                        login(phone, code, isPwdLogin, isSpace);
+                        Dispatcher.delayRunOnUiThread(() -> login(phone, code, isPwdLogin, isSpace), LOGIN_RETRY_DELAY);
                     } else {
                         Toast.makeText(SolvirioApplication.getApplication(), "出现错误了!", Toast.LENGTH_SHORT).show();
                     }

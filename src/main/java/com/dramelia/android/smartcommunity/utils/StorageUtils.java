@@ -219,7 +219,8 @@ public class StorageUtils {
      * 广告是否存在
      */
     public boolean isAdExists(long adId, String url) {
-        File file = new File(getAdFilePathByAdId(adId, url));
+        // The path is built here, since getAdFilePathByAdId creates an empty file at it.
+        File file = new File(CACHE_FILE_DIR_PATH + adId + "/" + url);
         return file.exists();
     }
 

@@ -331,14 +331,14 @@ public class LockButton extends View {
             mPressScale.setFloatValues(mPressScaleValue, 1f);
             mPressScale.start();
 
-            // Only when a listener is set does a release after a long click report false once,
-            // clear the flag and stop the ripples.
-            if (null != this.mOnLongPressChangedListener) {
-                if (mIsLongClicked) {
-                    mIsLongClicked = false;
+            // A release after a long click clears the flag and stops the ripples, and reports
+            // false once when a listener is set.
+            if (mIsLongClicked) {
+                mIsLongClicked = false;
+                if (null != this.mOnLongPressChangedListener) {
                     this.mOnLongPressChangedListener.onLongPressChanged(false);
-                    this.stopRipple();
                 }
+                this.stopRipple();
             }
         }
         /**

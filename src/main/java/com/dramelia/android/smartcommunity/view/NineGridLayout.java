@@ -211,6 +211,7 @@ public abstract class NineGridLayout extends ViewGroup {
         RatioImageView imageView = new RatioImageView(mContext);
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setOnClickListener(v -> onClickImage(i, url, mUrlList));
 
         return imageView;
     }

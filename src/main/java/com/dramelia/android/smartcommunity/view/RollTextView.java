@@ -72,6 +72,9 @@ public class RollTextView extends View {
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RollTextView, defStyleAttr, defStyleRes);
         text = a.getString(3);
+        if (text == null) {
+            text = "";
+        }
         float textSize = a.getDimension(0, 40.0F);
         int textColor = a.getColor(2, Color.WHITE);
         int textStyle = a.getInt(1, Typeface.NORMAL);
@@ -94,9 +97,9 @@ public class RollTextView extends View {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // offer adds at the tail and pollLast takes from the tail, so queued texts come
-                // out newest first, one per finished roll.
-                CharSequence text = textQueue.pollLast();
+                // offer adds at the tail and poll takes from the head, so queued texts come out in
+                // the order they were set, one per finished roll, ending on the latest.
+                CharSequence text = textQueue.poll();
                 if (text != null) {
                     // Passing true starts the roll directly instead of queueing the text again.
                     setText(text, true);

@@ -153,7 +153,7 @@ public class VerificationCodeInput extends AppCompatEditText implements TextWatc
             canvas.save();
 
             // 计算字符坐标
-            x = i * textWidth + i * boxMargin + textWidth / 2;
+            x = i * (boxWidth + boxMargin) + getPaddingLeft() + textWidth / 2;
             TextPaint textPaint = getPaint();
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(getCurrentTextColor());
@@ -170,7 +170,7 @@ public class VerificationCodeInput extends AppCompatEditText implements TextWatc
         // 绘制光标
         if (!isCursorShowing && isCursorVisible() && currentPosition < boxNum && hasFocus()) {
             canvas.save();
-            x = currentPosition * (boxMargin + textWidth) + textWidth / 2;
+            x = currentPosition * (boxMargin + boxWidth) + getPaddingLeft() + textWidth / 2;
             // The cursor spans the middle half of the text height.
             float startY = textHeight / 4;
             float stopY = textHeight - startY;

@@ -144,7 +144,7 @@ public class PangleUtils {
                         .setCodeId("946510795")
                         .setSupportDeepLink(true)
                         .setAdCount(5)
-                        .setExpressViewAcceptedSize(DeviceUtil.px2dip(dm.widthPixels), DeviceUtil.dp2px(140))
+                        .setExpressViewAcceptedSize(DeviceUtil.px2dip(dm.widthPixels), 140)
                         .build(), new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int i, String s) {

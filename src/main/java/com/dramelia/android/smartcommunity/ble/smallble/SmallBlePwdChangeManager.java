@@ -15,11 +15,11 @@ public class SmallBlePwdChangeManager {
 
         //检测是否是数字字符
         boolean isNum = true;
-        for (int i = 0; i < panel.length(); i++) {
-            isNum = isNum && Character.isDigit(panel.charAt(i));
+        for (int i = 0; i < cardNum.length(); i++) {
+            isNum = isNum && Character.isDigit(cardNum.charAt(i));
         }
         //不是数字，把原字符返回，是数字继续转换
-        if (!isNum) {
+        if (!isNum || cardnumber.isEmpty()) {
             return cardNum;
         } else {
             //1、把10进制字符转化为16进制

@@ -190,9 +190,9 @@ public class SmallDeviceBleClient {
 
             @Override
             public void onResult(int returnCode, int totalNum, ArrayList<String> cardData) {
-                // The listener gets this shared field, not a copy. The next read clears it, and
-                // isUpdateDeviceCard edits it.
-                deviceCardList.clear();
+                // Each read fills a list of its own, which the listener gets and isUpdateDeviceCard
+                // edits.
+                List<String> deviceCardList = new ArrayList<>();
                 if (cardData != null && cardData.size() > 0) {
                     deviceCardList.addAll(cardData);
                 }
@@ -216,11 +216,11 @@ public class SmallDeviceBleClient {
         WebApi.getSmallBleDeviceAllCard(deviceID, new HttpCallback<SmallBleBaseEntity<SmallBleServerData>>() {
             @Override
             public void onResult(SmallBleBaseEntity<SmallBleServerData> smallBleBaseEntity) {
-                // All three lists are cleared first, so a response with a code other than 1 hands
-                // the listener an empty list.
-                duplicaterRemoval.clear();
-                serverCardList.clear();
-                switchCardList.clear();
+                // Each response fills lists of its own, so a response with a code other than 1
+                // hands the listener an empty list.
+                HashSet<String> duplicaterRemoval = new HashSet<String>();
+                List<String> serverCardList = new ArrayList<>();
+                List<String> switchCardList = new ArrayList<>();
                 if (smallBleBaseEntity.getCode() == 1) {
                     if (smallBleBaseEntity != null) {
                         SmallBleServerData smallBleServerData = smallBleBaseEntity.getData();

@@ -17,7 +17,7 @@ public class GetChangPhoneCodeApi extends ServerApiV2<BaseEntityV2<String>> {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", phoneNumber);
-            jsonObject.put("uid", LoginManager.getInstance().getPhone());
+            jsonObject.put("uid", LoginManager.getInstance().getUid());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class GetOpenDoorPassword extends ServerApi {
                 timeSecretPassword.setEndDayDate(ToolsDate.dateFormatDay(new Date()));
                 list.add(timeSecretPassword);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         // The new list replaces the old one only on an OK status. After a JSONException, the

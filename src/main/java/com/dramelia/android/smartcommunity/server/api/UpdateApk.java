@@ -18,7 +18,7 @@ public class UpdateApk extends ServerApi {
 
 	public UpdateApk(HttpCallback callback, boolean showMessage,
 			OnSuccessListener onSuccessListener) {
-		super(callback, "http://www.app-update.example/app.json", request_code);
+		super(callback, "https://www.app-update.example/app.json", request_code);
 		this.showMessage = showMessage;
 		mOnSuccessListener = onSuccessListener;
 	}

@@ -189,8 +189,8 @@ public class Http {
 
         // decodeStream returns null when the bytes are not a decodable image. OutOfMemoryError is
         // caught so an oversized image yields null instead of ending the process.
-        try {
-            bitmap = BitmapFactory.decodeStream(getResponseBody(url).byteStream());
+        try (ResponseBody responseBody = getResponseBody(url)) {
+            bitmap = BitmapFactory.decodeStream(responseBody.byteStream());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError ome) {
@@ -203,9 +203,7 @@ public class Http {
     public static BitmapWrapper getBitmapWrapper(String url) {
         BitmapWrapper bitmapWrapper = new BitmapWrapper();
 
-        try {
-            ResponseBody responseBody = getResponseBody(url);
-
+        try (ResponseBody responseBody = getResponseBody(url)) {
             // contentLength() is -1 when the server sends no length, so bytes can be -1 even with
             // a decoded bitmap.
             bitmapWrapper.bytes = responseBody.contentLength();
@@ -268,7 +266,7 @@ public class Http {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
+                Source source = null;
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -283,6 +281,11 @@ public class Http {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    if (source != null) {
+                        source.close();
+                    }
                 }
             }
         };
@@ -301,14 +304,9 @@ public class Http {
 
             @Override
             public long contentLength() throws IOException {
-                try {
-                    // available() is the number of bytes readable without blocking, and it is sent
-                    // as the Content-Length. It becomes 0 if that call fails.
-                    return inputStream.available();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    return 0;
-                }
+                // available() is only the number of bytes readable without blocking, not the
+                // stream's size, so the length stays unknown (-1) and the body is sent chunked.
+                return -1;
             }
 
             @Override
@@ -320,6 +318,7 @@ public class Http {
                     sink.writeAll(source);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();

@@ -2,6 +2,7 @@ package com.dramelia.android.smartcommunity.server.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.$Gson$Types;
 import com.dramelia.android.smartcommunity.ble.smallble.model.SmallBleBaseEntity;
 import com.dramelia.android.smartcommunity.thread.Dispatcher;
@@ -32,21 +33,20 @@ public abstract class HttpCallback<T extends SmallBleBaseEntity> implements Call
     }
 
     /**
-     * A transport failure becomes code 999 with the exception message. The cast is unchecked, so
-     * onResult may get a plain SmallBleBaseEntity instead of a subclass. Check the code before
-     * using fields of T.
+     * A transport failure becomes code 999 with the exception message, in an empty T. Check the
+     * code before using fields of T.
      */
     @Override
     public void onFailure(Call call, IOException e) {
-        SmallBleBaseEntity result = new SmallBleBaseEntity();
+        T result = gson.fromJson("{}", getSuperclassTypeParameter(getClass()));
         result.setCode(999);
         if (e != null) {
             result.setMsg(e.getMessage());
         }
         if (mOnUIThread) {
-            Dispatcher.runOnUiThread(() -> onResult((T) result));
+            Dispatcher.runOnUiThread(() -> onResult(result));
         } else {
-            onResult((T) result);
+            onResult(result);
         }
     }
 
@@ -55,27 +55,34 @@ public abstract class HttpCallback<T extends SmallBleBaseEntity> implements Call
         // The body is read fully here on the OkHttp thread, before any hand-off to the UI thread.
         String data = response.body().string();
         Type type = getSuperclassTypeParameter(getClass());
-        // Gson returns null for an empty body, which the branches below turn into code 999.
-        T result = gson.fromJson(data, type);
+        // Gson returns null for an empty body, and a body that is not JSON is taken as none; the
+        // branches below turn both into code 999.
+        T parsed = null;
+        try {
+            parsed = gson.fromJson(data, type);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
+        T result = parsed;
         if (mOnUIThread) {
             Dispatcher.runOnUiThread(() -> {
                 if (result != null) {
                     onResult(result);
                 } else {
-                    SmallBleBaseEntity err = new SmallBleBaseEntity();
+                    T err = gson.fromJson("{}", type);
                     err.setMsg("返回数据错误");
                     err.setCode(999);
-                    onResult((T) err);
+                    onResult(err);
                 }
             });
         } else {
             if (result != null) {
                 onResult(result);
             } else {
-                SmallBleBaseEntity err = new SmallBleBaseEntity();
+                T err = gson.fromJson("{}", type);
                 err.setMsg("返回数据错误。");
                 err.setCode(999);
-                onResult((T) err);
+                onResult(err);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.dramelia.android.smartcommunity.common.App;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +66,7 @@ public class NetworkStat implements Interceptor {
      * to 0, so it must fail 16 more times to report again. Success counts are kept.
      */
     public static boolean isNetworkErr() {
-        Iterator<Integer> iterator = sFailedCounter.keySet().iterator();
+        Iterator<Integer> iterator = new ArrayList<>(sFailedCounter.keySet()).iterator();
 
         while (iterator != null && iterator.hasNext()) {
             int key  = iterator.next();

@@ -57,6 +57,7 @@ public class PostRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (source != null) {
                 source.close();
