@@ -174,11 +174,16 @@ public class AccountsTest extends AppTestBase {
         try {
             serverDown();
             LoginManager.getInstance().login("13800000000", "123456", true, false);
-            long end = System.currentTimeMillis() + 20_000, quiet = Long.MAX_VALUE;
-            while (System.currentTimeMillis() < Math.min(end, quiet)) { // the looper runs what is due, its clock stands
+            // the looper runs what is due while its clock stands: until the first failure, then one second more
+            long end = System.currentTimeMillis() + 20_000;
+            while (ended.count == 0 && System.currentTimeMillis() < end) {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 Thread.sleep(20);
-                quiet = ended.count > 0 && quiet == Long.MAX_VALUE ? System.currentTimeMillis() + 1000 : quiet;
+            }
+            long quiet = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < quiet) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
             }
             assertEquals(1, ended.count);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));

@@ -68,7 +68,7 @@ public class MessagesTest extends AppTestBase {
         kept.forEach((name, copy) -> backend.state().add(name, copy));
     }
 
-    private static RecyclerView laidOut(RecyclerView list, int height) {
+    static RecyclerView laidOut(RecyclerView list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, height);
@@ -96,6 +96,19 @@ public class MessagesTest extends AppTestBase {
         call.addProperty("status", 0);
         backend.state().getAsJsonArray("calls").add(call);
         return call;
+    }
+
+    /** An unread notice of type 2 (reminder) for community 101. */
+    private static void addReminder(int id, String title, String content, String spendTime) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", id);
+        n.addProperty("cmutyId", 101);
+        n.addProperty("massageType", 2);
+        n.addProperty("title", title);
+        n.addProperty("content", content);
+        n.addProperty("spendTime", spendTime);
+        n.addProperty("read", false);
+        backend.state().getAsJsonArray("notices").add(n);
     }
 
     private static String now() {
@@ -149,17 +162,8 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void noticeListLoadsTheNextPageAndRefreshesToTheFirst() {
-        JsonArray notices = backend.state().getAsJsonArray("notices");
         for (int i = 0; i < 10; i++) {
-            JsonObject n = new JsonObject();
-            n.addProperty("id", 6100 + i);
-            n.addProperty("cmutyId", 101);
-            n.addProperty("massageType", 2);
-            n.addProperty("title", "旧提醒" + i);
-            n.addProperty("content", "内容" + i);
-            n.addProperty("spendTime", "2023-01-1" + i + " 09:00:00");
-            n.addProperty("read", false);
-            notices.add(n);
+            addReminder(6100 + i, "旧提醒" + i, "内容" + i, "2023-01-1" + i + " 09:00:00");
         }
         NoticeListActivity list = launch(NoticeListActivity.class, new Intent().putExtra("extra_type", 2));
         PullLoadMoreRecyclerView pull = list.findViewById(R.id.activity_notice_recycler_view);
@@ -182,12 +186,6 @@ public class MessagesTest extends AppTestBase {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
-    /** Idles the main looper for about a second of wall clock, time enough for refused connections to report. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        idleUntil(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void aFailedRefreshOfNoticesOrCallsLetsTheNextPullLoad() throws Exception {
         NoticeListActivity notices = launch(NoticeListActivity.class, new Intent().putExtra("extra_type", 2));
@@ -200,15 +198,7 @@ public class MessagesTest extends AppTestBase {
         pull(noticePull);
         pull(callPull);
         System.setProperty("server.origin", backend.origin());
-        JsonObject n = new JsonObject();
-        n.addProperty("id", 6200);
-        n.addProperty("cmutyId", 101);
-        n.addProperty("massageType", 2);
-        n.addProperty("title", "新提醒");
-        n.addProperty("content", "内容");
-        n.addProperty("spendTime", now());
-        n.addProperty("read", false);
-        backend.state().getAsJsonArray("notices").add(n);
+        addReminder(6200, "新提醒", "内容", now());
         addCall("c7921", now());
         idleUntil(() -> { // a pull is taken once the failed one has ended
             pull(noticePull);
@@ -273,7 +263,7 @@ public class MessagesTest extends AppTestBase {
         assertTrue(click(leaving.findViewById(R.id.activity_umpush_oepn_view)));
         leaving.onBackPressed();
         idleUntil(() -> gone.get("status").getAsInt() != 0);
-        settle();
+        MainHomeTest.settle();
         assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dramelia.android.smartcommunity.adapter.DrawMsgListAdapter;
 import com.dramelia.android.smartcommunity.ui.CouponActivity;
 import com.dramelia.android.smartcommunity.ui.DrawMsgListActivity;
 import com.dramelia.android.smartcommunity.ui.DrawRecordActivity;
@@ -28,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
@@ -260,21 +262,19 @@ public class SignDrawTest extends AppTestBase {
         }
         loginAs(PHONE, "123456");
         DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, new Intent(app(), DrawMsgListActivity.class));
-        com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView pull = msgs.findViewById(R.id.activity_notice_recycler_view);
+        PullLoadMoreRecyclerView pull = msgs.findViewById(R.id.activity_notice_recycler_view);
         RecyclerView list = (RecyclerView) pull.getChildAt(0);
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 300);
-        list.scrollBy(0, 100000);
+        MessagesTest.laidOut(list, 300).scrollBy(0, 100000);
         idleUntil(() -> list.getAdapter().getItemCount() == 11 && "1".equals(msgStatus("m8001")));
-        MessagesTest.settle();
-        com.dramelia.android.smartcommunity.adapter.DrawMsgListAdapter adapter = (com.dramelia.android.smartcommunity.adapter.DrawMsgListAdapter) list.getAdapter();
+        MainHomeTest.settle();
+        DrawMsgListAdapter adapter = (DrawMsgListAdapter) list.getAdapter();
         assertEquals("m919", adapter.getmList().get(0).getId());
         assertEquals("m8001", adapter.getmList().get(10).getId());
 
         serverDown();
         list.scrollToPosition(0);
-        list.layout(0, 0, 1000, 300);
+        MessagesTest.laidOut(list, 300);
         MessagesTest.pull(pull);
         assertTrue(msgs.findViewById(R.id.loading_layout).isShown()); // the pull was taken
         System.setProperty("server.origin", backend.origin());

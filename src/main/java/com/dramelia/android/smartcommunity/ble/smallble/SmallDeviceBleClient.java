@@ -43,10 +43,6 @@ public class SmallDeviceBleClient {
 
     private static final String TAG = "SmallDeviceBleClient";
 
-    private List<String> switchCardList = new ArrayList<>();
-    private List<String> serverCardList = new ArrayList<>();
-    private HashSet<String> duplicaterRemoval = new HashSet<String>();
-    private List<String> deviceCardList = new ArrayList<>();
 
     private static final int LIMIT_UPLOAD_COUNT = 500;
     private static final Object sObject = new Object();
