@@ -57,6 +57,7 @@ public class EmuiReceiver extends PushReceiver {
             if (null != sIPushInterface) {
                 message = new Message();
                 message.setTarget(Target.EMUI);
+                message.setExtra(content);
                 Message finalMessage = message;
                 PushHandler.handler().post(() -> sIPushInterface.onCustomMessage(context, finalMessage));
             }
