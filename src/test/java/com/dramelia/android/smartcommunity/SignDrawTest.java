@@ -209,17 +209,22 @@ public class SignDrawTest extends AppTestBase {
         return null;
     }
 
+    /** A draw message of PHONE's with the given read status. */
+    private static void addDrawMsg(String id, int status, String title, String content, String createTime, String targetUrl) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("id", id);
+        msg.addProperty("phone", PHONE);
+        msg.addProperty("status", status);
+        msg.addProperty("title", title);
+        msg.addProperty("content", content);
+        msg.addProperty("createTime", createTime);
+        msg.addProperty("targetUrl", targetUrl);
+        backend.state().getAsJsonArray("drawMsgs").add(msg);
+    }
+
     @Test
     public void drawMessagesAreMarkedReadAndOpenTheCouponsWithTheirQrCode() {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("id", "m9001");
-        msg.addProperty("phone", "13800000000");
-        msg.addProperty("status", 0);
-        msg.addProperty("title", "恭喜中奖");
-        msg.addProperty("content", "您抽中了便利店5元券");
-        msg.addProperty("createTime", "2030-01-01 10:00:00");
-        msg.addProperty("targetUrl", "app://couponactivity");
-        backend.state().getAsJsonArray("drawMsgs").add(msg);
+        addDrawMsg("m9001", 0, "恭喜中奖", "您抽中了便利店5元券", "2030-01-01 10:00:00", "app://couponactivity");
         JsonObject expired = backend.state().getAsJsonArray("coupons").get(0).getAsJsonObject().deepCopy();
         expired.addProperty("id", "cp8302");
         expired.addProperty("validEndTime", "2020-01-01 00:00:00");
@@ -250,15 +255,7 @@ public class SignDrawTest extends AppTestBase {
     @Test
     public void aLaterPagesMessageIsMarkedReadInItsOwnRowAndAFailedPullLetsTheNextLoad() throws Exception {
         for (int i = 0; i < 10; i++) { // page 0 holds these ten read messages, page 1 starts with the unread m8001
-            JsonObject msg = new JsonObject();
-            msg.addProperty("id", "m91" + i);
-            msg.addProperty("phone", PHONE);
-            msg.addProperty("status", 1);
-            msg.addProperty("title", "活动消息" + i);
-            msg.addProperty("content", "内容");
-            msg.addProperty("createTime", "2030-01-0" + i + " 10:00:00");
-            msg.addProperty("targetUrl", "");
-            backend.state().getAsJsonArray("drawMsgs").add(msg);
+            addDrawMsg("m91" + i, 1, "活动消息" + i, "内容", "2030-01-0" + i + " 10:00:00", "");
         }
         loginAs(PHONE, "123456");
         DrawMsgListActivity msgs = launch(DrawMsgListActivity.class, new Intent(app(), DrawMsgListActivity.class));

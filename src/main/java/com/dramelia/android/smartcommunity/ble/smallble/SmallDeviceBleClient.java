@@ -43,7 +43,6 @@ public class SmallDeviceBleClient {
 
     private static final String TAG = "SmallDeviceBleClient";
 
-
     private static final int LIMIT_UPLOAD_COUNT = 500;
     private static final Object sObject = new Object();
     private long sOpenTime = 0L;

@@ -66,8 +66,9 @@ public class GetOpenDoorPassword extends ServerApi {
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
-        // The new list replaces the old one only on an OK status. After a JSONException, the
-        // entries parsed before it are still stored if the status was read as OK.
+        // The new list replaces the old one only on an OK status. After a JSONException or a
+        // recordId that is not a number, the entries parsed before it are still stored if the
+        // status was read as OK.
         if (isOKStatus(status)) {
             this.list = list;
             callback.onMessage(1, message, request_code);
