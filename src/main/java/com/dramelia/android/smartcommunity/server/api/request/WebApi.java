@@ -11,6 +11,7 @@ import com.dramelia.android.smartcommunity.server.http.Http;
 import com.dramelia.android.smartcommunity.server.http.HttpCallback;
 import com.dramelia.android.smartcommunity.server.http.callbacks.JsonCallback;
 import com.dramelia.android.smartcommunity.server.models.log.BehaviorLogInfo;
+import com.dramelia.android.smartcommunity.server.models.log.DeviceType;
 import com.dramelia.android.smartcommunity.server.models.log.LoginLogInfo;
 import com.dramelia.android.smartcommunity.thread.Dispatcher;
 import com.dramelia.android.smartcommunity.utils.DeviceUtil;
@@ -79,7 +80,7 @@ public class WebApi extends BaseWebApi {
         }
         LoginLogInfo info = new LoginLogInfo();
         info.setUid(Long.parseLong(LoginManager.getInstance().getUid()));
-        info.setDtype(String.valueOf(1));
+        info.setDtype(String.valueOf(DeviceType.T_ANDROID));
         info.setLoginTime(System.currentTimeMillis());
         info.setOsMode(Build.DEVICE);
         info.setPhone(LoginManager.getInstance().getPhone());
