@@ -9,8 +9,8 @@ import okhttp3.RequestBody;
 
 public abstract class BaseWebApi {
     protected static void post(String url, String content, JsonCallback responseCallback) {
-        final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
-        RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, content);
+        final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, content);
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)
