@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -240,8 +239,7 @@ public class Http {
     }
 
     public static void postFileAsyncWithProgress(final String url, final String postType, final File file, Callback callback, FileuploadProgressListener progressListener) {
-        Request request = null;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .post(createProgressRequestBody(MediaType.parse(postType), file, progressListener))
                 .build();
@@ -407,8 +405,6 @@ public class Http {
      * close it.
      */
     public static ResponseBody post(String url, RequestBody body) throws IOException {
-        Call localCall = null;
-
         checkOnUiThread();
 
         Request request = new Request.Builder()
@@ -416,30 +412,22 @@ public class Http {
                 .post(body)
                 .build();
 
-        localCall = client().newCall(request);
-
-        return localCall.execute().body();
+        return client().newCall(request).execute().body();
     }
 
     public static ResponseBody getResponseBody(String url) throws IOException {
-        Call localCall = null;
-
         checkOnUiThread();
 
-        Request localRequest = new Request.Builder().url(url).build();
-        localCall = client().newCall(localRequest);
-        return localCall.execute().body();
+        Request request = new Request.Builder().url(url).build();
+        return client().newCall(request).execute().body();
     }
 
     public static ResponseBody getResponseBody(String url, Headers headers) throws IOException {
-        Call localCall = null;
-
         checkOnUiThread();
 
         // headers() replaces every header of the request with the given set.
-        Request localRequest = new Request.Builder().url(url).headers(headers).build();
-        localCall = client().newCall(localRequest);
-        return localCall.execute().body();
+        Request request = new Request.Builder().url(url).headers(headers).build();
+        return client().newCall(request).execute().body();
     }
 
     /**
