@@ -40,8 +40,7 @@ public class AppActivityService extends Service {
         String channelId = "够近物联";
         String channelName = "示例物联";
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel channel = null;
-        channel = new NotificationChannel(channelId, channelName, importance);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setChannelId(channelId);
@@ -101,7 +100,7 @@ public class AppActivityService extends Service {
     private void showNotification(String title, String text) {
         Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);
-        Notification builder;
+        Notification notification;
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -111,7 +110,7 @@ public class AppActivityService extends Service {
                     NotificationManager.IMPORTANCE_LOW);
             Log.i(TAG, channel.toString());
             notificationManager.createNotificationChannel(channel);
-            builder = new Notification.Builder(this)
+            notification = new Notification.Builder(this)
                     .setChannelId(CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(text)
@@ -122,7 +121,7 @@ public class AppActivityService extends Service {
                     .build();
 
         } else {
-            builder = new NotificationCompat.Builder(this)
+            notification = new NotificationCompat.Builder(this)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setSmallIcon(R.mipmap.android_template)
@@ -131,7 +130,7 @@ public class AppActivityService extends Service {
                     .setContentIntent(pendingIntent)
                     .build();
         }
-        notificationManager.notify(1, builder);
+        notificationManager.notify(1, notification);
         //播报完毕后，如果意见反馈状态满足则 关闭当前服务
         if (feedbackReceived && stopWhenNotified) {
             stopSelf();
