@@ -15,7 +15,7 @@ public class OpenDoor extends ServerApiV2<BaseEntityV2<String>> {
 	private OnOpenDoorSuccessListener mOnOpenDoorSuccessListener;
 
 	public interface OnOpenDoorSuccessListener {
-		void dnSuccess(Object info);
+		void onSuccess(Object info);
 	}
 
 	public OpenDoor(HttpCallback callback, String device,
@@ -39,7 +39,7 @@ public class OpenDoor extends ServerApiV2<BaseEntityV2<String>> {
 			if (mOnOpenDoorSuccessListener != null) {
 				OpenDoorInfo info = new OpenDoorInfo();
 				info.setMsg(message);
-				mOnOpenDoorSuccessListener.dnSuccess(info);
+				mOnOpenDoorSuccessListener.onSuccess(info);
 			}
 			return;
 		}
@@ -52,7 +52,7 @@ public class OpenDoor extends ServerApiV2<BaseEntityV2<String>> {
 						"LAST_OPEN_DOOR", device);
 			}
 			if(mOnOpenDoorSuccessListener!=null){
-				mOnOpenDoorSuccessListener.dnSuccess(info);
+				mOnOpenDoorSuccessListener.onSuccess(info);
 			}
 		}
 
