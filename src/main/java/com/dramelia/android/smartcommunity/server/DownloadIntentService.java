@@ -70,10 +70,10 @@ public class DownloadIntentService extends IntentService {
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int n = (int) ((((double) soFarBytes) / totalBytes) * 100);
-                AppUtils.log("ccc", "下载进度：" + n + "%");
-                builder.setProgress(100, n, false);
-                builder.setContentText("下载进度:" + n + "%");
+                int percent = (int) ((((double) soFarBytes) / totalBytes) * 100);
+                AppUtils.log("ccc", "下载进度：" + percent + "%");
+                builder.setProgress(100, percent, false);
+                builder.setContentText("下载进度:" + percent + "%");
                 notification = builder.build();
                 notificationManager.notify(1, notification);
             }
@@ -113,8 +113,8 @@ public class DownloadIntentService extends IntentService {
     private void continueDownLoad(BaseDownloadTask task) {
         while (true) {
             if (task.getSmallFileSoFarBytes() != task.getSmallFileTotalBytes()) {
-                int n = (int) ((((double) task.getSmallFileSoFarBytes()) / task.getSmallFileTotalBytes()) * 100);
-                AppUtils.log("ccc", "继续下载进度：" + n + "%");
+                int percent = (int) ((((double) task.getSmallFileSoFarBytes()) / task.getSmallFileTotalBytes()) * 100);
+                AppUtils.log("ccc", "继续下载进度：" + percent + "%");
             } else {
                 break;
             }
