@@ -95,7 +95,7 @@ public class AddAssociatedUserActivity extends Activity implements HttpCallbackV
     public void onMessage(int whatCode, String message, Object dataObject, int action) {
         // On a successful code request, name, phone and the renter box are locked so they cannot
         // change before confirming.
-        if (action == 10020 && whatCode == 1) {
+        if (action == GetAddHouseUserVerifyCode.request_code && whatCode == 1) {
             authData = (AddHouseUserAuthData) dataObject;
             btn_getcode.setEnabled(false);
             textName.setEnabled(false);
@@ -109,7 +109,7 @@ public class AddAssociatedUserActivity extends Activity implements HttpCallbackV
 
         // Name and phone come from the fields read at the last button press. utype 2 means renter
         // and 1 means otherwise, the same mapping used in toAdd.
-        if (action == 10021 && whatCode == 1) {
+        if (action == AuthAddHouseUser.request_code && whatCode == 1) {
             FamilyInfo familyInfo = new FamilyInfo();
             familyInfo.setPhone(phone);
             familyInfo.setName(name);

@@ -82,7 +82,7 @@ public class CallRecordActivity extends Activity implements HttpCallbackV2 {
     public void onMessage(int code, String message, Object data, int requestType) {
         Log.d("activity->onMessage:", "code:" + code + "," + "message:" + message);
         switch (requestType) {
-            case 10041:
+            case GetCallOutListApi.request_code:
                 if (code == 1) {
                     // The pull or load-more spinner is stopped as soon as a successful reply
                     // arrives, before the data is applied.

@@ -137,7 +137,7 @@ public class ChangPhoneActivity extends Activity implements HttpCallbackV2 {
     @Override
     public void onMessage(int code, String message, Object data, int requestType) {
         switch (requestType) {
-            case 10035:
+            case GetChangPhoneCodeApi.request_code:
                 if (code == 1){
                     // The button is disabled before the timer starts, so it cannot be tapped again
                     // during the countdown.
@@ -149,7 +149,7 @@ public class ChangPhoneActivity extends Activity implements HttpCallbackV2 {
                 }
                 break;
 
-            case 10034:
+            case ChangPhoneNumberApi.request_code:
                 if (code == 1){
                     Toast.makeText(ChangPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
                     // On success the new number is stored under key_user_phone and

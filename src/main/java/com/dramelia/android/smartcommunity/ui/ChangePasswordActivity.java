@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends Activity implements HttpCallbackV2 {
     @Override
     public void onMessage(int code, String message, Object data, int requestType) {
         switch (requestType) {
-            case 10032:
+            case SetPasswordApi.request_code:
                 // The server message is shown; only a success sets the login code to "01".
                 Toast.makeText(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT).show();
                 if (code != 1) {

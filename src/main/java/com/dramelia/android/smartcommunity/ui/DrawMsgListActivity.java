@@ -130,7 +130,7 @@ public class DrawMsgListActivity extends Activity implements HttpCallbackV2 {
 	public void onMessage(int status, String message, Object result, int id) {
 		// The loading view is hidden for every response, including failures and other ids.
 		isShowData(true);
-		if (id == 100316) {
+		if (id == GetDrawMsgListApi.request_code) {
 			if (status == 1) {
 				mRecyclerView.setPullLoadMoreCompleted();
 				DrawRecordListInfo info = (DrawRecordListInfo) result;

@@ -237,7 +237,7 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
         showLoading(false);
         if (status == 1) {
             String msg = message;
-            if (id == 100317) {
+            if (id == GetDrawRecordListApi.request_code) {
                 if (result instanceof DrawRecordNoStartInfo) {
                     DrawRecordNoStartInfo info = (DrawRecordNoStartInfo) result;
                     if (info.getRecords() != null) {
@@ -268,7 +268,7 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
                     msg = "";
                 }
 
-            } else if (id == 100318 && result instanceof DrawOverInfo) {
+            } else if (id == GetDrawRecordInfoApi.request_code && result instanceof DrawOverInfo) {
                 DrawOverInfo info = (DrawOverInfo) result;
                 if (info.getRecords() != null) {
                     List<DrawOverInfo.Record> mls = info.getRecords();

@@ -428,7 +428,7 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
             return;
         }
         switch (position) {
-            case 10022:
+            case UploadFaceImage.request_code:
                 showAuthenticationSuccessDialog();
                 break;
             default:

@@ -158,7 +158,7 @@ public class ForgetPasswordActivity extends Activity implements HttpCallback {
     public void onMessage(int paramInt1, String resp, int paramInt2) {
         // Only tag 10001 is handled. The text check runs before the paramInt1 == 6 check, so a
         // reply containing "未注册" opens the sign-up tip even when paramInt1 is 6.
-        if (paramInt2 == 10001){
+        if (paramInt2 == GetMsgCode.request_code){
             if (paramInt1 == 1){
                 mGetCodeTv.setEnabled(false);
                 countDownTimer.start();

@@ -1236,7 +1236,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     @Override
     public void onMessage(int code, String message, int id) {
         SolvirioApplication.getApplication().dismissLoadingDialog();
-        if (id == 10004) {
+        if (id == GetCmutyDoorKey.request_code) {
             updateDoors();
         }
     }

@@ -157,7 +157,7 @@ public class IdentityAuthenticationActivity extends Activity implements HttpCall
         // paramInt1 1 with tag 10023: a non-null obj is the stored face image, and null means no
         // face is on record. paramInt1 2 is handled as a rejection whatever the tag.
         if (paramInt1 == 1) {
-            if (paramInt2 == 10023) {
+            if (paramInt2 == GetFaceImage.request_code) {
                 Log.d("str", "obj:" + obj);
                 if (obj != null) {
                     mCertifiedThreeTv.setVisibility(View.VISIBLE);

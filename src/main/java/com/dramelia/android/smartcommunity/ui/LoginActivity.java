@@ -383,7 +383,7 @@ public class LoginActivity extends Activity implements HttpCallback {
     public void onMessage(int status, String message, int requestCode) {
         Log.d("onMessage1111","code:" + status + ",requestCode:" + requestCode + ",message：" + message);
         switch (requestCode){
-            case 10001:
+            case GetMsgCode.request_code:
                 if (status == 1){
                     mGetCodeBtn.setEnabled(false);
                     countDownTimer.start();

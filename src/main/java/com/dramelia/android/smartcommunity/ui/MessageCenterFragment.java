@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dramelia.android.smartcommunity.R;
+import com.dramelia.android.smartcommunity.ad.AdConstants;
 import com.dramelia.android.smartcommunity.ad.AdManager;
 import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.server.api.GetCallOutListApi;
@@ -178,7 +179,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
     public void onMessage(int code, String message, Object pageDataMessage, int apiCode) {
         // Only code 1 updates a row. Any other code leaves the row showing its previous content.
         switch (apiCode) {
-            case 10036:   //获取通知列表
+            case GetNoticeListApi.request_code:   //获取通知列表
                 if (code == 1) {
                     List<NoticeInfo> listInfo = (List<NoticeInfo>) pageDataMessage;
                     // A null or empty list clears the dot and the time and shows placeholder text.
@@ -200,7 +201,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 break;
-            case 10037:  //够近管家
+            case GetNoticeListApi2.request_code:  //够近管家
                 // Same rules as 10036, applied to the housekeeper row.
                 if (code == 1) {
                     List<NoticeInfo> listInfo = (List<NoticeInfo>) pageDataMessage;
@@ -220,7 +221,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 break;
-            case 10041: //开门记录
+            case GetCallOutListApi.request_code: //开门记录
                 if (code == 1) {
                     List<CallOutListInfo> listInfo = (List<CallOutListInfo>) pageDataMessage;
                     if (listInfo != null && listInfo.size() > 0) {
@@ -240,7 +241,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 break;
-            case 100316: //抽奖记录
+            case GetDrawMsgListApi.request_code: //抽奖记录
                 if (code == 1) {
                     // Unlike the other results, this payload is a DrawRecordListInfo wrapper, and
                     // the records sit inside it.
@@ -264,7 +265,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                             noticeInfo.title = records.getTitle();
                             noticeInfo.imgUrl = records.getCoverUrl();
                             //发送抽奖消息事件
-                            EventBus.getDefault().post(new GEvent(32101, noticeInfo));
+                            EventBus.getDefault().post(new GEvent(AdConstants.DRAW_NOTICE, noticeInfo));
                         }
                         mDrawRecordTimeIv.setText(records.getCreateTime());
                         mDrawContentIv.setText(records.getContent());
@@ -275,7 +276,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 break;
-            case 10140:
+            case GetFeedbackListApi.request_code:
                 if (code == 1) {
                     List<ComplintFeedback> listInfo = (List<ComplintFeedback>) pageDataMessage;
                     if (listInfo != null && listInfo.size() > 0) {

@@ -108,7 +108,7 @@ public class NoticeListActivity extends Activity implements HttpCallbackV2 {
     public void onMessage(int code, String message, Object pageDataMessage, int apiCode) {
         Log.d("activity->onMessage:", "code:" + code + ",message:" + message);
         switch (apiCode) {
-            case 10036:
+            case GetNoticeListApi.request_code:
                 if (code == 1) {
                     // Stops the refresh or load-more spinner for any successful response, even an
                     // empty page.

@@ -83,7 +83,7 @@ public class OpenDoorManagerActivity extends Activity implements HttpCallbackV2 
         }
 
         switch (apiCode) {
-            case 10033:
+            case GetCurrentHouseInfoApi.request_code:
                 List<CurrentHouseInfo> currentHouseInfos = (List<CurrentHouseInfo>) obj;
                 if (currentHouseInfos != null && currentHouseInfos.size() > 0) {
                     mRecyclerView.setVisibility(View.VISIBLE);

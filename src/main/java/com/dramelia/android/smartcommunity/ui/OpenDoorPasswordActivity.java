@@ -216,7 +216,7 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
     @Override
     public void onMessage(int flag, String message, int datId) {
         // Only this flag and id pair rebuilds the pages. Every other callback is ignored.
-        if (flag == 1 && datId == 10007) {
+        if (flag == 1 && datId == GetOpenDoorPassword.request_code) {
             getLibDevModelInfo();
         }
     }

@@ -323,7 +323,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                         }
                         break;
                     //是否实名认证code
-                    case 10023:
+                    case GetFaceImage.request_code:
                         // Any non-null payload counts as verified.
                         if (obj != null) {
                             mAuthenticationIv.setImageResource(R.mipmap.ic_personal_center_authentication);
@@ -331,7 +331,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                             mAuthenticationIv.setImageResource(R.mipmap.ic_uncertified);
                         }
                         break;
-                    case 100321:
+                    case GetUserTotalIntegralApi.request_code:
                         // Payloads of another type are ignored, and the last points text stays.
                         if (obj instanceof UserIntegralInfo) {
                             UserIntegralInfo value = (UserIntegralInfo) obj;

@@ -133,7 +133,7 @@ public class PersonalDataActivity extends Activity implements HttpCallbackV2 {
             case 1:
                 switch (code) {
                     //是否实名认证code
-                    case 10023:
+                    case GetFaceImage.request_code:
                         if (obj != null) {
                             mAuthenticationTv.setText("已认证");
                             mAuthenticationTv.setTextColor(getResources().getColor(R.color.color_ff8f99ab));

@@ -208,7 +208,7 @@ public class RegisterActivity extends Activity implements HttpCallback {
     public void onMessage(int what, String msg, int requestCode) {
         // The "未注册" text check comes before the what == 6 check, so a message containing it opens
         // SignUpTipActivity even when what is 6.
-        if (requestCode == 10001) {
+        if (requestCode == GetMsgCode.request_code) {
             if (what == 1) {
                 getCodeBtn.setEnabled(false);
                 countDownTimer.start();
