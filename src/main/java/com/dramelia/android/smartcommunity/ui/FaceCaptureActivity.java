@@ -421,13 +421,13 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
     }
 
     @Override
-    public void onMessage(int responseCode, String message, Object data, int position) {
-        // Any code other than 1 shows the failure dialog; position 10022 otherwise shows success.
+    public void onMessage(int responseCode, String message, Object data, int reqCode) {
+        // Any code other than 1 shows the failure dialog; tag 10022 otherwise shows success.
         if (responseCode != 1) {
             showAuthenticationFailDialog();
             return;
         }
-        switch (position) {
+        switch (reqCode) {
             case UploadFaceImage.request_code:
                 showAuthenticationSuccessDialog();
                 break;

@@ -155,16 +155,16 @@ public class ForgetPasswordActivity extends Activity implements HttpCallback {
     }
 
     @Override
-    public void onMessage(int paramInt1, String resp, int paramInt2) {
-        // Only tag 10001 is handled. The text check runs before the paramInt1 == 6 check, so a
-        // reply containing "未注册" opens the sign-up tip even when paramInt1 is 6.
-        if (paramInt2 == GetMsgCode.request_code){
-            if (paramInt1 == 1){
+    public void onMessage(int status, String resp, int reqCode) {
+        // Only tag 10001 is handled. The text check runs before the status == 6 check, so a
+        // reply containing "未注册" opens the sign-up tip even when status is 6.
+        if (reqCode == GetMsgCode.request_code){
+            if (status == 1){
                 mGetCodeTv.setEnabled(false);
                 countDownTimer.start();
             }else if (resp.contains("未注册")){
                SignUpTipActivity.start(this,phone);
-            }else if (paramInt1 == 6){
+            }else if (status == 6){
                 showNoNetworkDialog();
             }
         }

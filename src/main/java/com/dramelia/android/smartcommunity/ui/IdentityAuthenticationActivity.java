@@ -153,11 +153,11 @@ public class IdentityAuthenticationActivity extends Activity implements HttpCall
     }
 
     @Override
-    public void onMessage(int paramInt1, String paramString, Object obj, int paramInt2) {
-        // paramInt1 1 with tag 10023: a non-null obj is the stored face image, and null means no
-        // face is on record. paramInt1 2 is handled as a rejection whatever the tag.
-        if (paramInt1 == 1) {
-            if (paramInt2 == GetFaceImage.request_code) {
+    public void onMessage(int status, String message, Object obj, int reqCode) {
+        // status 1 with tag 10023: a non-null obj is the stored face image, and null means no
+        // face is on record. status 2 is handled as a rejection whatever the tag.
+        if (status == 1) {
+            if (reqCode == GetFaceImage.request_code) {
                 Log.d("str", "obj:" + obj);
                 if (obj != null) {
                     mCertifiedThreeTv.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class IdentityAuthenticationActivity extends Activity implements HttpCall
                     mModifView.setVisibility(View.GONE);
                 }
             }
-        } else if (paramInt1 == 2) {
+        } else if (status == 2) {
             //未通过审核
             showFaceRejectDialog("您的人脸认证未通过审核，请重新认证！");
             mCertifiedThreeTv.setVisibility(View.GONE);

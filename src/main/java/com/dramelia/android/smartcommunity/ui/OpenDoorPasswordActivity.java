@@ -214,9 +214,9 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
     }
 
     @Override
-    public void onMessage(int flag, String message, int datId) {
-        // Only this flag and id pair rebuilds the pages. Every other callback is ignored.
-        if (flag == 1 && datId == GetOpenDoorPassword.request_code) {
+    public void onMessage(int status, String message, int reqCode) {
+        // Only this status and tag pair rebuilds the pages. Every other callback is ignored.
+        if (status == 1 && reqCode == GetOpenDoorPassword.request_code) {
             getLibDevModelInfo();
         }
     }

@@ -303,11 +303,11 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onMessage(int wh, String msg, Object obj, int code) {
-        // Only wh 1 is handled; each code below belongs to a different request.
-        switch (wh) {
+    public void onMessage(int status, String msg, Object obj, int reqCode) {
+        // Only status 1 is handled; each code below belongs to a different request.
+        switch (status) {
             case 1:
-                switch (code) {
+                switch (reqCode) {
                     case 10040:
                         // Only the first prize decides the dot. A null or empty list hides it.
                         List<PrizesInfo> prizesInfos = (List<PrizesInfo>) obj;

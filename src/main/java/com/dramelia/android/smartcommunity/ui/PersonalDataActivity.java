@@ -128,10 +128,10 @@ public class PersonalDataActivity extends Activity implements HttpCallbackV2 {
     }
 
     @Override
-    public void onMessage(int wh, String msg, Object obj, int code) {
-        switch (wh) {
+    public void onMessage(int status, String msg, Object obj, int reqCode) {
+        switch (status) {
             case 1:
-                switch (code) {
+                switch (reqCode) {
                     //是否实名认证code
                     case GetFaceImage.request_code:
                         if (obj != null) {
@@ -145,7 +145,7 @@ public class PersonalDataActivity extends Activity implements HttpCallbackV2 {
                     default:
                 }
                 break;
-            // wh 2 means the face check was rejected: prompt to redo it and mark the user
+            // status 2 means the face check was rejected: prompt to redo it and mark the user
             // unverified.
             case 2:
                 showFaceRejectDialog("您的人脸认证未通过审核，请重新认证！");

@@ -119,7 +119,7 @@ public class UMPushActivity extends Activity {
             case R.id.activity_umpush_right_arrow_iv:
                 CallOpendDoorRefuseApi callOpendDoorRefuseApi = new CallOpendDoorRefuseApi(mDeviceId, pushId, 3, new HttpCallbackV2() {
                     @Override
-                    public void onMessage(int code, String message, Object value, int listIndex) {
+                    public void onMessage(int code, String message, Object value, int reqCode) {
                         AppUtils.log("code", "code:" + code);
                     }
                 });
@@ -132,10 +132,10 @@ public class UMPushActivity extends Activity {
     }
 
 
-    private void callOpenDoorRefuse(int i) {
-        CallOpendDoorRefuseApi callOpendDoorRefuseApi = new CallOpendDoorRefuseApi(mDeviceId, pushId, i, new HttpCallbackV2() {
+    private void callOpenDoorRefuse(int action) {
+        CallOpendDoorRefuseApi callOpendDoorRefuseApi = new CallOpendDoorRefuseApi(mDeviceId, pushId, action, new HttpCallbackV2() {
             @Override
-            public void onMessage(int code, String message, Object value, int listIndex) {
+            public void onMessage(int code, String message, Object value, int reqCode) {
                 Log.d("code", "code:" + code);
                 // Only an open request shows a result dialog, and only while the screen is open:
                 // server code 1 means success, any other code means failure.
@@ -167,7 +167,7 @@ public class UMPushActivity extends Activity {
 
         CallOpendDoorRefuseApi callOpendDoorRefuseApi = new CallOpendDoorRefuseApi(mDeviceId, pushId, 3, new HttpCallbackV2() {
             @Override
-            public void onMessage(int code, String message, Object value, int listIndex) {
+            public void onMessage(int code, String message, Object value, int reqCode) {
                 Log.d("code", "code:" + code);
 
             }
