@@ -172,8 +172,8 @@ public class ChangPhoneActivity extends Activity implements HttpCallbackV2 {
 
     private void showNoNetworkDialog() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_no_network, null);
-        TextView positiveTv = (TextView) inflate.findViewById(R.id.dialog_no_network_positive_tv);
-        TextView negativeTv = (TextView) inflate.findViewById(R.id.dialog_no_network_negative_tv);
+        TextView positiveTv = inflate.findViewById(R.id.dialog_no_network_positive_tv);
+        TextView negativeTv = inflate.findViewById(R.id.dialog_no_network_negative_tv);
         // The dialog cannot be dismissed by touching outside it, but back still cancels it.
         final Dialog dialog = new Dialog(this, R.style.custom_noActionbar_window_style);
         dialog.show();

@@ -198,7 +198,7 @@ public class DrawRecordDetailsActivity extends Activity {
                     // Inflated with a null parent, so the item root's layout params are dropped
                     // and addView gives it the container's defaults.
                     View mImageView = inflater.inflate(R.layout.item_draw_img, null);
-                    ImageView img1 = (ImageView) mImageView.findViewById(R.id.draw_img);
+                    ImageView img1 = mImageView.findViewById(R.id.draw_img);
                     Glide.with(DrawRecordDetailsActivity.this).load(pushUrl).into(img1);
                     img1.setOnClickListener(v -> {
                     });

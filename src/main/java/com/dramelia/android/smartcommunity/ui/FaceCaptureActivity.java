@@ -439,7 +439,7 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
 
     private void showAuthenticationSuccessDialog() {
         View  view = LayoutInflater.from(this).inflate(R.layout.dialog_authentication_success, null);
-        TextView knowTv = (TextView) view.findViewById(R.id.dialog_know_tv);
+        TextView knowTv = view.findViewById(R.id.dialog_know_tv);
         mSuccessDialog = new Dialog(this, R.style.custom_noActionbar_window_style);
         // The window params are applied after show, giving full screen width and content height.
         // The dialog cannot be cancelled, so only its button closes it and finishes the activity.
@@ -463,8 +463,8 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
 
     private void showAuthenticationFailDialog() {
         View  view = LayoutInflater.from(this).inflate(R.layout.dialog_authentication_fail, null);
-        TextView positiveTv = (TextView) view.findViewById(R.id.dialog_fail_positive_tv);
-        TextView negativeTv = (TextView) view.findViewById(R.id.dialog_fail_negative_tv);
+        TextView positiveTv = view.findViewById(R.id.dialog_fail_positive_tv);
+        TextView negativeTv = view.findViewById(R.id.dialog_fail_negative_tv);
 
         mFailDialog = new Dialog(this, R.style.custom_noActionbar_window_style);
         mFailDialog.show();

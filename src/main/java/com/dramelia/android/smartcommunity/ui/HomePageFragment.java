@@ -239,33 +239,33 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     }
 
     private void initView(View view) {
-        LinearLayout llHeaderChat = (LinearLayout) view.findViewById(R.id.ll_header_chat);
+        LinearLayout llHeaderChat = view.findViewById(R.id.ll_header_chat);
         View headerChat = view.findViewById(R.id.header_chat);
         headerView = view.findViewById(R.id.header_view);
-        mDotsView = (ImageView) view.findViewById(R.id.activity_main_dots_view);
-        headerCommunityText = (TextView) view.findViewById(R.id.header_community_text);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        defaultTopBanner = (ImageView) view.findViewById(R.id.default_top_banner);
-        lockButton = (LockButton) view.findViewById(R.id.lock_btn);
+        mDotsView = view.findViewById(R.id.activity_main_dots_view);
+        headerCommunityText = view.findViewById(R.id.header_community_text);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        defaultTopBanner = view.findViewById(R.id.default_top_banner);
+        lockButton = view.findViewById(R.id.lock_btn);
         doorPassword = view.findViewById(R.id.door_password);
         integralMark = view.findViewById(R.id.integral_mark);
-        rollTip = (RollTextView) view.findViewById(R.id.roll_tip);
-        popTip = (TextView) view.findViewById(R.id.pop_tip);
+        rollTip = view.findViewById(R.id.roll_tip);
+        popTip = view.findViewById(R.id.pop_tip);
         noHouseTip = view.findViewById(R.id.no_house);
         newbieIntroView = view.findViewById(R.id.newbie_intro);
-        header_me = (LinearLayout) view.findViewById(R.id.header_me);
-        LinearLayout header_community = (LinearLayout) view.findViewById(R.id.header_community);
-        header_feedback = (RelativeLayout) view.findViewById(R.id.header_feedback);
-        LinearLayout infoClose = (LinearLayout) view.findViewById(R.id.info_close);
-        TextView newbieIntroBtnOk = (TextView) view.findViewById(R.id.newbie_intro_btn_ok);
-        Button appAuthHouse = (Button) view.findViewById(R.id.app_auth_house);
-        Button deviceAuthHouse = (Button) view.findViewById(R.id.device_auth_house);
-        into_sign_page = (ImageView) view.findViewById(R.id.into_sign_page);
-        sign_layout = (RelativeLayout) view.findViewById(R.id.sign_layout);
-        mNearMenjinView = (TextView) view.findViewById(R.id.near_menjin);
-        bannerViewPager = (ViewPager) view.findViewById(R.id.top_banner_layout);
-        info_view = (LinearLayout)view.findViewById(R.id.info_view);
-        info_text = (TextView)view.findViewById(R.id.info_text);
+        header_me = view.findViewById(R.id.header_me);
+        LinearLayout header_community = view.findViewById(R.id.header_community);
+        header_feedback = view.findViewById(R.id.header_feedback);
+        LinearLayout infoClose = view.findViewById(R.id.info_close);
+        TextView newbieIntroBtnOk = view.findViewById(R.id.newbie_intro_btn_ok);
+        Button appAuthHouse = view.findViewById(R.id.app_auth_house);
+        Button deviceAuthHouse = view.findViewById(R.id.device_auth_house);
+        into_sign_page = view.findViewById(R.id.into_sign_page);
+        sign_layout = view.findViewById(R.id.sign_layout);
+        mNearMenjinView = view.findViewById(R.id.near_menjin);
+        bannerViewPager = view.findViewById(R.id.top_banner_layout);
+        info_view = view.findViewById(R.id.info_view);
+        info_text = view.findViewById(R.id.info_text);
         leftMenu = new ActivityLeftSwipeMenuView(getActivity(), R.layout.layout_left_meun);
         leftMenu.setCanScroll(false);
         leftMenu.setCanScroll(false);
@@ -281,7 +281,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         appAuthHouse.setOnClickListener(this);
         deviceAuthHouse.setOnClickListener(this);
         into_sign_page.setOnClickListener(this);
-        bannerClose = (LinearLayout)view.findViewById(R.id.banner_close);
+        bannerClose = view.findViewById(R.id.banner_close);
         bannerClose.setOnClickListener(v -> {
             isUserClose = true;
             defaultTopBanner.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                 for (int i = 0; i < videoBannerViewList.size(); i++) {
                     BannerViewInfo bannerViewInfo = videoBannerViewList.get(i);
                     if (bannerViewInfo.isVideo) {
-                        VideoView videoView = (VideoView) bannerViewInfo.view.findViewById(R.id.video_view);
+                        VideoView videoView = bannerViewInfo.view.findViewById(R.id.video_view);
                         if (!bannerViewPagerAdapter.getDatas().get(currentItem).id.equals(bannerViewInfo.id)) {
                             videoView.pause();
                         }
@@ -385,7 +385,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                                     //如果当前轮播，不是当前轮播的ViewPager索引，则不会去播放视频
                                     BannerViewInfo bannerViewInfo = bannerViewPagerAdapter.getDatas().get(bannerViewPager.getCurrentItem());
                                     if (bannerViewInfo.isVideo) {
-                                        VideoView videoView2 = (VideoView) bannerViewInfo.view.findViewById(R.id.video_view);
+                                        VideoView videoView2 = bannerViewInfo.view.findViewById(R.id.video_view);
                                         if (!videoView2.isPlaying()) {
                                             videoView2.start();
                                         }
@@ -561,10 +561,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
             sharedPreferences.edit().putInt("starting_app_number", 2).apply();
         }
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_face_reject, null);
-        TextView dialogFaceRejectTitleTv = (TextView) inflate.findViewById(R.id.dialog_face_reject_title_tv);
-        TextView dialogFaceRejectContentTv = (TextView) inflate.findViewById(R.id.dialog_face_reject_content_tv);
-        TextView dialogFaceRejectSureTv = (TextView) inflate.findViewById(R.id.dialog_face_reject_sure_tv);
-        TextView dialogFaceRejectCancel = (TextView) inflate.findViewById(R.id.dialog_face_reject_cancel);
+        TextView dialogFaceRejectTitleTv = inflate.findViewById(R.id.dialog_face_reject_title_tv);
+        TextView dialogFaceRejectContentTv = inflate.findViewById(R.id.dialog_face_reject_content_tv);
+        TextView dialogFaceRejectSureTv = inflate.findViewById(R.id.dialog_face_reject_sure_tv);
+        TextView dialogFaceRejectCancel = inflate.findViewById(R.id.dialog_face_reject_cancel);
         Dialog dialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         dialog.show();
         dialog.setContentView(inflate);
@@ -645,8 +645,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
      */
     private void showAuthenticationDialog() {
         View authenticationDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_authentication_view, null);
-        ImageView dialogAuthenticationDeleteView = (ImageView) authenticationDialogView.findViewById(R.id.dialog_authentication_delete_view);
-        TextView dialogAuthenticationView = (TextView) authenticationDialogView.findViewById(R.id.dialog_authentication_view);
+        ImageView dialogAuthenticationDeleteView = authenticationDialogView.findViewById(R.id.dialog_authentication_delete_view);
+        TextView dialogAuthenticationView = authenticationDialogView.findViewById(R.id.dialog_authentication_view);
         mAuthenticationDialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         mAuthenticationDialog.show();
         mAuthenticationDialog.setContentView(authenticationDialogView);
@@ -1164,7 +1164,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     private void mediateDoorItem() {
         int dpiPx = (bannerViewPager.getTop() - headerView.getTop() - App.getDpiPx(96) * doorAdapter.getItemCount()) / 2;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        layoutParams.setMargins(layoutParams.leftMargin, bannerViewPager.getTop() + (int) (bannerViewPager.getHeight() / 2), layoutParams.rightMargin, 0);
+        layoutParams.setMargins(layoutParams.leftMargin, bannerViewPager.getTop() + bannerViewPager.getHeight() / 2, layoutParams.rightMargin, 0);
         recyclerView.setLayoutParams(layoutParams);
     }
 
@@ -1337,7 +1337,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
 
     @Override
     public void onItemClick(View view, int position) {
-        mGJDeviceInfo = (GJDeviceInfo) doorAdapter.getDoorList().get(position);
+        mGJDeviceInfo = doorAdapter.getDoorList().get(position);
         if (mGJDeviceInfo.getBigType() == 3) {
             openSmallBleDoor();
         } else {
@@ -1476,8 +1476,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     private void showCouponDialog(String message) {
         mCouponDialogShow = true;
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_coupon_view, null);
-        ImageView dialogCouponDeleteView = (ImageView) inflate.findViewById(R.id.dialog_coupon_delete_view);
-        ImageView dialogCouponImgeView = (ImageView) inflate.findViewById(R.id.dialog_coupon_imge_view);
+        ImageView dialogCouponDeleteView = inflate.findViewById(R.id.dialog_coupon_delete_view);
+        ImageView dialogCouponImgeView = inflate.findViewById(R.id.dialog_coupon_imge_view);
         Dialog dialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         dialog.show();
         dialog.setContentView(inflate);
@@ -1503,8 +1503,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
      */
     private void showSetPasswordDialog() {
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_set_password, null);
-        TextView dialogSetContentCancelTv = (TextView) inflate.findViewById(R.id.dialog_set_password_cancel_tv);
-        TextView dialogSetContentGotoTv = (TextView) inflate.findViewById(R.id.dialog_set_password_goto_tv);
+        TextView dialogSetContentCancelTv = inflate.findViewById(R.id.dialog_set_password_cancel_tv);
+        TextView dialogSetContentGotoTv = inflate.findViewById(R.id.dialog_set_password_goto_tv);
         Dialog dialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         dialog.show();
         dialog.setContentView(inflate);

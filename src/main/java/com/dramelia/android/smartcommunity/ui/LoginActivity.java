@@ -405,8 +405,8 @@ public class LoginActivity extends Activity implements HttpCallback {
      */
     private void showNoNetworkDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_no_network, null);
-        TextView positiveTv = (TextView) view.findViewById(R.id.dialog_no_network_positive_tv);
-        TextView negativeTv = (TextView) view.findViewById(R.id.dialog_no_network_negative_tv);
+        TextView positiveTv = view.findViewById(R.id.dialog_no_network_positive_tv);
+        TextView negativeTv = view.findViewById(R.id.dialog_no_network_negative_tv);
         //定义Dialog布局和参数
         final Dialog dialog = new Dialog(this, R.style.custom_noActionbar_window_style);
         dialog.show();

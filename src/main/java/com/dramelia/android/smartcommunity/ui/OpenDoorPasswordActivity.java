@@ -295,17 +295,17 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
         for (int i = 0; i < list.size(); i++) {
             TimeSecretPassword password = list.get(i);
             View view = getLayoutInflater().inflate(R.layout.item_view_pager_password, null, false);
-            TextView keyTipTv = (TextView) view.findViewById(R.id.item_password_key_tip);
-            TextView passwordOne = (TextView) view.findViewById(R.id.item_password_char_one);
-            TextView passwordTwo = (TextView) view.findViewById(R.id.item_password_char_two);
-            TextView passwordThree = (TextView) view.findViewById(R.id.item_password_char_three);
-            TextView passwordFour = (TextView) view.findViewById(R.id.item_password_char_four);
-            TextView passwordFive = (TextView) view.findViewById(R.id.item_password_char_five);
-            TextView passwordSix = (TextView) view.findViewById(R.id.item_password_char_six);
-            TextView passwordSeven = (TextView) view.findViewById(R.id.item_password_char_seven);
-            TextView passwordEight = (TextView) view.findViewById(R.id.item_password_char_eight);
-            TextView houseNameTv = (TextView) view.findViewById(R.id.item_password_house_name);
-            TextView timeTv = (TextView) view.findViewById(R.id.item_password_time_tv);
+            TextView keyTipTv = view.findViewById(R.id.item_password_key_tip);
+            TextView passwordOne = view.findViewById(R.id.item_password_char_one);
+            TextView passwordTwo = view.findViewById(R.id.item_password_char_two);
+            TextView passwordThree = view.findViewById(R.id.item_password_char_three);
+            TextView passwordFour = view.findViewById(R.id.item_password_char_four);
+            TextView passwordFive = view.findViewById(R.id.item_password_char_five);
+            TextView passwordSix = view.findViewById(R.id.item_password_char_six);
+            TextView passwordSeven = view.findViewById(R.id.item_password_char_seven);
+            TextView passwordEight = view.findViewById(R.id.item_password_char_eight);
+            TextView houseNameTv = view.findViewById(R.id.item_password_house_name);
+            TextView timeTv = view.findViewById(R.id.item_password_time_tv);
 
             String pwd;
             String validTime;
@@ -369,7 +369,7 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
         mIndicators = new ImageView[mViewpagerList.size()];
         for (int i = 0; i < mIndicators.length; i++) {
             View indicatorView = getLayoutInflater().inflate(R.layout.item_indicator_view, null, false);
-            ImageView imageView = (ImageView) indicatorView.findViewById(R.id.item_indicator_iv);
+            ImageView imageView = indicatorView.findViewById(R.id.item_indicator_iv);
             mIndicators[i] = imageView;
             if (i == 0) {
                 mIndicators[i].setBackgroundResource(R.drawable.ic_indicator_select);

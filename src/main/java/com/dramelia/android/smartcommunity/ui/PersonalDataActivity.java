@@ -162,7 +162,7 @@ public class PersonalDataActivity extends Activity implements HttpCallbackV2 {
     private void showFaceRejectDialog(String content) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_face_reject, null);
         TextView titleTv = dialogView.findViewById(R.id.dialog_face_reject_title_tv);
-        TextView contentTv = (TextView) dialogView.findViewById(R.id.dialog_face_reject_content_tv);
+        TextView contentTv = dialogView.findViewById(R.id.dialog_face_reject_content_tv);
         TextView sureTv = dialogView.findViewById(R.id.dialog_face_reject_sure_tv);
         TextView cancelTv = dialogView.findViewById(R.id.dialog_face_reject_cancel);
         final Dialog dialog = new Dialog(this, R.style.custom_noActionbar_window_style);
