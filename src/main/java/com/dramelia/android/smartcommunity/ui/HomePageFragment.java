@@ -572,8 +572,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         if (type == 1) {
             dialogFaceRejectTitleTv.setText("人脸认证失败");
@@ -654,8 +654,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         mAuthenticationDialog.setCancelable(false);
         Window dialogWindow = mAuthenticationDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialogAuthenticationView.setOnClickListener(v -> {
             mAuthenticationDialog.dismiss();
@@ -1410,7 +1410,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         pd.setMessage("数据更新中...");
         pd.setIndeterminate(true);//是否模糊
         pd.setCancelable(false);//是否可以按退回键取消
-        pd.setButton(-2, "关闭", new DialogInterface.OnClickListener() {
+        pd.setButton(DialogInterface.BUTTON_NEGATIVE, "关闭", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //中止开门
                 cancelSmallBleCountDown();
@@ -1485,8 +1485,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         x.image().bind(dialogCouponImgeView, message, ImageViewOptions.getImageOptions());
         dialogCouponDeleteView.setOnClickListener(v -> {
@@ -1512,8 +1512,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         dialog.setCancelable(false);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialogSetContentCancelTv.setOnClickListener(v -> dialog.dismiss());
         dialogSetContentGotoTv.setOnClickListener(v -> {
