@@ -241,19 +241,19 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
                 if (result instanceof DrawRecordNoStartInfo) {
                     DrawRecordNoStartInfo info = (DrawRecordNoStartInfo) result;
                     if (info.getRecords() != null) {
-                        List<DrawRecordNoStartInfo.Record> mls = info.getRecords();
+                        List<DrawRecordNoStartInfo.Record> records = info.getRecords();
                         // A null or empty record list changes nothing on screen. The previous rows
                         // stay, no empty view is shown, and msg is still cleared.
-                        if (mls.size() > 0) {
+                        if (records.size() > 0) {
                             if (page == 0) {
                                 mList.clear();
-                                mList.addAll(mls);
+                                mList.addAll(records);
                             } else {
-                                mList.addAll(mls);
+                                mList.addAll(records);
                             }
                             // A short page is taken as the last one. For example, 9 rows on page 2
                             // ends paging.
-                            if (mls.size() < limitNo) {
+                            if (records.size() < limitNo) {
                                 mSmartRefreshLayout.setEnableLoadMore(false);
                             }
 
@@ -271,15 +271,15 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
             } else if (id == GetDrawRecordInfoApi.request_code && result instanceof DrawOverInfo) {
                 DrawOverInfo info = (DrawOverInfo) result;
                 if (info.getRecords() != null) {
-                    List<DrawOverInfo.Record> mls = info.getRecords();
-                    if (mls.size() > 0) {
+                    List<DrawOverInfo.Record> records = info.getRecords();
+                    if (records.size() > 0) {
                         if (page == 0) {
                             mOverList.clear();
-                            mOverList.addAll(mls);
+                            mOverList.addAll(records);
                         } else {
-                            mOverList.addAll(mls);
+                            mOverList.addAll(records);
                         }
-                        if (mls.size() < limitNo) {
+                        if (records.size() < limitNo) {
                             mSmartRefreshLayout.setEnableLoadMore(false);
                         }
 

@@ -197,12 +197,12 @@ public class DrawRecordDetailsActivity extends Activity {
                     String pushUrl = url.get(i);
                     // Inflated with a null parent, so the item root's layout params are dropped
                     // and addView gives it the container's defaults.
-                    View mImageView = inflater.inflate(R.layout.item_draw_img, null);
-                    ImageView img1 = mImageView.findViewById(R.id.draw_img);
-                    Glide.with(DrawRecordDetailsActivity.this).load(pushUrl).into(img1);
-                    img1.setOnClickListener(v -> {
+                    View itemView = inflater.inflate(R.layout.item_draw_img, null);
+                    ImageView drawImg = itemView.findViewById(R.id.draw_img);
+                    Glide.with(DrawRecordDetailsActivity.this).load(pushUrl).into(drawImg);
+                    drawImg.setOnClickListener(v -> {
                     });
-                    goods_img_layout.addView(mImageView);
+                    goods_img_layout.addView(itemView);
                 }
             }
         }

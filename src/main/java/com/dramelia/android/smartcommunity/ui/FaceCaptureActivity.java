@@ -325,10 +325,10 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
     private String tempImagePath;
     @Override
     public void onPreviewFrame(Bitmap bitmap) {
-        Bitmap bitmap1 = null;
+        Bitmap faceBitmap = null;
 
         Log.d("onPreviewFrame" ,"bitmap:" + bitmap.getWidth() + ",height:" + bitmap.getHeight());
-        // Frames before the countdown ends are dropped. After a capture, bitmap1 stays null, so
+        // Frames before the countdown ends are dropped. After a capture, faceBitmap stays null, so
         // frames are ignored until the retry button clears isPreviewSuccess.
         if (!isStartCamera) {
             return;
@@ -340,26 +340,26 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
                 File imgFile = ToolsFile.createTempImageFile(this);
                 tempImagePath = imgFile.getPath();
                 Log.d("tempImagePath", "tempImagePath:" + tempImagePath);
-                bitmap1 = FaceHelper.genFaceBitmap(bitmap);
-                saveBitmap(bitmap1);
+                faceBitmap = FaceHelper.genFaceBitmap(bitmap);
+                saveBitmap(faceBitmap);
                 compressPic();
-                Log.d("FaceHelper", "bitmap1:" + bitmap1 +
-                        ",Width：" + (bitmap1 == null ? "0" : bitmap1.getWidth()) +
-                        ",height:" + bitmap1.getHeight());
+                Log.d("FaceHelper", "bitmap1:" + faceBitmap +
+                        ",Width：" + (faceBitmap == null ? "0" : faceBitmap.getWidth()) +
+                        ",height:" + faceBitmap.getHeight());
             } catch (Exception e) {
                 // Any exception in the block above, including a null result from genFaceBitmap,
-                // leaves bitmap1 null, so this frame is skipped and a later one is tried.
-                bitmap1 = null;
+                // leaves faceBitmap null, so this frame is skipped and a later one is tried.
+                faceBitmap = null;
             }
         }
-        if (bitmap1 == null) {
+        if (faceBitmap == null) {
             return;
         }
         Log.d("onPreviewFrame", "采集成功");
         isPreviewSuccess = true;
         mPreviewView.setVisibility(View.GONE);
         mConfirmView.setVisibility(View.VISIBLE);
-        mFaceImageView.setImageBitmap(bitmap1);
+        mFaceImageView.setImageBitmap(faceBitmap);
     }
 
     public static Bitmap matrix(Bitmap mBitmap) {

@@ -71,8 +71,8 @@ public class ForgetPasswordActivity extends Activity implements HttpCallback {
         // shows as 59.
         countDownTimer = new CountDownTimer(60000,1000) {
             @Override
-            public void onTick(long l) {
-                mGetCodeTv.setText(l / 1000+"秒后重新获取");
+            public void onTick(long millisUntilFinished) {
+                mGetCodeTv.setText(millisUntilFinished / 1000+"秒后重新获取");
                 mGetCodeTv.setTextColor(getResources().getColor(R.color.color_108ee9));
             }
             @Override
@@ -94,8 +94,7 @@ public class ForgetPasswordActivity extends Activity implements HttpCallback {
                 // characters.
                 phone = mPhoneNumberEt.getText().toString().trim();
                 String phoneCode = mVerifyCodeEt.getText().toString().trim();
-                boolean b = ToolsRegex.isMobileNumber(phone);
-                if (!b){
+                if (!ToolsRegex.isMobileNumber(phone)){
                     AppUtils.toast("请输入正确的手机号码！");
                     return;
                 }
@@ -173,33 +172,33 @@ public class ForgetPasswordActivity extends Activity implements HttpCallback {
     //无网络对话框
     private void showNoNetworkDialog(){
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_no_network, null);
-        TextView contentTv = view.findViewById(R.id.dialog_no_network_positive_tv);
-        TextView CancleTv = view.findViewById(R.id.dialog_no_network_negative_tv);
+        TextView positiveTv = view.findViewById(R.id.dialog_no_network_positive_tv);
+        TextView negativeTv = view.findViewById(R.id.dialog_no_network_negative_tv);
 
 
         // Touching outside does not close the dialog, but Back does. The positive view only
         // dismisses it. The negative view also opens the system settings screen.
-        Dialog firstOpenNoticeDialog = new Dialog(this, R.style.custom_noActionbar_window_style);
-        firstOpenNoticeDialog.show();
-        firstOpenNoticeDialog.setContentView(view);
-        firstOpenNoticeDialog.setCanceledOnTouchOutside(false);
-        firstOpenNoticeDialog.setCancelable(true);
-        Window dialogWindow = firstOpenNoticeDialog.getWindow();
+        Dialog noNetworkDialog = new Dialog(this, R.style.custom_noActionbar_window_style);
+        noNetworkDialog.show();
+        noNetworkDialog.setContentView(view);
+        noNetworkDialog.setCanceledOnTouchOutside(false);
+        noNetworkDialog.setCancelable(true);
+        Window dialogWindow = noNetworkDialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(layoutParams);
-        contentTv.setOnClickListener(new View.OnClickListener() {
+        positiveTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstOpenNoticeDialog.dismiss();
+                noNetworkDialog.dismiss();
             }
         });
 
-        CancleTv.setOnClickListener(new View.OnClickListener() {
+        negativeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstOpenNoticeDialog.dismiss();
+                noNetworkDialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent);
             }

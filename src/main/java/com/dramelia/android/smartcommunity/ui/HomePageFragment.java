@@ -698,9 +698,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     }
 
     private void displayDotsView(Object userObject) {
-        List<NoticeInfo> odate = (List<NoticeInfo>) userObject;
-        if (odate != null && odate.size() > 0) {
-            NoticeInfo noticeInfo = odate.get(0);
+        List<NoticeInfo> notices = (List<NoticeInfo>) userObject;
+        if (notices != null && notices.size() > 0) {
+            NoticeInfo noticeInfo = notices.get(0);
             boolean read = noticeInfo.isRead();
             if (!read) {mDotsView.setVisibility(View.VISIBLE);}
         }

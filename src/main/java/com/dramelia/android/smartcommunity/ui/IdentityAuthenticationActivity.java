@@ -166,11 +166,11 @@ public class IdentityAuthenticationActivity extends Activity implements HttpCall
                     mModifView.setVisibility(View.VISIBLE);
                     // A string that looks like a URL is loaded by the xUtils image loader. Any
                     // other string is decoded as Base64 image data.
-                    String str = (String) obj;
-                    if (isHttpUrl(str)) {
-                        x.image().bind(mImageView, str);
+                    String faceImage = (String) obj;
+                    if (isHttpUrl(faceImage)) {
+                        x.image().bind(mImageView, faceImage);
                     } else {
-                        mImageView.setImageBitmap(base64ToBitmap(str));
+                        mImageView.setImageBitmap(base64ToBitmap(faceImage));
                     }
                 } else {
                     mCertifiedThreeTv.setVisibility(View.GONE);
@@ -199,12 +199,12 @@ public class IdentityAuthenticationActivity extends Activity implements HttpCall
 
         // Touching outside does not close the dialog, but Back does. "前往认证" dismisses it and opens
         // FaceCaptureActivity.
-        Dialog firstOpenNoticeDialog = new Dialog(this, R.style.custom_noActionbar_window_style);
-        firstOpenNoticeDialog.show();
-        firstOpenNoticeDialog.setContentView(faceRejectView);
-        firstOpenNoticeDialog.setCanceledOnTouchOutside(false);
-        firstOpenNoticeDialog.setCancelable(true);
-        Window dialogWindow = firstOpenNoticeDialog.getWindow();
+        Dialog faceRejectDialog = new Dialog(this, R.style.custom_noActionbar_window_style);
+        faceRejectDialog.show();
+        faceRejectDialog.setContentView(faceRejectView);
+        faceRejectDialog.setCanceledOnTouchOutside(false);
+        faceRejectDialog.setCancelable(true);
+        Window dialogWindow = faceRejectDialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -216,7 +216,7 @@ public class IdentityAuthenticationActivity extends Activity implements HttpCall
         sureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstOpenNoticeDialog.dismiss();
+                faceRejectDialog.dismiss();
                 FaceCaptureActivity.start(IdentityAuthenticationActivity.this);
             }
         });
@@ -224,7 +224,7 @@ public class IdentityAuthenticationActivity extends Activity implements HttpCall
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstOpenNoticeDialog.dismiss();
+                faceRejectDialog.dismiss();
             }
         });
 

@@ -168,8 +168,7 @@ public class LaunchActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            int length = grantResults.length;
-            if (length > 1) {
+            if (grantResults.length > 1) {
                 toInit();
             }
         }

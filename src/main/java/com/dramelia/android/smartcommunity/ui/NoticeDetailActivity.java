@@ -45,8 +45,7 @@ public class NoticeDetailActivity extends Activity {
         mNoticeInfo = (NoticeInfo) getIntent().getSerializableExtra(EXTRA_NOTICE_DETAILS);
         textvalue.setText(mNoticeInfo.getContent());
         // Type 2 gets the 够近 label; every other type gets the property-management label.
-        String str = mNoticeInfo.getMassageType() == 2 ? "够近" : "社区物业";
-        textName.setText(str);
+        textName.setText(mNoticeInfo.getMassageType() == 2 ? "够近" : "社区物业");
         textTime.setText(mNoticeInfo.getSpendTime());
         textTitle.setText(mNoticeInfo.getTitle());
         // This marks only the object read from this intent. No request is sent from here.
