@@ -142,17 +142,17 @@ public class AddAssociatedUserActivity extends Activity implements HttpCallbackV
     }
 
     class TimeTick extends TimerTask {
-        Handler handlertime;
+        Handler handler;
 
         public TimeTick(Handler h) {
-            this.handlertime = h;
+            this.handler = h;
         }
 
         @Override
         public void run() {
             // The message has no payload; the handler only counts arrivals.
             Message message = new Message();
-            handlertime.sendMessage(message);
+            handler.sendMessage(message);
         }
 
     }

@@ -39,7 +39,7 @@ public class DrawMsgListActivity extends Activity implements HttpCallbackV2 {
 	@ViewInject(R.id.recycler_layout)
 	private LinearLayout recycler_layout;
 	private GetDrawMsgListApi getListApi;
-	private List<DrawRecordListInfo.Records> mNoticeInfos = new ArrayList<>();
+	private List<DrawRecordListInfo.Records> mDrawMsgs = new ArrayList<>();
 	private DrawMsgListAdapter drawRecordListAdapter;
 	private boolean needRefresh = false;
 	private static final String EXTRA_TYPE = "extra_type";
@@ -59,7 +59,7 @@ public class DrawMsgListActivity extends Activity implements HttpCallbackV2 {
 	private void initView() {
 		mTitleTv.setText("中奖消息");
 		mRecyclerView.setLinearLayout();
-		drawRecordListAdapter = new DrawMsgListAdapter(this, mNoticeInfos);
+		drawRecordListAdapter = new DrawMsgListAdapter(this, mDrawMsgs);
 		mRecyclerView.setAdapter(drawRecordListAdapter);
 		getListApi = new GetDrawMsgListApi(this);
 		getListApi.toServer();
@@ -154,13 +154,13 @@ public class DrawMsgListActivity extends Activity implements HttpCallbackV2 {
 							mRecyclerView.setVisibility(View.VISIBLE);
 							mEmptyView.setVisibility(View.GONE);
 							// Page 0 replaces the backing list with the response list itself.
-							mNoticeInfos = data;
+							mDrawMsgs = data;
 							drawRecordListAdapter.setData(data);
 						}
 					} else {
 						mRecyclerView.setVisibility(View.VISIBLE);
 						mEmptyView.setVisibility(View.GONE);
-						mNoticeInfos.addAll(data);
+						mDrawMsgs.addAll(data);
 						drawRecordListAdapter.notifyDataSetChanged();
 					}
 				}

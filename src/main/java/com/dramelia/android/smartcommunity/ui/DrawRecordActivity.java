@@ -110,8 +110,8 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
         initView();
     }
 
-    public void showLoading(boolean b) {
-        if (b) {
+    public void showLoading(boolean show) {
+        if (show) {
             maskview.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
         } else {
@@ -179,8 +179,8 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
     }
 
 
-    private void changeTab(int change) {
-        if (change == 1) {
+    private void changeTab(int tab) {
+        if (tab == 1) {
             state = 1;
             no_used_txt.setTextColor(getResources().getColor(R.color.color_black));
             tab_line_1.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
     private LinearLayout mNoticeView, mHousekeeperView;
     private ImageView mNoticeDotsIv, mHousekeeperDotsIv, mFeedbackDotsIv, mOpenDoorRecordDots, mDrawDotsIv;
     private LinearLayout mFeedbackView, mOpenDoorRecord, mDrawRecordLayout;
-    private TextView mFeedbackTimeIv, mFeedbackContentIv, mNoticeTimeTv, mHousekeeperTimeTv, mOpenDoorRecordTimeIv, mOpenDoorRecordContentIv, mDrawRecordTimeIv, mDrawContentIv;
+    private TextView mFeedbackTimeTv, mFeedbackContentTv, mNoticeTimeTv, mHousekeeperTimeTv, mOpenDoorRecordTimeTv, mOpenDoorRecordContentTv, mDrawRecordTimeTv, mDrawContentTv;
     private OnBackMainViewListener mOnBackMainViewListener;
 
     @Override
@@ -74,19 +74,19 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
         mHousekeeperDotsIv = view.findViewById(R.id.fragment_message_center_housekeeper_dots_iv);
 
         mFeedbackDotsIv = view.findViewById(R.id.fragment_message_center_feedback_dots_iv);
-        mFeedbackTimeIv = view.findViewById(R.id.fragment_message_center_feedback_time_tv);
-        mFeedbackContentIv = view.findViewById(R.id.fragment_message_center_feedback_content_tv);
+        mFeedbackTimeTv = view.findViewById(R.id.fragment_message_center_feedback_time_tv);
+        mFeedbackContentTv = view.findViewById(R.id.fragment_message_center_feedback_content_tv);
         mFeedbackView = view.findViewById(R.id.fragment_message_center_feedback_view);
 
         mOpenDoorRecord = view.findViewById(R.id.fragment_message_center_open_door_record_view);
         mOpenDoorRecordDots = view.findViewById(R.id.fragment_message_center_record_dots_iv);
-        mOpenDoorRecordTimeIv = view.findViewById(R.id.fragment_message_center_record_time_tv);
-        mOpenDoorRecordContentIv = view.findViewById(R.id.fragment_message_center_record_content_tv);
+        mOpenDoorRecordTimeTv = view.findViewById(R.id.fragment_message_center_record_time_tv);
+        mOpenDoorRecordContentTv = view.findViewById(R.id.fragment_message_center_record_content_tv);
 
         mDrawRecordLayout = view.findViewById(R.id.fragment_message_center_drwa_record_view);
         mDrawDotsIv = view.findViewById(R.id.fragment_message_center_draw_record_dots_iv);
-        mDrawRecordTimeIv = view.findViewById(R.id.fragment_message_center_draw_record_time_tv);
-        mDrawContentIv = view.findViewById(R.id.fragment_message_center_draw_record_content_tv);
+        mDrawRecordTimeTv = view.findViewById(R.id.fragment_message_center_draw_record_time_tv);
+        mDrawContentTv = view.findViewById(R.id.fragment_message_center_draw_record_content_tv);
 
         mBackView.setOnClickListener(this);
         mNoticeView.setOnClickListener(this);
@@ -229,15 +229,15 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                         // dot; it only hides it when there are no records.
                         if (listInfo.get(0) != null && listInfo.get(0) instanceof CallOutListInfo) {
                             CallOutListInfo mInfo = listInfo.get(0);
-                            mOpenDoorRecordTimeIv.setText(mInfo.getCreateTime());
+                            mOpenDoorRecordTimeTv.setText(mInfo.getCreateTime());
                             // The community name is followed directly by getStrict, with no
                             // separator.
-                            mOpenDoorRecordContentIv.setText(mInfo.getCmutyName() + mInfo.getStrict());
+                            mOpenDoorRecordContentTv.setText(mInfo.getCmutyName() + mInfo.getStrict());
                         }
                     } else {
                         mOpenDoorRecordDots.setVisibility(View.GONE);
-                        mOpenDoorRecordTimeIv.setText("");
-                        mOpenDoorRecordContentIv.setText("暂无开门记录");
+                        mOpenDoorRecordTimeTv.setText("");
+                        mOpenDoorRecordContentTv.setText("暂无开门记录");
                     }
                 }
                 break;
@@ -267,12 +267,12 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                             //发送抽奖消息事件
                             EventBus.getDefault().post(new GEvent(AdConstants.DRAW_NOTICE, noticeInfo));
                         }
-                        mDrawRecordTimeIv.setText(records.getCreateTime());
-                        mDrawContentIv.setText(records.getContent());
+                        mDrawRecordTimeTv.setText(records.getCreateTime());
+                        mDrawContentTv.setText(records.getContent());
                     } else {
                         mDrawDotsIv.setVisibility(View.GONE);
-                        mDrawRecordTimeIv.setText("");
-                        mDrawContentIv.setText("暂无消息");
+                        mDrawRecordTimeTv.setText("");
+                        mDrawContentTv.setText("暂无消息");
                     }
                 }
                 break;
@@ -291,19 +291,19 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                                 break;
                             }
                         }
-                        mFeedbackTimeIv.setText(mInfo.getSpendTime());
+                        mFeedbackTimeTv.setText(mInfo.getSpendTime());
                         // An empty result means there is no reply yet, so a processing message
                         // stands in for it.
                         if (TextUtils.isEmpty(mInfo.getFeedBackResult())) {
-                            mFeedbackContentIv.setText("您的反馈正在处理中...");
+                            mFeedbackContentTv.setText("您的反馈正在处理中...");
                         } else {
-                            mFeedbackContentIv.setText(mInfo.getFeedBackResult());
+                            mFeedbackContentTv.setText(mInfo.getFeedBackResult());
                         }
 
                     } else {
                         mFeedbackDotsIv.setVisibility(View.GONE);
-                        mFeedbackTimeIv.setText("");
-                        mFeedbackContentIv.setText("暂无反馈");
+                        mFeedbackTimeTv.setText("");
+                        mFeedbackContentTv.setText("暂无反馈");
                     }
                 }
                 break;

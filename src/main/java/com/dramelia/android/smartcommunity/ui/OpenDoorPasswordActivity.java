@@ -115,15 +115,15 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
                 switch (checkedId) {
                     case R.id.activity_open_door_password_fifteen_m:
                         mEffectiveTimeType = 0;
-                        getLibDevModelInfo();
+                        refreshPasswordPages();
                         break;
                     case R.id.activity_open_door_password_two_hours:
                         mEffectiveTimeType = 1;
-                        getLibDevModelInfo();
+                        refreshPasswordPages();
                         break;
                     case R.id.activity_open_door_password_one_day:
                         mEffectiveTimeType = 2;
-                        getLibDevModelInfo();
+                        refreshPasswordPages();
                         break;
                 }
             }
@@ -217,7 +217,7 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
     public void onMessage(int status, String message, int reqCode) {
         // Only this status and tag pair rebuilds the pages. Every other callback is ignored.
         if (status == 1 && reqCode == GetOpenDoorPassword.request_code) {
-            getLibDevModelInfo();
+            refreshPasswordPages();
         }
     }
 
@@ -273,7 +273,7 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
         return bmp;
     }
 
-    private void getLibDevModelInfo() {
+    private void refreshPasswordPages() {
         mTimeSecretPasswords.clear();
         // The data list is cleared before this check. When the request has no list, the data list
         // is left empty while the existing pages and indicators stay as they were.
