@@ -119,11 +119,11 @@ public class AuthCardActivity extends Activity implements HttpCallbackV2 {
                 // On success the payload is a list. Exactly one community goes straight to house
                 // input; any other size, including zero, opens the selection screen. The card
                 // number is read from the field after the delay.
-                List<AuthCommunityInfo> dd = (List<AuthCommunityInfo>) dataObject;
-                if (dd.size() == 1) {
-                    AuthHouseActivity.start(this, cardNumberEt.getText().toString(), dd.get(0), null);
+                List<AuthCommunityInfo> communities = (List<AuthCommunityInfo>) dataObject;
+                if (communities.size() == 1) {
+                    AuthHouseActivity.start(this, cardNumberEt.getText().toString(), communities.get(0), null);
                 } else {
-                    AuthSelectCommunityActivity.start(this, cardNumberEt.getText().toString(), dd);
+                    AuthSelectCommunityActivity.start(this, cardNumberEt.getText().toString(), communities);
                 }
             }, 1000);
         } else {

@@ -99,7 +99,6 @@ import com.solvirio.view.ActivityLeftSwipeMenuView;
 import com.solvirio.view.dialog.MessageNoticeDialog;
 import com.solvirio.view.dialog.UpdateApkDialog;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -627,7 +626,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                                 long reduceTime = currentTimeMillis - parseTime;
                                 if (reduceTime < 3600000) {
                                     Intent intent = new Intent(getActivity(), UMPushActivity.class);
-                                    intent.putExtra("CallOutListInfo", (Serializable) infos.get(0));
+                                    intent.putExtra("CallOutListInfo", infos.get(0));
                                     startActivity(intent);
                                 }
                             } catch (ParseException e) {
