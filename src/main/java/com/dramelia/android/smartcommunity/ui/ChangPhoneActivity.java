@@ -137,7 +137,7 @@ public class ChangPhoneActivity extends Activity implements HttpCallbackV2 {
     @Override
     public void onMessage(int code, String message, Object data, int requestType) {
         switch (requestType) {
-            case 10035:
+            case GetChangPhoneCodeApi.request_code:
                 if (code == 1){
                     // The button is disabled before the timer starts, so it cannot be tapped again
                     // during the countdown.
@@ -149,7 +149,7 @@ public class ChangPhoneActivity extends Activity implements HttpCallbackV2 {
                 }
                 break;
 
-            case 10034:
+            case ChangPhoneNumberApi.request_code:
                 if (code == 1){
                     Toast.makeText(ChangPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
                     // On success the new number is stored under key_user_phone and
@@ -172,8 +172,8 @@ public class ChangPhoneActivity extends Activity implements HttpCallbackV2 {
 
     private void showNoNetworkDialog() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_no_network, null);
-        TextView positiveTv = (TextView) inflate.findViewById(R.id.dialog_no_network_positive_tv);
-        TextView negativeTv = (TextView) inflate.findViewById(R.id.dialog_no_network_negative_tv);
+        TextView positiveTv = inflate.findViewById(R.id.dialog_no_network_positive_tv);
+        TextView negativeTv = inflate.findViewById(R.id.dialog_no_network_negative_tv);
         // The dialog cannot be dismissed by touching outside it, but back still cancels it.
         final Dialog dialog = new Dialog(this, R.style.custom_noActionbar_window_style);
         dialog.show();

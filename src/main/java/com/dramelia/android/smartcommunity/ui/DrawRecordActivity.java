@@ -110,8 +110,8 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
         initView();
     }
 
-    public void showLoading(boolean b) {
-        if (b) {
+    public void showLoading(boolean show) {
+        if (show) {
             maskview.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
         } else {
@@ -179,8 +179,8 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
     }
 
 
-    private void changeTab(int change) {
-        if (change == 1) {
+    private void changeTab(int tab) {
+        if (tab == 1) {
             state = 1;
             no_used_txt.setTextColor(getResources().getColor(R.color.color_black));
             tab_line_1.setVisibility(View.VISIBLE);
@@ -237,23 +237,23 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
         showLoading(false);
         if (status == 1) {
             String msg = message;
-            if (id == 100317) {
+            if (id == GetDrawRecordListApi.request_code) {
                 if (result instanceof DrawRecordNoStartInfo) {
                     DrawRecordNoStartInfo info = (DrawRecordNoStartInfo) result;
                     if (info.getRecords() != null) {
-                        List<DrawRecordNoStartInfo.Record> mls = info.getRecords();
+                        List<DrawRecordNoStartInfo.Record> records = info.getRecords();
                         // A null or empty record list changes nothing on screen. The previous rows
                         // stay, no empty view is shown, and msg is still cleared.
-                        if (mls.size() > 0) {
+                        if (records.size() > 0) {
                             if (page == 0) {
                                 mList.clear();
-                                mList.addAll(mls);
+                                mList.addAll(records);
                             } else {
-                                mList.addAll(mls);
+                                mList.addAll(records);
                             }
                             // A short page is taken as the last one. For example, 9 rows on page 2
                             // ends paging.
-                            if (mls.size() < limitNo) {
+                            if (records.size() < limitNo) {
                                 mSmartRefreshLayout.setEnableLoadMore(false);
                             }
 
@@ -268,18 +268,18 @@ public class DrawRecordActivity extends Activity implements HttpCallbackV2 {
                     msg = "";
                 }
 
-            } else if (id == 100318 && result instanceof DrawOverInfo) {
+            } else if (id == GetDrawRecordInfoApi.request_code && result instanceof DrawOverInfo) {
                 DrawOverInfo info = (DrawOverInfo) result;
                 if (info.getRecords() != null) {
-                    List<DrawOverInfo.Record> mls = info.getRecords();
-                    if (mls.size() > 0) {
+                    List<DrawOverInfo.Record> records = info.getRecords();
+                    if (records.size() > 0) {
                         if (page == 0) {
                             mOverList.clear();
-                            mOverList.addAll(mls);
+                            mOverList.addAll(records);
                         } else {
-                            mOverList.addAll(mls);
+                            mOverList.addAll(records);
                         }
-                        if (mls.size() < limitNo) {
+                        if (records.size() < limitNo) {
                             mSmartRefreshLayout.setEnableLoadMore(false);
                         }
 

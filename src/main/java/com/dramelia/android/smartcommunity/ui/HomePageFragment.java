@@ -99,7 +99,6 @@ import com.solvirio.view.ActivityLeftSwipeMenuView;
 import com.solvirio.view.dialog.MessageNoticeDialog;
 import com.solvirio.view.dialog.UpdateApkDialog;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -239,33 +238,33 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     }
 
     private void initView(View view) {
-        LinearLayout llHeaderChat = (LinearLayout) view.findViewById(R.id.ll_header_chat);
+        LinearLayout llHeaderChat = view.findViewById(R.id.ll_header_chat);
         View headerChat = view.findViewById(R.id.header_chat);
         headerView = view.findViewById(R.id.header_view);
-        mDotsView = (ImageView) view.findViewById(R.id.activity_main_dots_view);
-        headerCommunityText = (TextView) view.findViewById(R.id.header_community_text);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        defaultTopBanner = (ImageView) view.findViewById(R.id.default_top_banner);
-        lockButton = (LockButton) view.findViewById(R.id.lock_btn);
+        mDotsView = view.findViewById(R.id.activity_main_dots_view);
+        headerCommunityText = view.findViewById(R.id.header_community_text);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        defaultTopBanner = view.findViewById(R.id.default_top_banner);
+        lockButton = view.findViewById(R.id.lock_btn);
         doorPassword = view.findViewById(R.id.door_password);
         integralMark = view.findViewById(R.id.integral_mark);
-        rollTip = (RollTextView) view.findViewById(R.id.roll_tip);
-        popTip = (TextView) view.findViewById(R.id.pop_tip);
+        rollTip = view.findViewById(R.id.roll_tip);
+        popTip = view.findViewById(R.id.pop_tip);
         noHouseTip = view.findViewById(R.id.no_house);
         newbieIntroView = view.findViewById(R.id.newbie_intro);
-        header_me = (LinearLayout) view.findViewById(R.id.header_me);
-        LinearLayout header_community = (LinearLayout) view.findViewById(R.id.header_community);
-        header_feedback = (RelativeLayout) view.findViewById(R.id.header_feedback);
-        LinearLayout infoClose = (LinearLayout) view.findViewById(R.id.info_close);
-        TextView newbieIntroBtnOk = (TextView) view.findViewById(R.id.newbie_intro_btn_ok);
-        Button appAuthHouse = (Button) view.findViewById(R.id.app_auth_house);
-        Button deviceAuthHouse = (Button) view.findViewById(R.id.device_auth_house);
-        into_sign_page = (ImageView) view.findViewById(R.id.into_sign_page);
-        sign_layout = (RelativeLayout) view.findViewById(R.id.sign_layout);
-        mNearMenjinView = (TextView) view.findViewById(R.id.near_menjin);
-        bannerViewPager = (ViewPager) view.findViewById(R.id.top_banner_layout);
-        info_view = (LinearLayout)view.findViewById(R.id.info_view);
-        info_text = (TextView)view.findViewById(R.id.info_text);
+        header_me = view.findViewById(R.id.header_me);
+        LinearLayout header_community = view.findViewById(R.id.header_community);
+        header_feedback = view.findViewById(R.id.header_feedback);
+        LinearLayout infoClose = view.findViewById(R.id.info_close);
+        TextView newbieIntroBtnOk = view.findViewById(R.id.newbie_intro_btn_ok);
+        Button appAuthHouse = view.findViewById(R.id.app_auth_house);
+        Button deviceAuthHouse = view.findViewById(R.id.device_auth_house);
+        into_sign_page = view.findViewById(R.id.into_sign_page);
+        sign_layout = view.findViewById(R.id.sign_layout);
+        mNearMenjinView = view.findViewById(R.id.near_menjin);
+        bannerViewPager = view.findViewById(R.id.top_banner_layout);
+        info_view = view.findViewById(R.id.info_view);
+        info_text = view.findViewById(R.id.info_text);
         leftMenu = new ActivityLeftSwipeMenuView(getActivity(), R.layout.layout_left_meun);
         leftMenu.setCanScroll(false);
         leftMenu.setCanScroll(false);
@@ -281,7 +280,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         appAuthHouse.setOnClickListener(this);
         deviceAuthHouse.setOnClickListener(this);
         into_sign_page.setOnClickListener(this);
-        bannerClose = (LinearLayout)view.findViewById(R.id.banner_close);
+        bannerClose = view.findViewById(R.id.banner_close);
         bannerClose.setOnClickListener(v -> {
             isUserClose = true;
             defaultTopBanner.setVisibility(View.VISIBLE);
@@ -317,7 +316,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                 for (int i = 0; i < videoBannerViewList.size(); i++) {
                     BannerViewInfo bannerViewInfo = videoBannerViewList.get(i);
                     if (bannerViewInfo.isVideo) {
-                        VideoView videoView = (VideoView) bannerViewInfo.view.findViewById(R.id.video_view);
+                        VideoView videoView = bannerViewInfo.view.findViewById(R.id.video_view);
                         if (!bannerViewPagerAdapter.getDatas().get(currentItem).id.equals(bannerViewInfo.id)) {
                             videoView.pause();
                         }
@@ -385,7 +384,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                                     //如果当前轮播，不是当前轮播的ViewPager索引，则不会去播放视频
                                     BannerViewInfo bannerViewInfo = bannerViewPagerAdapter.getDatas().get(bannerViewPager.getCurrentItem());
                                     if (bannerViewInfo.isVideo) {
-                                        VideoView videoView2 = (VideoView) bannerViewInfo.view.findViewById(R.id.video_view);
+                                        VideoView videoView2 = bannerViewInfo.view.findViewById(R.id.video_view);
                                         if (!videoView2.isPlaying()) {
                                             videoView2.start();
                                         }
@@ -561,10 +560,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
             sharedPreferences.edit().putInt("starting_app_number", 2).apply();
         }
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_face_reject, null);
-        TextView dialogFaceRejectTitleTv = (TextView) inflate.findViewById(R.id.dialog_face_reject_title_tv);
-        TextView dialogFaceRejectContentTv = (TextView) inflate.findViewById(R.id.dialog_face_reject_content_tv);
-        TextView dialogFaceRejectSureTv = (TextView) inflate.findViewById(R.id.dialog_face_reject_sure_tv);
-        TextView dialogFaceRejectCancel = (TextView) inflate.findViewById(R.id.dialog_face_reject_cancel);
+        TextView dialogFaceRejectTitleTv = inflate.findViewById(R.id.dialog_face_reject_title_tv);
+        TextView dialogFaceRejectContentTv = inflate.findViewById(R.id.dialog_face_reject_content_tv);
+        TextView dialogFaceRejectSureTv = inflate.findViewById(R.id.dialog_face_reject_sure_tv);
+        TextView dialogFaceRejectCancel = inflate.findViewById(R.id.dialog_face_reject_cancel);
         Dialog dialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         dialog.show();
         dialog.setContentView(inflate);
@@ -572,8 +571,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         if (type == 1) {
             dialogFaceRejectTitleTv.setText("人脸认证失败");
@@ -627,7 +626,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                                 long reduceTime = currentTimeMillis - parseTime;
                                 if (reduceTime < 3600000) {
                                     Intent intent = new Intent(getActivity(), UMPushActivity.class);
-                                    intent.putExtra("CallOutListInfo", (Serializable) infos.get(0));
+                                    intent.putExtra("CallOutListInfo", infos.get(0));
                                     startActivity(intent);
                                 }
                             } catch (ParseException e) {
@@ -645,8 +644,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
      */
     private void showAuthenticationDialog() {
         View authenticationDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_authentication_view, null);
-        ImageView dialogAuthenticationDeleteView = (ImageView) authenticationDialogView.findViewById(R.id.dialog_authentication_delete_view);
-        TextView dialogAuthenticationView = (TextView) authenticationDialogView.findViewById(R.id.dialog_authentication_view);
+        ImageView dialogAuthenticationDeleteView = authenticationDialogView.findViewById(R.id.dialog_authentication_delete_view);
+        TextView dialogAuthenticationView = authenticationDialogView.findViewById(R.id.dialog_authentication_view);
         mAuthenticationDialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         mAuthenticationDialog.show();
         mAuthenticationDialog.setContentView(authenticationDialogView);
@@ -654,8 +653,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         mAuthenticationDialog.setCancelable(false);
         Window dialogWindow = mAuthenticationDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialogAuthenticationView.setOnClickListener(v -> {
             mAuthenticationDialog.dismiss();
@@ -698,9 +697,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     }
 
     private void displayDotsView(Object userObject) {
-        List<NoticeInfo> odate = (List<NoticeInfo>) userObject;
-        if (odate != null && odate.size() > 0) {
-            NoticeInfo noticeInfo = odate.get(0);
+        List<NoticeInfo> notices = (List<NoticeInfo>) userObject;
+        if (notices != null && notices.size() > 0) {
+            NoticeInfo noticeInfo = notices.get(0);
             boolean read = noticeInfo.isRead();
             if (!read) {mDotsView.setVisibility(View.VISIBLE);}
         }
@@ -1164,7 +1163,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     private void mediateDoorItem() {
         int dpiPx = (bannerViewPager.getTop() - headerView.getTop() - App.getDpiPx(96) * doorAdapter.getItemCount()) / 2;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        layoutParams.setMargins(layoutParams.leftMargin, bannerViewPager.getTop() + (int) (bannerViewPager.getHeight() / 2), layoutParams.rightMargin, 0);
+        layoutParams.setMargins(layoutParams.leftMargin, bannerViewPager.getTop() + bannerViewPager.getHeight() / 2, layoutParams.rightMargin, 0);
         recyclerView.setLayoutParams(layoutParams);
     }
 
@@ -1236,7 +1235,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     @Override
     public void onMessage(int code, String message, int id) {
         SolvirioApplication.getApplication().dismissLoadingDialog();
-        if (id == 10004) {
+        if (id == GetCmutyDoorKey.request_code) {
             updateDoors();
         }
     }
@@ -1337,7 +1336,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
 
     @Override
     public void onItemClick(View view, int position) {
-        mGJDeviceInfo = (GJDeviceInfo) doorAdapter.getDoorList().get(position);
+        mGJDeviceInfo = doorAdapter.getDoorList().get(position);
         if (mGJDeviceInfo.getBigType() == 3) {
             openSmallBleDoor();
         } else {
@@ -1410,7 +1409,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         pd.setMessage("数据更新中...");
         pd.setIndeterminate(true);//是否模糊
         pd.setCancelable(false);//是否可以按退回键取消
-        pd.setButton(-2, "关闭", new DialogInterface.OnClickListener() {
+        pd.setButton(DialogInterface.BUTTON_NEGATIVE, "关闭", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //中止开门
                 cancelSmallBleCountDown();
@@ -1476,8 +1475,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
     private void showCouponDialog(String message) {
         mCouponDialogShow = true;
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_coupon_view, null);
-        ImageView dialogCouponDeleteView = (ImageView) inflate.findViewById(R.id.dialog_coupon_delete_view);
-        ImageView dialogCouponImgeView = (ImageView) inflate.findViewById(R.id.dialog_coupon_imge_view);
+        ImageView dialogCouponDeleteView = inflate.findViewById(R.id.dialog_coupon_delete_view);
+        ImageView dialogCouponImgeView = inflate.findViewById(R.id.dialog_coupon_imge_view);
         Dialog dialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         dialog.show();
         dialog.setContentView(inflate);
@@ -1485,8 +1484,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         x.image().bind(dialogCouponImgeView, message, ImageViewOptions.getImageOptions());
         dialogCouponDeleteView.setOnClickListener(v -> {
@@ -1503,8 +1502,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
      */
     private void showSetPasswordDialog() {
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_set_password, null);
-        TextView dialogSetContentCancelTv = (TextView) inflate.findViewById(R.id.dialog_set_password_cancel_tv);
-        TextView dialogSetContentGotoTv = (TextView) inflate.findViewById(R.id.dialog_set_password_goto_tv);
+        TextView dialogSetContentCancelTv = inflate.findViewById(R.id.dialog_set_password_cancel_tv);
+        TextView dialogSetContentGotoTv = inflate.findViewById(R.id.dialog_set_password_goto_tv);
         Dialog dialog = new Dialog(getActivity(), R.style.custom_noActionbar_window_style);
         dialog.show();
         dialog.setContentView(inflate);
@@ -1512,8 +1511,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
         dialog.setCancelable(false);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialogSetContentCancelTv.setOnClickListener(v -> dialog.dismiss());
         dialogSetContentGotoTv.setOnClickListener(v -> {

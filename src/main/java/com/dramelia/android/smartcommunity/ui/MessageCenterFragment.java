@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dramelia.android.smartcommunity.R;
+import com.dramelia.android.smartcommunity.ad.AdConstants;
 import com.dramelia.android.smartcommunity.ad.AdManager;
 import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.server.api.GetCallOutListApi;
@@ -42,7 +43,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
     private LinearLayout mNoticeView, mHousekeeperView;
     private ImageView mNoticeDotsIv, mHousekeeperDotsIv, mFeedbackDotsIv, mOpenDoorRecordDots, mDrawDotsIv;
     private LinearLayout mFeedbackView, mOpenDoorRecord, mDrawRecordLayout;
-    private TextView mFeedbackTimeIv, mFeedbackContentIv, mNoticeTimeTv, mHousekeeperTimeTv, mOpenDoorRecordTimeIv, mOpenDoorRecordContentIv, mDrawRecordTimeIv, mDrawContentIv;
+    private TextView mFeedbackTimeTv, mFeedbackContentTv, mNoticeTimeTv, mHousekeeperTimeTv, mOpenDoorRecordTimeTv, mOpenDoorRecordContentTv, mDrawRecordTimeTv, mDrawContentTv;
     private OnBackMainViewListener mOnBackMainViewListener;
 
     @Override
@@ -73,19 +74,19 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
         mHousekeeperDotsIv = view.findViewById(R.id.fragment_message_center_housekeeper_dots_iv);
 
         mFeedbackDotsIv = view.findViewById(R.id.fragment_message_center_feedback_dots_iv);
-        mFeedbackTimeIv = view.findViewById(R.id.fragment_message_center_feedback_time_tv);
-        mFeedbackContentIv = view.findViewById(R.id.fragment_message_center_feedback_content_tv);
+        mFeedbackTimeTv = view.findViewById(R.id.fragment_message_center_feedback_time_tv);
+        mFeedbackContentTv = view.findViewById(R.id.fragment_message_center_feedback_content_tv);
         mFeedbackView = view.findViewById(R.id.fragment_message_center_feedback_view);
 
         mOpenDoorRecord = view.findViewById(R.id.fragment_message_center_open_door_record_view);
         mOpenDoorRecordDots = view.findViewById(R.id.fragment_message_center_record_dots_iv);
-        mOpenDoorRecordTimeIv = view.findViewById(R.id.fragment_message_center_record_time_tv);
-        mOpenDoorRecordContentIv = view.findViewById(R.id.fragment_message_center_record_content_tv);
+        mOpenDoorRecordTimeTv = view.findViewById(R.id.fragment_message_center_record_time_tv);
+        mOpenDoorRecordContentTv = view.findViewById(R.id.fragment_message_center_record_content_tv);
 
         mDrawRecordLayout = view.findViewById(R.id.fragment_message_center_drwa_record_view);
         mDrawDotsIv = view.findViewById(R.id.fragment_message_center_draw_record_dots_iv);
-        mDrawRecordTimeIv = view.findViewById(R.id.fragment_message_center_draw_record_time_tv);
-        mDrawContentIv = view.findViewById(R.id.fragment_message_center_draw_record_content_tv);
+        mDrawRecordTimeTv = view.findViewById(R.id.fragment_message_center_draw_record_time_tv);
+        mDrawContentTv = view.findViewById(R.id.fragment_message_center_draw_record_content_tv);
 
         mBackView.setOnClickListener(this);
         mNoticeView.setOnClickListener(this);
@@ -178,7 +179,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
     public void onMessage(int code, String message, Object pageDataMessage, int apiCode) {
         // Only code 1 updates a row. Any other code leaves the row showing its previous content.
         switch (apiCode) {
-            case 10036:   //获取通知列表
+            case GetNoticeListApi.request_code:   //获取通知列表
                 if (code == 1) {
                     List<NoticeInfo> listInfo = (List<NoticeInfo>) pageDataMessage;
                     // A null or empty list clears the dot and the time and shows placeholder text.
@@ -200,7 +201,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 break;
-            case 10037:  //够近管家
+            case GetNoticeListApi2.request_code:  //够近管家
                 // Same rules as 10036, applied to the housekeeper row.
                 if (code == 1) {
                     List<NoticeInfo> listInfo = (List<NoticeInfo>) pageDataMessage;
@@ -220,7 +221,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 break;
-            case 10041: //开门记录
+            case GetCallOutListApi.request_code: //开门记录
                 if (code == 1) {
                     List<CallOutListInfo> listInfo = (List<CallOutListInfo>) pageDataMessage;
                     if (listInfo != null && listInfo.size() > 0) {
@@ -228,19 +229,19 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                         // dot; it only hides it when there are no records.
                         if (listInfo.get(0) != null && listInfo.get(0) instanceof CallOutListInfo) {
                             CallOutListInfo mInfo = listInfo.get(0);
-                            mOpenDoorRecordTimeIv.setText(mInfo.getCreateTime());
+                            mOpenDoorRecordTimeTv.setText(mInfo.getCreateTime());
                             // The community name is followed directly by getStrict, with no
                             // separator.
-                            mOpenDoorRecordContentIv.setText(mInfo.getCmutyName() + mInfo.getStrict());
+                            mOpenDoorRecordContentTv.setText(mInfo.getCmutyName() + mInfo.getStrict());
                         }
                     } else {
                         mOpenDoorRecordDots.setVisibility(View.GONE);
-                        mOpenDoorRecordTimeIv.setText("");
-                        mOpenDoorRecordContentIv.setText("暂无开门记录");
+                        mOpenDoorRecordTimeTv.setText("");
+                        mOpenDoorRecordContentTv.setText("暂无开门记录");
                     }
                 }
                 break;
-            case 100316: //抽奖记录
+            case GetDrawMsgListApi.request_code: //抽奖记录
                 if (code == 1) {
                     // Unlike the other results, this payload is a DrawRecordListInfo wrapper, and
                     // the records sit inside it.
@@ -264,18 +265,18 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                             noticeInfo.title = records.getTitle();
                             noticeInfo.imgUrl = records.getCoverUrl();
                             //发送抽奖消息事件
-                            EventBus.getDefault().post(new GEvent(32101, noticeInfo));
+                            EventBus.getDefault().post(new GEvent(AdConstants.DRAW_NOTICE, noticeInfo));
                         }
-                        mDrawRecordTimeIv.setText(records.getCreateTime());
-                        mDrawContentIv.setText(records.getContent());
+                        mDrawRecordTimeTv.setText(records.getCreateTime());
+                        mDrawContentTv.setText(records.getContent());
                     } else {
                         mDrawDotsIv.setVisibility(View.GONE);
-                        mDrawRecordTimeIv.setText("");
-                        mDrawContentIv.setText("暂无消息");
+                        mDrawRecordTimeTv.setText("");
+                        mDrawContentTv.setText("暂无消息");
                     }
                 }
                 break;
-            case 10140:
+            case GetFeedbackListApi.request_code:
                 if (code == 1) {
                     List<ComplintFeedback> listInfo = (List<ComplintFeedback>) pageDataMessage;
                     if (listInfo != null && listInfo.size() > 0) {
@@ -290,19 +291,19 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
                                 break;
                             }
                         }
-                        mFeedbackTimeIv.setText(mInfo.getSpendTime());
+                        mFeedbackTimeTv.setText(mInfo.getSpendTime());
                         // An empty result means there is no reply yet, so a processing message
                         // stands in for it.
                         if (TextUtils.isEmpty(mInfo.getFeedBackResult())) {
-                            mFeedbackContentIv.setText("您的反馈正在处理中...");
+                            mFeedbackContentTv.setText("您的反馈正在处理中...");
                         } else {
-                            mFeedbackContentIv.setText(mInfo.getFeedBackResult());
+                            mFeedbackContentTv.setText(mInfo.getFeedBackResult());
                         }
 
                     } else {
                         mFeedbackDotsIv.setVisibility(View.GONE);
-                        mFeedbackTimeIv.setText("");
-                        mFeedbackContentIv.setText("暂无反馈");
+                        mFeedbackTimeTv.setText("");
+                        mFeedbackContentTv.setText("暂无反馈");
                     }
                 }
                 break;

@@ -303,11 +303,11 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onMessage(int wh, String msg, Object obj, int code) {
-        // Only wh 1 is handled; each code below belongs to a different request.
-        switch (wh) {
+    public void onMessage(int status, String msg, Object obj, int reqCode) {
+        // Only status 1 is handled; each code below belongs to a different request.
+        switch (status) {
             case 1:
-                switch (code) {
+                switch (reqCode) {
                     case 10040:
                         // Only the first prize decides the dot. A null or empty list hides it.
                         List<PrizesInfo> prizesInfos = (List<PrizesInfo>) obj;
@@ -323,7 +323,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                         }
                         break;
                     //是否实名认证code
-                    case 10023:
+                    case GetFaceImage.request_code:
                         // Any non-null payload counts as verified.
                         if (obj != null) {
                             mAuthenticationIv.setImageResource(R.mipmap.ic_personal_center_authentication);
@@ -331,7 +331,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                             mAuthenticationIv.setImageResource(R.mipmap.ic_uncertified);
                         }
                         break;
-                    case 100321:
+                    case GetUserTotalIntegralApi.request_code:
                         // Payloads of another type are ignored, and the last points text stays.
                         if (obj instanceof UserIntegralInfo) {
                             UserIntegralInfo value = (UserIntegralInfo) obj;

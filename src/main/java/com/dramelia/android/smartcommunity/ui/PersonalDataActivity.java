@@ -128,12 +128,12 @@ public class PersonalDataActivity extends Activity implements HttpCallbackV2 {
     }
 
     @Override
-    public void onMessage(int wh, String msg, Object obj, int code) {
-        switch (wh) {
+    public void onMessage(int status, String msg, Object obj, int reqCode) {
+        switch (status) {
             case 1:
-                switch (code) {
+                switch (reqCode) {
                     //是否实名认证code
-                    case 10023:
+                    case GetFaceImage.request_code:
                         if (obj != null) {
                             mAuthenticationTv.setText("已认证");
                             mAuthenticationTv.setTextColor(getResources().getColor(R.color.color_ff8f99ab));
@@ -145,7 +145,7 @@ public class PersonalDataActivity extends Activity implements HttpCallbackV2 {
                     default:
                 }
                 break;
-            // wh 2 means the face check was rejected: prompt to redo it and mark the user
+            // status 2 means the face check was rejected: prompt to redo it and mark the user
             // unverified.
             case 2:
                 showFaceRejectDialog("您的人脸认证未通过审核，请重新认证！");
@@ -162,7 +162,7 @@ public class PersonalDataActivity extends Activity implements HttpCallbackV2 {
     private void showFaceRejectDialog(String content) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_face_reject, null);
         TextView titleTv = dialogView.findViewById(R.id.dialog_face_reject_title_tv);
-        TextView contentTv = (TextView) dialogView.findViewById(R.id.dialog_face_reject_content_tv);
+        TextView contentTv = dialogView.findViewById(R.id.dialog_face_reject_content_tv);
         TextView sureTv = dialogView.findViewById(R.id.dialog_face_reject_sure_tv);
         TextView cancelTv = dialogView.findViewById(R.id.dialog_face_reject_cancel);
         final Dialog dialog = new Dialog(this, R.style.custom_noActionbar_window_style);
