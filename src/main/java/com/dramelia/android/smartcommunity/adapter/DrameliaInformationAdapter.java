@@ -93,15 +93,15 @@ public class DrameliaInformationAdapter extends LLBaseAdapter implements HttpCal
     }
 
     @Override
-    public void onMessage(int i, String s,int code) {
+    public void onMessage(int status, String message,int requestCode) {
         stopXlistViewLoading();
         // The adapter is attached lazily, on the first callback.
         if(listView.getAdapter() == null){
             setAdapterToListView();
         }
-        // Only i == 1 together with code 10009 refreshes the rows. Any other reply just stops the
+        // Only a success for this list's request refreshes the rows. Any other reply just stops the
         // loading indicator.
-        if(code == 10009 && i == 1){
+        if(requestCode == GetDrameliaInformationList.request_code && status == HTTP_SUCCESS){
             notifyDataSetChanged();
             if(isLoadMore()){
                 if(getApi.isLastData()){

@@ -88,15 +88,15 @@ public class HouseManageAdapter extends LLBaseAdapter implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // Rows are emptied before the request, so the list stays empty until a reply with i == 1
+        // Rows are emptied before the request, so the list stays empty until a successful reply
         // arrives; any reply redraws it and stops the loading.
         houseList.clear();
         notifyDataSetChanged();
         GetCmuttyOwnerHouseList model = new GetCmuttyOwnerHouseList(new HttpCallbackV2() {
             @Override
-            public void onMessage(int i, String s, Object o, int code) {
-                if (i==1) {
-                    houseList.addAll((List<OwnerHouse>) o);
+            public void onMessage(int status, String message, Object datas, int reqCode) {
+                if (status == HTTP_SUCCESS) {
+                    houseList.addAll((List<OwnerHouse>) datas);
                 }
                 setAdapterToListView();
                 stopXlistViewLoading();

@@ -116,12 +116,12 @@ public class MyAssociatedUserListAdapter extends LLBaseAdapter implements
         if (listView.getAdapter() == null) {
             setAdapterToListView();
         }
-        if (requestCode == 10019 && status == 1) {
+        if (requestCode == GetHouseUserList.request_code && status == HTTP_SUCCESS) {
             notifyDataSetChanged();
         }
         // A successful 10015 response drops the pending entry from getApi's list, clears it and
         // redraws.
-        if (requestCode == 10015 && status == 1) {
+        if (requestCode == DeleteMyAssociatedUser.request_code && status == HTTP_SUCCESS) {
             getApi.deleteUser(deleteFamily);
             deleteFamily = null;
             notifyDataSetChanged();

@@ -107,8 +107,8 @@ public class NoticeListAdapter extends LLBaseAdapter implements HttpCallback {
         if (listView.getAdapter() == null) {
             setAdapterToListView();
         }
-        if (requestCode == 10008
-                && status == 1) {
+        if (requestCode == GetNoticeList.request_code
+                && status == HTTP_SUCCESS) {
             notifyDataSetChanged();
             // The footer is marked finished only after a load-more request that reached the last
             // page. A refresh never marks it.
