@@ -67,8 +67,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(mContext).inflate(R.layout.item_coupon_view, parent, false);
-        ViewHolder holder = new ViewHolder(root);
-        return holder;
+        return new ViewHolder(root);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
         }
         // An empty expiry shows the long-term-valid label instead of a date.
         String timeStr = TextUtils.isEmpty(time) ? "长期有效" : time;
-        holder.timeIv.setText(String.format("有效期至：%s", timeStr));
+        holder.timeTv.setText(String.format("有效期至：%s", timeStr));
         // Used takes priority over status. Status "1" marks an unused coupon as expired. Any other
         // status, including empty, shows the redeem-code label.
         if (info.getUsed()) {
@@ -164,7 +163,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
 
     class ViewHolder extends RecyclerView.ViewHolder {
         TextView content;
-        TextView timeIv, c_type;
+        TextView timeTv, c_type;
         CardView couponView;
         TextView couponSeeTv;
         ImageView couponIv;
@@ -176,7 +175,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
             couponView = (CardView) root.findViewById(R.id.item_coupon_view);
             couponSeeTv = (TextView) root.findViewById(R.id.item_coupon_see_tv);
             couponIv = (ImageView) root.findViewById(R.id.item_coupon_iv);
-            timeIv = (TextView) root.findViewById(R.id.item_coupon_time_tv);
+            timeTv = (TextView) root.findViewById(R.id.item_coupon_time_tv);
             info_layout = (LinearLayout) root.findViewById(R.id.info_layout);
             c_type = (TextView) root.findViewById(R.id.c_type);
         }

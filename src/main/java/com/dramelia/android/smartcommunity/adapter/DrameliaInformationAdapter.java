@@ -49,7 +49,7 @@ public class DrameliaInformationAdapter extends LLBaseAdapter implements HttpCal
             convertView = View.inflate(parent.getContext(), R.layout.itme_dramelia_information,null);
         }
         // Reached only when getCount is above 0, so the list is non-null here.
-        InformationListItem itemData = (InformationListItem) getApi.getList().get(position);
+        InformationListItem itemData = getApi.getList().get(position);
         ((TextView)convertView.findViewById(R.id.text_name)).setText(itemData.getTitle());
         ((TextView)convertView.findViewById(R.id.text_date)).setText(itemData.getDate());
         ((InformationNineGridLayout)convertView.findViewById(R.id.nine_grid)).setUrlList(itemData.getThumbnailList());

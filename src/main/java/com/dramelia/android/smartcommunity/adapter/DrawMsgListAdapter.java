@@ -33,13 +33,13 @@ public class DrawMsgListAdapter extends RecyclerView.Adapter<DrawMsgListAdapter.
         TextView mNoticeTitleTv;
         TextView mNoticeContentTv;
         TextView mNoticeTimeTv;
-        ImageView coverUrl;
+        ImageView coverImg;
         ImageView redImg;
 
         public ViewHolder(View view) {
             super(view);
             redImg = view.findViewById(R.id.red_img);
-            coverUrl = (ImageView) view.findViewById(R.id.item_notice_img);
+            coverImg = (ImageView) view.findViewById(R.id.item_notice_img);
             mItemView = (LinearLayout) view.findViewById(R.id.item_notice_detail_view);
             mNoticeTimeTv = (TextView) view.findViewById(R.id.item_notice_detail_time_tv);
             mNoticeTitleTv = (TextView) view.findViewById(R.id.item_notice_detail_title_tv);
@@ -123,10 +123,10 @@ public class DrawMsgListAdapter extends RecyclerView.Adapter<DrawMsgListAdapter.
         // Only URLs starting with "http" are loaded, which also covers "https". A null, empty or
         // other value hides the image.
         if ((!TextUtils.isEmpty(url))&&url.startsWith("http")){
-            Glide.with(mContext).load(mList.get(position).getCoverUrl()).into(holder.coverUrl);
-            holder.coverUrl.setVisibility(View.VISIBLE);
+            Glide.with(mContext).load(mList.get(position).getCoverUrl()).into(holder.coverImg);
+            holder.coverImg.setVisibility(View.VISIBLE);
         } else {
-            holder.coverUrl.setVisibility(View.GONE);
+            holder.coverImg.setVisibility(View.GONE);
         }
     }
 

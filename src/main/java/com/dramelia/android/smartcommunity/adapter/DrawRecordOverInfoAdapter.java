@@ -126,15 +126,12 @@ public class DrawRecordOverInfoAdapter extends RecyclerView.Adapter<DrawRecordOv
         name = TextUtils.isEmpty(model.getLuckRuleName()) ? "" : model.getLuckRuleName();
         holder.draw_level.setText(name);
 
-        name = "恭喜您，您已抽中福袋！点击查看详情并提交收件信息！";
-        holder.remark.setText(name);
+        holder.remark.setText("恭喜您，您已抽中福袋！点击查看详情并提交收件信息！");
 
-        name = "已抽中福袋";
-        holder.draw_status.setText(name);
+        holder.draw_status.setText("已抽中福袋");
 
         // The count is always "1", whatever the record holds.
-        name = "1";
-        holder.draw_num.setText(name);
+        holder.draw_num.setText("1");
 
         // Reports the bind-time position. It is valid only until the list changes without a full
         // rebind.

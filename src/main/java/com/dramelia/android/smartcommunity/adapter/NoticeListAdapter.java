@@ -49,8 +49,7 @@ public class NoticeListAdapter extends LLBaseAdapter implements HttpCallback {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.item_notice_bulletin_info, null);
         }
-        // Every element is treated as a ServiceMessage. Any other element type fails this cast.
-        ServiceMessage serviceMessage = (ServiceMessage) getApi.getServerData().get(position);
+        ServiceMessage serviceMessage = getApi.getServerData().get(position);
 
         TextView text_title = convertView.findViewById(R.id.text_title);
         text_title.setText(serviceMessage.getTitle());

@@ -79,13 +79,13 @@ public class OpenDoorManagerHouseAdapter extends RecyclerView.Adapter<OpenDoorMa
         //编号
         holder.houseNumber.setText(mList.get(position).getStrict());
         //有效期
-        Date date1 = stringToDate(mList.get(position).getUsedTime(), "yyyy-MM-dd");
+        Date validDate = stringToDate(mList.get(position).getUsedTime(), "yyyy-MM-dd");
         // Today is formatted and parsed back so its time of day drops to midnight, matching how
         // the validity date is parsed.
-        Date date2 = stringToDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "yyyy-MM-dd");
+        Date today = stringToDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "yyyy-MM-dd");
         // Only a date before today counts as expired. A validity date equal to today still shows
         // the date itself, in the normal color, as does a date that does not parse.
-        if (date1 != null && date1.getTime() < date2.getTime()) {
+        if (validDate != null && validDate.getTime() < today.getTime()) {
             holder.termValidity.setText("已过期");
             holder.termValidity.setTextColor(mContext.getResources().getColor(R.color.color_ffeb5b58));
         } else {
