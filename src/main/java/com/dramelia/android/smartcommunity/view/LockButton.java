@@ -100,9 +100,7 @@ public class LockButton extends View {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LockButton, defStyleAttr, defStyleRes);
-        // Index 0 is the first attribute of the LockButton styleable. Reordering the declared
-        // attrs changes which value is read here.
-        mIsLockIconBreathe = a.getBoolean(0, false);
+        mIsLockIconBreathe = a.getBoolean(R.styleable.LockButton_lockBreathe, false);
         a.recycle();
 
         // 水波纹

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public abstract class NineGridLayout extends ViewGroup {
     // 宫格间的距离
-    private float mSpacing = 3.0f;
+    private float mSpacing = DEFUALT_SPACING;
     // 最大显示数(默认9格)
     private static final int MAX_COUNT = 9;
     // 默认间距距离
@@ -51,8 +51,7 @@ public abstract class NineGridLayout extends ViewGroup {
     public NineGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NineGridLayout);
-        // Index 0 is the first attribute of the NineGridLayout styleable.
-        mSpacing = a.getDimension(0, DEFUALT_SPACING);
+        mSpacing = a.getDimension(R.styleable.NineGridLayout_gridSpacing, DEFUALT_SPACING);
         a.recycle();
         init(context);
     }

@@ -23,8 +23,7 @@ public class RatioImageView extends ImageView {
         super(context, attrs);
         // 自定义属性，读取ratio值
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        // Index 0 is the first attribute of the RatioImageView styleable.
-        mRatio = a.getFloat(0, 0f);
+        mRatio = a.getFloat(R.styleable.RatioImageView_imageRatio, 0f);
         a.recycle();
     }
 

@@ -66,19 +66,18 @@ public class RollTextView extends View {
     private int textAlphaValue;
 
     /**
-     * Attribute indices 0 to 4 follow the order of the RollTextView styleable. text comes from the
-     * XML attribute, and its bounds are measured below.
+     * text comes from the XML attribute, and its bounds are measured below.
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RollTextView, defStyleAttr, defStyleRes);
-        text = a.getString(3);
+        text = a.getString(R.styleable.RollTextView_android_text);
         if (text == null) {
             text = "";
         }
-        float textSize = a.getDimension(0, 40.0F);
-        int textColor = a.getColor(2, Color.WHITE);
-        int textStyle = a.getInt(1, Typeface.NORMAL);
-        int duration = a.getInt(4, 500);
+        float textSize = a.getDimension(R.styleable.RollTextView_android_textSize, 40.0F);
+        int textColor = a.getColor(R.styleable.RollTextView_android_textColor, Color.WHITE);
+        int textStyle = a.getInt(R.styleable.RollTextView_android_textStyle, Typeface.NORMAL);
+        int duration = a.getInt(R.styleable.RollTextView_android_duration, 500);
         a.recycle();
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);

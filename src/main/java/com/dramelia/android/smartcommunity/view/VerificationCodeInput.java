@@ -53,10 +53,10 @@ public class VerificationCodeInput extends AppCompatEditText implements TextWatc
         super(context, attrs, defStyleAttr);
         // 获取自定义属性值
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VerificationCodeInput);
-        boxNum = typedArray.getInteger(2, 0);
-        boxMargin = typedArray.getDimensionPixelSize(1, 0);
-        boxBackground = typedArray.getDrawable(0);
-        cursorColor = typedArray.getColor(3, Color.BLACK);
+        boxNum = typedArray.getInteger(R.styleable.VerificationCodeInput_boxNum, 0);
+        boxMargin = typedArray.getDimensionPixelSize(R.styleable.VerificationCodeInput_boxMargin, 0);
+        boxBackground = typedArray.getDrawable(R.styleable.VerificationCodeInput_boxBg);
+        cursorColor = typedArray.getColor(R.styleable.VerificationCodeInput_cursorColor, Color.BLACK);
         paint.setColor(cursorColor);
         typedArray.recycle();
 
