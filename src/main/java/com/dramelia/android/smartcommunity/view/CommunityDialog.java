@@ -64,7 +64,7 @@ public class CommunityDialog extends Dialog implements AdapterView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id)  {
-        MinCmuty cmuty = (MinCmuty) adapter.getList().get(position);
+        MinCmuty cmuty = adapter.getList().get(position);
         CommunityManager.getInstance().setCurrentCmuty(cmuty);
         adapter.notifyDataSetChanged();
         EventBus.getDefault().post(new GEvent(0));

@@ -22,14 +22,14 @@ public class InformationNineGridLayout extends NineGridLayout{
             .build();
 
     @Override
-    protected boolean displayOneImage(RatioImageView imageView, String url, int easyDisplayScreenWidth) {
-        setOneImageLayoutParams(imageView, easyDisplayScreenWidth, Math.round(easyDisplayScreenWidth * 9f / 16f));
+    protected boolean displayOneImage(RatioImageView imageView, String url, int parentWidth) {
+        setOneImageLayoutParams(imageView, parentWidth, Math.round(parentWidth * 9f / 16f));
         x.image().bind(imageView, url, imageOptions);
         return false;
     }
 
     @Override
-    protected void onClickImage(int i, String url, List<String> urlList) {
+    protected void onClickImage(int position, String url, List<String> urlList) {
 
     }
 

@@ -170,9 +170,9 @@ public class LockButton extends View {
         /**
          * Called when pressed long or not pressed long.
          *
-         * @param b whether the button is pressed long
+         * @param isLongPressed whether the button is pressed long
          */
-        void onLongPressChanged(boolean b);
+        void onLongPressChanged(boolean isLongPressed);
     }
 
     /**

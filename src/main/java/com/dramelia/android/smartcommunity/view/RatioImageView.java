@@ -46,8 +46,8 @@ public class RatioImageView extends ImageView {
         int mWidth = MeasureSpec.getSize(widthMeasureSpec);
         // Height is width divided by the ratio: 300 wide at 1.5 gives 200.
         int mHeight = (int) (mWidth / mRatio);
-        int mRealWidth = MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY);
+        int mHeightSpec = MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY);
         // A ratio of 0 keeps the parent's height spec, so the quotient above goes unused.
-        super.onMeasure(widthMeasureSpec, mRatio != 0.0f ? mRealWidth : heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, mRatio != 0.0f ? mHeightSpec : heightMeasureSpec);
     }
 }

@@ -87,12 +87,12 @@ public class RollTextView extends View {
         // The property names resolve to setMoveValue and setTextAlpha by reflection, so renaming
         // those setters stops the animation. The roll distance is fixed here from the initial
         // text: a bounds height of 20 px makes moveValue run from 0 to 30.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofInt(this, "moveValue", 0, (int) (textRect.height() * 1.5));
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofInt(this, "textAlpha", 255, 0);
+        ObjectAnimator moveAnimator = ObjectAnimator.ofInt(this, "moveValue", 0, (int) (textRect.height() * 1.5));
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofInt(this, "textAlpha", 255, 0);
         animatorSet = new AnimatorSet();
         animatorSet.setDuration(duration);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.playTogether(objectAnimator1, objectAnimator2);
+        animatorSet.playTogether(moveAnimator, alphaAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -141,15 +141,15 @@ public class SignRecordDialog extends Dialog {
                         // the list index equals the day number; a 30-day month yields days 0 to
                         // 30.
                         for (int i = 0; i < days; i++) {
-                            SignRecordStatusInfo info2 = new SignRecordStatusInfo();
-                            info2.days = i;
-                            info2.isSign = false;
-                            info2.isToday = false;
+                            SignRecordStatusInfo dayInfo = new SignRecordStatusInfo();
+                            dayInfo.days = i;
+                            dayInfo.isSign = false;
+                            dayInfo.isToday = false;
                             // Day padded to two digits: day 5 gives queryTime + "-05", the same
                             // layout as nowYMD.
                             String checkDate = queryTime + "-" + (i < 10 ? "0" + i : i);
                             if (nowYMD.equals(checkDate)) {
-                                info2.isToday = true;
+                                dayInfo.isToday = true;
                             }
                             for (int j = 0; j < recordList.size(); j++) {
                                 // Records whose createTime has no space are skipped; the part
@@ -165,13 +165,13 @@ public class SignRecordDialog extends Dialog {
                                     // The first matching record wins; its full createTime is kept
                                     // and the scan for this day stops.
                                     if (strArr[0].startsWith(checkDate)) {
-                                        info2.isSign = true;
-                                        info2.time = recordList.get(j).getCreateTime();
+                                        dayInfo.isSign = true;
+                                        dayInfo.time = recordList.get(j).getCreateTime();
                                         break;
                                     }
                                 }
                             }
-                            statusInfoList.add(info2);
+                            statusInfoList.add(dayInfo);
                         }
                         signDateView.setSingRecords(statusInfoList, isSign, isNowYm);
                     } else {

@@ -96,19 +96,18 @@ public class QRCodeUtil {
      * 生成一维码
      */
     public static Bitmap creatBarcode(String contents, int desiredWidth, int desiredHeight) {
-        Bitmap ruderBitmap = null;
-        BitMatrix time = null;
+        BitMatrix bitMatrix = null;
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
-            time = multiFormatWriter.encode(contents, barcodeFormat, desiredWidth, desiredHeight);
+            bitMatrix = multiFormatWriter.encode(contents, barcodeFormat, desiredWidth, desiredHeight);
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        if (time == null) {
+        if (bitMatrix == null) {
             return null;
         }
-        int width = time.getWidth();
-        int height = time.getHeight();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
 
         for (int y = 0; y < height; ++y) {
@@ -116,13 +115,12 @@ public class QRCodeUtil {
             int offset = y * width;
 
             for (int x = 0; x < width; ++x) {
-                pixels[offset + x] = time.get(x, y) ? BLACK : WHITE;
+                pixels[offset + x] = bitMatrix.get(x, y) ? BLACK : WHITE;
             }
         }
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        ruderBitmap = bitmap;
-        return ruderBitmap;
+        return bitmap;
     }
 }
