@@ -66,19 +66,18 @@ public class RollTextView extends View {
     private int textAlphaValue;
 
     /**
-     * Attribute indices 0 to 4 follow the order of the RollTextView styleable. text comes from the
-     * XML attribute, and its bounds are measured below.
+     * text comes from the XML attribute, and its bounds are measured below.
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RollTextView, defStyleAttr, defStyleRes);
-        text = a.getString(3);
+        text = a.getString(R.styleable.RollTextView_android_text);
         if (text == null) {
             text = "";
         }
-        float textSize = a.getDimension(0, 40.0F);
-        int textColor = a.getColor(2, Color.WHITE);
-        int textStyle = a.getInt(1, Typeface.NORMAL);
-        int duration = a.getInt(4, 500);
+        float textSize = a.getDimension(R.styleable.RollTextView_android_textSize, 40.0F);
+        int textColor = a.getColor(R.styleable.RollTextView_android_textColor, Color.WHITE);
+        int textStyle = a.getInt(R.styleable.RollTextView_android_textStyle, Typeface.NORMAL);
+        int duration = a.getInt(R.styleable.RollTextView_android_duration, 500);
         a.recycle();
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
@@ -88,12 +87,12 @@ public class RollTextView extends View {
         // The property names resolve to setMoveValue and setTextAlpha by reflection, so renaming
         // those setters stops the animation. The roll distance is fixed here from the initial
         // text: a bounds height of 20 px makes moveValue run from 0 to 30.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofInt(this, "moveValue", 0, (int) (textRect.height() * 1.5));
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofInt(this, "textAlpha", 255, 0);
+        ObjectAnimator moveAnimator = ObjectAnimator.ofInt(this, "moveValue", 0, (int) (textRect.height() * 1.5));
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofInt(this, "textAlpha", 255, 0);
         animatorSet = new AnimatorSet();
         animatorSet.setDuration(duration);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.playTogether(objectAnimator1, objectAnimator2);
+        animatorSet.playTogether(moveAnimator, alphaAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
