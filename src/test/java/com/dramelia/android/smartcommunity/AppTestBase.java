@@ -44,7 +44,7 @@ public abstract class AppTestBase {
         setStatic("org.xutils.x$Ext", "app", RuntimeEnvironment.getApplication());
         for (String c : new String[]{"utils.LoginManager:loginManager", "utils.CommunityManager:instance",
                 "utils.BLEManager:instance", "utils.StorageUtils:instance", "ad.AdManager:instance", "ad.gdt.GdtUtils:instance",
-                "ad.pangle.PangleUtils:pangleUtils", "ad.own.OwnUtils:adManager", "ad.sm.SMUtils:smUtils",
+                "ad.pangle.PangleUtils:pangleUtils", "ad.own.OwnUtils:ownUtils", "ad.sm.SMUtils:smUtils",
                 "ble.BleClient:sInstance", "ble.BleScanManager:sInstance", "ble.smallble.SmallDeviceBleClient:sInstance",
                 "ui.MainActivity:instance"}) {
             String[] p = c.split(":");

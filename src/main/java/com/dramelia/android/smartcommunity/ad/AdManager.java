@@ -216,7 +216,7 @@ public class AdManager {
             }
 
             @Override
-            public void onClose(String path) {
+            public void onClose(String brand) {
                 needLoadVendorNum--;
                 if (needLoadVendorNum <= 0) {
                     callBack.onLoad(bannerViewInfoArrayList);

@@ -18,5 +18,5 @@ public interface AdBannerViewCallBack {
     /**
      * 广告关闭
      */
-    void onClose(String id);
+    void onClose(String brand);
 }

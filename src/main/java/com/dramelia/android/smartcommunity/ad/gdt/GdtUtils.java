@@ -128,9 +128,7 @@ public class GdtUtils {
      */
     public void loadBannerAd(Activity activity, AdBannerViewCallBack callBack) {
 
-        // Within this method adManager names this local NativeUnifiedAD, shadowing the AdManager
-        // field.
-        NativeUnifiedAD adManager = new NativeUnifiedAD(activity, "YOUR_GDT_BANNER_POS_ID", new NativeADUnifiedListener() {
+        NativeUnifiedAD nativeUnifiedAD = new NativeUnifiedAD(activity, "YOUR_GDT_BANNER_POS_ID", new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> list) {
                 printLog("获取到数据：" + list.size());
@@ -152,8 +150,8 @@ public class GdtUtils {
                 callBack.onLoad(new ArrayList<>());
             }
         });
-        adManager.setMaxVideoDuration(5);
-        adManager.loadData(5);
+        nativeUnifiedAD.setMaxVideoDuration(5);
+        nativeUnifiedAD.loadData(5);
     }
 
     //获取数据的view视图

@@ -25,21 +25,21 @@ import java.util.List;
 
 public class OwnUtils {
 
-    private static OwnUtils adManager;
-    private AdManager adManager1;
+    private static OwnUtils ownUtils;
+    private AdManager adManager;
 
     /**
      * Lazily creates the single instance under the class lock, so concurrent first calls share one
-     * object with adManager1 already set.
+     * object with adManager already set.
      */
     public static OwnUtils getInstance() {
         synchronized (OwnUtils.class) {
-            if (adManager == null) {
-                adManager = new OwnUtils();
-                adManager.adManager1 = AdManager.getInstance();
+            if (ownUtils == null) {
+                ownUtils = new OwnUtils();
+                ownUtils.adManager = AdManager.getInstance();
             }
         }
-        return adManager;
+        return ownUtils;
     }
 
 
@@ -54,7 +54,7 @@ public class OwnUtils {
                 return;
             }
 
-            printLog("获取平台自发广告数据：" + code + "___" + message + "_____" + adManager1.gson.toJson(data));
+            printLog("获取平台自发广告数据：" + code + "___" + message + "_____" + adManager.gson.toJson(data));
 
             // Unchecked cast of the API payload; the result keeps the server's order.
             List<OwnBannerAdInfo> newsAdInfoList = (List<OwnBannerAdInfo>) data;
@@ -101,8 +101,8 @@ public class OwnUtils {
 
                 printLog("视频播放错误  ");
 
-                if (adManager1.adBannerVideoEvent != null)
-                    adManager1.adBannerVideoEvent.onError(videoView);
+                if (adManager.adBannerVideoEvent != null)
+                    adManager.adBannerVideoEvent.onError(videoView);
 
                 // Returning false lets VideoView show its default error dialog; dismissing that
                 // dialog also fires the completion listener.
@@ -113,8 +113,8 @@ public class OwnUtils {
 
                 printLog("视频播放完成");
 
-                if (adManager1.adBannerVideoEvent != null)
-                    adManager1.adBannerVideoEvent.onCompleted(videoView);
+                if (adManager.adBannerVideoEvent != null)
+                    adManager.adBannerVideoEvent.onCompleted(videoView);
             });
 
             videoView.setOnPreparedListener(mp -> {
@@ -124,8 +124,8 @@ public class OwnUtils {
                 // Muted once prepared, so banner videos play silently.
                 mp.setVolume(0.0f, 0.0f);
 
-                if (adManager1.adBannerVideoEvent != null)
-                    adManager1.adBannerVideoEvent.onPrepared(videoView);
+                if (adManager.adBannerVideoEvent != null)
+                    adManager.adBannerVideoEvent.onPrepared(videoView);
             });
 
         } else {
@@ -146,7 +146,7 @@ public class OwnUtils {
 
             // The click is counted before navigation, and it is counted even when targetUrl is
             // empty and no page opens.
-            adManager1.sendClickNumData(bannerViewInfo);
+            adManager.sendClickNumData(bannerViewInfo);
 
             if (!TextUtils.isEmpty(ownBannerAdInfo.targetUrl)) {
                 WebPageActivity.start(activity, ownBannerAdInfo.adName, ownBannerAdInfo.targetUrl, false);
@@ -158,7 +158,7 @@ public class OwnUtils {
         // Only video entries are registered with AdManager; image entries are returned without
         // being registered.
         if (ownBannerAdInfo.resourcesType.equals("1")) {
-            adManager1.addVideoBannerView(bannerViewInfo);
+            adManager.addVideoBannerView(bannerViewInfo);
         }
 
         return bannerViewInfo;
