@@ -67,7 +67,7 @@ public class AdConstants {
      * "open_screen".
      */
     public static String getAdvTypeName(int advType) {
-        return advType == 1 ? "Banner" : "open_screen" ;
+        return advType == ADV_TYPE_BANNER ? "Banner" : "open_screen" ;
     }
     
 }

@@ -151,7 +151,7 @@ public class GdtUtils {
             }
         });
         nativeUnifiedAD.setMaxVideoDuration(5);
-        nativeUnifiedAD.loadData(5);
+        nativeUnifiedAD.loadData(AdConstants.AD_COUNT);
     }
 
     //获取数据的view视图
@@ -261,7 +261,7 @@ public class GdtUtils {
             clickableViews.add(img_poster);
 
             // Image ads get a fixed display time of 3.
-            bannerViewInfo.playTime = 3;
+            bannerViewInfo.playTime = AdConstants.BANNER_PALY_TIME;
         }
 
         //广告点击、曝光

@@ -143,7 +143,7 @@ public class PangleUtils {
                         // 广告位ID
                         .setCodeId("946510795")
                         .setSupportDeepLink(true)
-                        .setAdCount(5)
+                        .setAdCount(AdConstants.AD_COUNT)
                         .setExpressViewAcceptedSize(DeviceUtil.px2dip(dm.widthPixels), 140)
                         .build(), new TTAdNative.NativeExpressAdListener() {
                     @Override
@@ -171,7 +171,7 @@ public class PangleUtils {
                             bannerViewInfo.brand = AdConstants.AD_BRAND_PANGLE;
                             // Express banners get a fixed playTime of 3, while own ads take theirs
                             // from the server's stopTime.
-                            bannerViewInfo.playTime = 3;
+                            bannerViewInfo.playTime = AdConstants.BANNER_PALY_TIME;
                             bannerViewInfo.vendor = AdConstants.AD_TYPE_PANGLE;
                             bannerViewInfo.createTime = System.currentTimeMillis();
 

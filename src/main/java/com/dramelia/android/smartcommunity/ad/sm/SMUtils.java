@@ -154,7 +154,7 @@ public class SMUtils {
         new FeedListNativeAdLoader(
                 activity,
                 "D2990003",
-                5,
+                AdConstants.AD_COUNT,
                 null,
                 new FeedListNativeADListener() {
                     @Override
@@ -202,7 +202,7 @@ public class SMUtils {
 
         BannerViewInfo bannerViewInfo = new BannerViewInfo();
         bannerViewInfo.brand = AdConstants.AD_BRAND_SM;
-        bannerViewInfo.playTime = 3;
+        bannerViewInfo.playTime = AdConstants.BANNER_PALY_TIME;
         bannerViewInfo.createTime = System.currentTimeMillis();
         bannerViewInfo.vendor = AdConstants.AD_TYPE_SM;
 
@@ -248,7 +248,7 @@ public class SMUtils {
         feedListAdViewLoader = new FeedListAdViewLoader(
                 activity,
                 "D2990003",
-                5,
+                AdConstants.AD_COUNT,
                 size,
                 new FeedListADListener() {
                     @Override
