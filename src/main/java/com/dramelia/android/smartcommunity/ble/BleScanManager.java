@@ -113,7 +113,6 @@ public class BleScanManager {
                     .build();
             ArrayList<ScanFilter> filterList = new ArrayList<>();
             ParcelUuid mParcelUuid = ParcelUuid.fromString(BleClient.BLE_SERVICE_ID);
-            ParcelUuid.fromString(BleClient.BLE_SERVICE_ID);
             ScanFilter scanFilter = new ScanFilter.Builder()
                     .build();
             filterList.add(scanFilter);

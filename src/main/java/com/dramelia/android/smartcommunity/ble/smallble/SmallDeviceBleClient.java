@@ -34,8 +34,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Singleton around the LibDevModel calls. The card lists are shared fields that each fetch clears
- * and refills.
+ * Singleton around the LibDevModel calls.
  */
 public class SmallDeviceBleClient {
 
@@ -379,28 +378,28 @@ public class SmallDeviceBleClient {
     /**
      * 存储集合数据
      *
-     * @param TAG
+     * @param key
      * @param dataList
      */
-    private void setDataList(String TAG, List<String> dataList) {
+    private void setDataList(String key, List<String> dataList) {
         // An empty list is stored too, as "[]".
         if (dataList != null && dataList.size() >= 0) {
             Gson gson = new Gson();
             String strJson = gson.toJson(dataList);
-            sharedPreferences.edit().putString(TAG, strJson).apply();
+            sharedPreferences.edit().putString(key, strJson).apply();
         }
     }
 
     /**
      * 从sp中读取出来数据
      *
-     * @param TAG
+     * @param key
      * @return
      */
-    private List<String> getDataList(String TAG) {
+    private List<String> getDataList(String key) {
         List<String> dataList = new ArrayList<>();
 
-        String strJson = sharedPreferences.getString(TAG, "");
+        String strJson = sharedPreferences.getString(key, "");
 
         // A missing key yields an empty list, which checkSameCard treats as different.
         if (strJson == null || "".equals(strJson)) {
@@ -422,21 +421,21 @@ public class SmallDeviceBleClient {
      * 判断设备卡数据是否相同
      *
      * @param cars
-     * @param sharedPreferences
+     * @param cachedCards
      * @return
      */
-    private Boolean checkSameCard(List<String> cars, List<String> sharedPreferences) {
+    private Boolean checkSameCard(List<String> cars, List<String> cachedCards) {
         boolean isEquals = false;
         // If either list is empty the result is false, so an empty snapshot always forces a device
         // read.
-        if (cars.size() == 0 || sharedPreferences.size() == 0) {
+        if (cars.size() == 0 || cachedCards.size() == 0) {
             return false;
         } else {
             // Both lists are sorted in place, which reorders the caller's lists. Sorting makes the
             // toString comparison independent of order.
             cars.sort(Comparator.comparing(String::hashCode));
-            sharedPreferences.sort(Comparator.comparing(String::hashCode));
-            if (cars.toString().equals(sharedPreferences.toString())) {
+            cachedCards.sort(Comparator.comparing(String::hashCode));
+            if (cars.toString().equals(cachedCards.toString())) {
                 return true;
             }
         }
