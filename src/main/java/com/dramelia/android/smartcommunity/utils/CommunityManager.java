@@ -132,7 +132,7 @@ public class CommunityManager {
 
 
     public GJDeviceInfo getCurrentGJDeviceInfo() {
-        return currentGJDeviceInfo == null ? null : currentGJDeviceInfo;
+        return currentGJDeviceInfo;
     }
 
     public List<GJDeviceInfo> getCurrentDoorList() {

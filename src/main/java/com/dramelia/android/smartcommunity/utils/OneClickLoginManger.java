@@ -45,7 +45,6 @@ public class OneClickLoginManger {
 
             @Override
             public void onResult(int code, String message) {
-                SharedPreferences sharedPreferences = SolvirioApplication.getApplication().getSharedPreferences();
                 if (code == 7000) {//请求成功
                     preLoginResult = true; //极光预登陆成功
                     Log.d(TAG, "prelogin success");
