@@ -36,10 +36,10 @@ public class VIVOPushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
+    public void onReceiveRegId(Context context, String regId) {
         if (null != sIPushInterface) {
             // The registration id is reported with the VIVO device type on PushHandler's handler.
-            PushHandler.handler().post(() -> sIPushInterface.onRegister(context, s, PushType.VIVO.getDeviceType()));
+            PushHandler.handler().post(() -> sIPushInterface.onRegister(context, regId, PushType.VIVO.getDeviceType()));
         }
     }
 }

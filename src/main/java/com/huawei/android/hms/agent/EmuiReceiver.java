@@ -53,13 +53,11 @@ public class EmuiReceiver extends PushReceiver {
 
             // A null payload throws here and lands in the catch below.
             String content = new String(msg, "UTF-8");
-            Message message = null;
             if (null != sIPushInterface) {
-                message = new Message();
+                Message message = new Message();
                 message.setTarget(Target.EMUI);
                 message.setExtra(content);
-                Message finalMessage = message;
-                PushHandler.handler().post(() -> sIPushInterface.onCustomMessage(context, finalMessage));
+                PushHandler.handler().post(() -> sIPushInterface.onCustomMessage(context, message));
             }
         } catch (Exception e) {
             e.printStackTrace();
