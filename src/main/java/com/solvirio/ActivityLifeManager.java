@@ -13,7 +13,7 @@ public interface ActivityLifeManager {
 
     public void goHomeActivity();
 
-    public boolean popToActivity(Class<?> intent);
+    public boolean popToActivity(Class<?> activityClass);
 
     /**
      * The index is how many activities to finish from the top, and at least one must remain.

@@ -69,11 +69,11 @@ public class ActivityLifecycleCallbacksImp implements Application.ActivityLifecy
     }
 
     @Override
-    public void onActivityCreated(Activity arg, Bundle bundle) {
-        setTranslucentStatus(true, arg);
-        x.view().inject(arg);
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+        setTranslucentStatus(true, activity);
+        x.view().inject(activity);
         // This adds at creation, not on resume, so "current" means the newest created activity.
-        activities.add(arg);
+        activities.add(activity);
     }
 
     @Override
@@ -98,17 +98,17 @@ public class ActivityLifecycleCallbacksImp implements Application.ActivityLifecy
     }
 
     @Override
-    public boolean popToActivity(Class<?> intent) {
+    public boolean popToActivity(Class<?> activityClass) {
         // Finishes activities above the first match from the top and returns true, leaving the
         // match. With no match, every activity is finished, the bottom one launches a new
         // instance, and the method returns false.
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity ac = activities.get(i);
-            if (ac.getClass().equals(intent)) {
+            if (ac.getClass().equals(activityClass)) {
                 return true;
             }
             if (i == 0) {
-                ac.startActivity(new Intent(ac, intent));
+                ac.startActivity(new Intent(ac, activityClass));
             }
             ac.finish();
         }
