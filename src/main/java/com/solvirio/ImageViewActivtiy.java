@@ -60,12 +60,12 @@ public class ImageViewActivtiy extends Activity implements View.OnClickListener 
 
     @Override
     public void finish() {
-        // A result is sent only after a deletion. -1 is RESULT_OK, and the list may be empty if
+        // A result is sent only after a deletion, and the list may be empty if
         // the last image was deleted.
         if (delStatus) {
             Intent i = new Intent();
             i.putStringArrayListExtra("images", imagesForCheckIn);
-            setResult(-1, i);
+            setResult(RESULT_OK, i);
         }
         super.finish();
     }
@@ -141,7 +141,7 @@ public class ImageViewActivtiy extends Activity implements View.OnClickListener 
         @Override
         public boolean isViewFromObject(View view, Object o) {
             // instantiateItem returns the page view itself as its key.
-            return view == ((View) o);
+            return view == o;
         }
 
         @Override

@@ -144,16 +144,16 @@ public class SolvirioApplication extends Application  {
     }
 
     private String makeDevId() {
-        String tmDevice, androidId;
+        String tmDevice, buildDigits;
         tmDevice = getDeviceID();
         // Each Build field contributes one digit, its length mod 10. Twelve fields give twelve
         // digits: a length of 7 gives "7", and a length of 12 gives "2".
-        androidId = "" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
+        buildDigits = "" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                 Build.DEVICE.length() % 10 + Build.DISPLAY.length() % 10
                 + Build.HOST.length() % 10 + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10
                 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10
                 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
-        String devId = tmDevice + "35" + androidId;
+        String devId = tmDevice + "35" + buildDigits;
         devId += Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // This is returned unchanged when no MD5 provider exists.

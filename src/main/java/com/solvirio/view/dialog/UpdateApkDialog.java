@@ -144,7 +144,7 @@ public class UpdateApkDialog extends Dialog {
 	protected void installApk(File file) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT  >= 24 ) {
+		if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.N ) {
 			Uri apkUri = FileProvider.getUriForFile(getContext(), SolvirioApplication.getApplication().getPackageName()+".provider", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
