@@ -2,6 +2,7 @@ package com.huawei.hms.support.api.game.a;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -39,11 +40,9 @@ public class k {
         return h_3;
     }
 
-    /**
-     * -2 is WRAP_CONTENT for both dimensions and -3 is PixelFormat.TRANSLUCENT.
-     */
     private WindowManager.LayoutParams l() {
-        return new WindowManager.LayoutParams(-2, -2, 2, 8, -3);
+        return new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
     }
 
     /**
@@ -182,7 +181,7 @@ public class k {
         float yRatio = aa.a(c_3).a();
         // Unlike x, a y ratio of 0 is accepted. For example, 0.25 × 2000 − 60 gives 440.
         if (yRatio >= 0.0F) {
-            return (int) (yRatio * ab.b(c_3)) - ab.a((Context) c_3);
+            return (int) (yRatio * ab.b(c_3)) - ab.a(c_3);
         }
         return ab.c(c_3);
     }
