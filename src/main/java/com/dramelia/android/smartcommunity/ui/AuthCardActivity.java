@@ -22,6 +22,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.server.api.GetCommunityListByCard;
 import com.dramelia.android.smartcommunity.server.api.request.WebApi;
+import com.dramelia.android.smartcommunity.server.models.log.BehaviorType;
 import com.dramelia.android.smartcommunity.server.models.AuthCommunityInfo;
 import com.dramelia.android.smartcommunity.utils.CardNumberUtils;
 import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
@@ -91,7 +92,7 @@ public class AuthCardActivity extends Activity implements HttpCallbackV2 {
                     behaviorInfo.put("icCard", cardNumber);
                     // The behaviour log is sent together with the lookup, whatever the lookup
                     // returns.
-                    WebApi.uploadBehaviorLog(9,behaviorInfo.toJSONString());
+                    WebApi.uploadBehaviorLog(BehaviorType.ADD_IC_CARD,behaviorInfo.toJSONString());
                 } else {
                     Toast.makeText(this, "请输入正确的卡号", Toast.LENGTH_SHORT).show();
                 }

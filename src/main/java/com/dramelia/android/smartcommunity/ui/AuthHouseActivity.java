@@ -19,6 +19,7 @@ import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.server.api.AuthHouse;
 import com.dramelia.android.smartcommunity.server.api.DeviceAccountAuthSlotCard;
 import com.dramelia.android.smartcommunity.server.api.request.WebApi;
+import com.dramelia.android.smartcommunity.server.models.log.BehaviorType;
 import com.dramelia.android.smartcommunity.server.models.AuthCommunityInfo;
 import com.dramelia.android.smartcommunity.utils.LoginManager;
 import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
@@ -166,7 +167,7 @@ public class AuthHouseActivity extends Activity implements HttpCallbackV2, Verif
                 // 启动认证失败页面
                 AuthHouseFailActivity.start(this);
                 // 记录用户行为日志
-                WebApi.uploadBehaviorLog(11,"");
+                WebApi.uploadBehaviorLog(BehaviorType.INPUT_HOUSE_NUM, "");
             } else if (code == 2) {
                 authSuccessTip.setVisibility(View.VISIBLE);
             }

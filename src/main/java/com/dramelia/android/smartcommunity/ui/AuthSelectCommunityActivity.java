@@ -13,6 +13,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.adapter.AuthSelectCommunityAdapter;
 import com.dramelia.android.smartcommunity.common.GEvent;
 import com.dramelia.android.smartcommunity.server.api.request.WebApi;
+import com.dramelia.android.smartcommunity.server.models.log.BehaviorType;
 import com.dramelia.android.smartcommunity.server.models.AuthCommunityInfo;
 import com.dramelia.android.smartcommunity.utils.StatusBarUtil;
 import com.solvirio.SolvirioApplication;
@@ -60,7 +61,7 @@ public class AuthSelectCommunityActivity extends Activity implements AuthSelectC
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(communityAdapter);
         //上传日志
-        WebApi.uploadBehaviorLog(10, "");
+        WebApi.uploadBehaviorLog(BehaviorType.CHOOSE_SELF_HOUSE, "");
     }
 
     @Event(R.id.but_header_left)

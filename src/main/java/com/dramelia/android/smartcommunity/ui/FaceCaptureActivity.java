@@ -29,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.server.api.UploadFaceImage;
 import com.dramelia.android.smartcommunity.server.api.request.WebApi;
+import com.dramelia.android.smartcommunity.server.models.log.BehaviorType;
 import com.dramelia.android.smartcommunity.view.CircleImageView;
 import com.dramelia.android.smartcommunity.view.FaceHelper;
 import com.dramelia.android.smartcommunity.view.capture.CameraPreview;
@@ -184,7 +185,7 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
                 mCircleCameraLayout.release();
                 handler.removeMessages(MSG_LOGIN_DOT);
                 mDataAcquisition.setVisibility(View.GONE);
-                WebApi.uploadBehaviorLog(6,"");
+                WebApi.uploadBehaviorLog(BehaviorType.CHANGE_FACE, "");
                 break;
             case R.id.activity_camera_again_btn:
                 // Clearing isPreviewSuccess lets onPreviewFrame capture again. isStartCamera stays

@@ -75,6 +75,7 @@ import com.dramelia.android.smartcommunity.server.api.OpenDoorInfo;
 import com.dramelia.android.smartcommunity.server.api.RepalceRecordApi;
 import com.dramelia.android.smartcommunity.server.api.UpdateApk;
 import com.dramelia.android.smartcommunity.server.api.request.WebApi;
+import com.dramelia.android.smartcommunity.server.models.log.BehaviorType;
 import com.dramelia.android.smartcommunity.server.models.CallOutListInfo;
 import com.dramelia.android.smartcommunity.server.models.ComplintFeedback;
 import com.dramelia.android.smartcommunity.server.models.CurrentHouseInfo;
@@ -888,7 +889,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                 }
                 break;
             case R.id.lock_btn:
-                WebApi.uploadBehaviorLog(1, "");
+                WebApi.uploadBehaviorLog(BehaviorType.CLICK_LOCK, "");
                 if(System.currentTimeMillis()-lastModirTime<=400){
                     return;
                 }
@@ -1399,7 +1400,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                 SmallDeviceBleClient.getInstance().smallDeviceOpenDoor(mGJDeviceInfo, getActivity());
             }
         }
-        WebApi.uploadBehaviorLog(3, "");
+        WebApi.uploadBehaviorLog(BehaviorType.APP_SMALL_BLE_OPEN, "");
     }
 
     private synchronized ProgressDialog showWaiting() {
@@ -1437,11 +1438,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
                     if (info.isSuccess() && info.getState() == 1) {
                         lockButton.setLockState(false);
                         showOpenDoorTip(info.getMsg());
-                        WebApi.uploadBehaviorLog(4, "");
+                        WebApi.uploadBehaviorLog(BehaviorType.APP_SERVER_OPEN, "");
                         IntegralTaskUtils.toCompleteTask(4);
                     } else if (!info.isSuccess() && info.getState() == 3) {//访客提示文字，并且计入行为日志
                         showOpenDoorTip(info.getMsg());
-                        WebApi.uploadBehaviorLog(12, "");
+                        WebApi.uploadBehaviorLog(BehaviorType.DOOR_CARD_EXPIRED, "");
                     } else {
                         openBigDeviceDoorByBle();
                     }
@@ -1459,7 +1460,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,H
             mNearMenjinView.setVisibility(View.VISIBLE);
             handler.removeMessages(1);
             BleClient.getInstance().sendMsg(mGJDeviceInfo.getDevice());
-            WebApi.uploadBehaviorLog(2, "");
+            WebApi.uploadBehaviorLog(BehaviorType.APP_BLE_OPEN, "");
         } else {
             Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(500);

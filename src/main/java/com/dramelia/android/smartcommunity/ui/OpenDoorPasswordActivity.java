@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.server.api.GetOpenDoorPassword;
 import com.dramelia.android.smartcommunity.server.api.request.WebApi;
+import com.dramelia.android.smartcommunity.server.models.log.BehaviorType;
 import com.dramelia.android.smartcommunity.server.models.TimeSecretPassword;
 import com.dramelia.android.smartcommunity.view.CoverFlowViewPager;
 import com.dramelia.android.smartcommunity.view.OnPageSelectListener;
@@ -76,7 +77,7 @@ public class OpenDoorPasswordActivity extends Activity implements HttpCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebApi.uploadBehaviorLog(8,"");
+        WebApi.uploadBehaviorLog(BehaviorType.PWD_OPEN, "");
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.getApplicationContext());
         msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         initView();

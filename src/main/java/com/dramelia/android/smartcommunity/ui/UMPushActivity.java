@@ -18,6 +18,7 @@ import com.dramelia.android.smartcommunity.R;
 import com.dramelia.android.smartcommunity.common.AppUtils;
 import com.dramelia.android.smartcommunity.server.api.CallOpendDoorRefuseApi;
 import com.dramelia.android.smartcommunity.server.api.request.WebApi;
+import com.dramelia.android.smartcommunity.server.models.log.BehaviorType;
 import com.dramelia.android.smartcommunity.server.models.CallOutListInfo;
 import com.dramelia.android.smartcommunity.view.CircleImageView;
 import com.solvirio.SolvirioApplication;
@@ -74,7 +75,7 @@ public class UMPushActivity extends Activity {
             pushId=mCallOutListInfo.getId();
         }
 
-        WebApi.uploadBehaviorLog(7,"");
+        WebApi.uploadBehaviorLog(BehaviorType.VISITOR_OPEN, "");
     }
 
 
