@@ -120,19 +120,19 @@ public class BleScanManager {
         }
 
         //延迟600毫秒后停止扫描；定时器留着，下个周期再扫描
-        Dispatcher.delayRunOnUiThread(() -> {
-            if (mBluetoothLeScanner != null) {
-                mBluetoothLeScanner.stopScan(mScanCallback);
-            }
-        }, MIN_DELAY);
+        Dispatcher.delayRunOnUiThread(this::stopScan, MIN_DELAY);
     }
 
 
     public void stopScanLe() {
+        stopScan();
+        close();
+    }
+
+    private void stopScan() {
         if (mBluetoothLeScanner != null) {
             mBluetoothLeScanner.stopScan(mScanCallback);
         }
-        close();
     }
 
     private ScanCallback mScanCallback = new ScanCallback() {

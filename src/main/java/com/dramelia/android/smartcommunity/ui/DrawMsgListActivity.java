@@ -178,7 +178,6 @@ public class DrawMsgListActivity extends Activity implements HttpCallbackV2 {
 							upRecord.setStatus(1);
 							int row = drawRecordListAdapter.getmList().indexOf(upRecord);
 							if (row >= 0) {
-								drawRecordListAdapter.getmList().set(row, upRecord);
 								drawRecordListAdapter.notifyItemChanged(row);
 							}
 						}

@@ -188,12 +188,7 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
                 WebApi.uploadBehaviorLog(BehaviorType.CHANGE_FACE, "");
                 break;
             case R.id.activity_camera_again_btn:
-                // Clearing isPreviewSuccess lets onPreviewFrame capture again. isStartCamera stays
-                // true, so no new countdown runs.
-                isPreviewSuccess = false;
-                mPreviewView.setVisibility(View.VISIBLE);
-                mConfirmView.setVisibility(View.GONE);
-                handler.sendEmptyMessageDelayed(MSG_LOGIN_DOT, 500);
+                retake();
                 break;
             default:
                 break;
@@ -490,11 +485,7 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
             public void onClick(View v) {
                 // 重新拍照
                 mFailDialog.dismiss();
-                // Like the retake button, shows the camera again and lets onPreviewFrame capture.
-                isPreviewSuccess = false;
-                mPreviewView.setVisibility(View.VISIBLE);
-                mConfirmView.setVisibility(View.GONE);
-                handler.sendEmptyMessageDelayed(MSG_LOGIN_DOT, 500);
+                retake();
                 // Retry rechecks camera permission. If granted it restarts the camera at once,
                 // otherwise it requests again and the result callback starts it.
                 if (Util.checkPermissionAllGranted(FaceCaptureActivity.this, mPermissions)) {
@@ -505,6 +496,17 @@ public class FaceCaptureActivity extends Activity implements CameraPreview.OnPre
                 }
             }
         });
+    }
+
+    /**
+     * Shows the camera again. Clearing isPreviewSuccess lets onPreviewFrame capture again.
+     * isStartCamera stays true, so no new countdown runs.
+     */
+    private void retake() {
+        isPreviewSuccess = false;
+        mPreviewView.setVisibility(View.VISIBLE);
+        mConfirmView.setVisibility(View.GONE);
+        handler.sendEmptyMessageDelayed(MSG_LOGIN_DOT, 500);
     }
 
     /**
